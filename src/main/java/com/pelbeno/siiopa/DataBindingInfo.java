@@ -1,0 +1,7 @@
+package com.pelbeno.siiopa;
+
+/**
+ * Holds no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,8 @@
+package com.pelbeno.siiopa.model;
+
+/**
+ * Implemented here by Department and InventoryLocation.
+ */
+public interface IdContainer {
+	String getId();
+}

@@ -1,0 +1,7 @@
+package com.pelbeno.siiopa.service;
+
+import org.json.JSONObject;
+
+public interface OroMqttMessageReceiver {
+    void messageReceived(JSONObject json);
+}

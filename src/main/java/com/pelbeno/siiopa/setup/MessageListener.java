@@ -1,0 +1,5 @@
+package com.pelbeno.siiopa.setup;
+
+public interface MessageListener {
+ void messageReceived(String message);
+}

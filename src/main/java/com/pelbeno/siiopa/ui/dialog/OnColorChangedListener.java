@@ -1,0 +1,8 @@
+package com.pelbeno.siiopa.ui.dialog;
+
+public interface OnColorChangedListener {
+    /**
+     * Receives the newly chosen color as an int value.
+     */
+    void colorChanged(int color);
+}

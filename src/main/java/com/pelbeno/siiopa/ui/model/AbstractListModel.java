@@ -1,0 +1,7 @@
+package com.pelbeno.siiopa.ui.model;
+
+/**
+ * Declares no fields or methods, so it adds no behavior.
+ */
+public class AbstractListModel {
+}
