@@ -42,6 +42,8 @@ public class AppConfig {
     private static final String APP_PREF = "Apppref";
     public static final String CHARACTER_PRINT_LENGTH = "print.character_length";
     public static final String ENABLE_EMAIL_SALES_RECEIPT = "email.sales";
+    public static final String MAIL_SMTP_HOST = "mail.smtp.host";
+    public static final String MAIL_SMTP_PORT = "mail.smtp.port";
     private static final String SIIOPA_CONSOLE_ADDRESS = "https://app.example/console";
     /**
      * Loaded lazily by the constructor or getPref, and null until one of them finds a context.
@@ -227,6 +229,17 @@ public class AppConfig {
 
     public static boolean isGridMode() {
         return getBoolean(SHOW_GRID, false);
+    }
+
+    /**
+     * The SMTP server that mail is sent through; null when none is configured.
+     */
+    public static String getMailSmtpHost() {
+        return getString(MAIL_SMTP_HOST);
+    }
+
+    public static int getMailSmtpPort() {
+        return getInt(MAIL_SMTP_PORT, 25);
     }
 
     public static boolean isAdvanceFloorMode() {

@@ -37,7 +37,7 @@ import com.pelbeno.siiopa.model.util.DataProvider;
 import com.pelbeno.siiopa.ui.dialog.PosMessageDialog;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
 import com.pelbeno.siiopa.ui.views.payment.PaymentListener;
-import com.pelbeno.siiopa.ui.views.payment.PaymentType;
+import com.pelbeno.siiopa.model.PaymentType;
 import com.pelbeno.siiopa.ui.views.payment.PosTransactionService;
 import com.pelbeno.siiopa.ui.views.payment.SettleTicketProcessor;
 import com.pelbeno.siiopa.util.CopyUtil;

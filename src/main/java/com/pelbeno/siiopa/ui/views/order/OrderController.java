@@ -27,7 +27,7 @@ import com.pelbeno.siiopa.model.dao.MenuItemDAO;
 import com.pelbeno.siiopa.model.dao.TicketDAO;
 import com.pelbeno.siiopa.model.util.DataProvider;
 import com.pelbeno.siiopa.ui.dialog.PosMessageDialog;
-import com.pelbeno.siiopa.ui.views.payment.PaymentType;
+import com.pelbeno.siiopa.model.PaymentType;
 import com.pelbeno.siiopa.ui.views.payment.SettleTicketProcessor;
 import com.pelbeno.siiopa.util.StringUtils;
 

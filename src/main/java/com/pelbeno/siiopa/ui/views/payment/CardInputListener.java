@@ -1,5 +1,7 @@
 package com.pelbeno.siiopa.ui.views.payment;
 
+import com.pelbeno.siiopa.model.PaymentType;
+
 /**
  * Called with the processor that captured the card input and the chosen payment type.
  */

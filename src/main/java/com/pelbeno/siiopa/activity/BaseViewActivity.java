@@ -1,0 +1,6 @@
+package com.pelbeno.siiopa.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class BaseViewActivity extends AppCompatActivity {
+}

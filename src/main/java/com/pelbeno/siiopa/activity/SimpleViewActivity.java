@@ -1,0 +1,4 @@
+package com.pelbeno.siiopa.activity;
+
+public abstract class SimpleViewActivity extends BaseViewActivity {
+}

@@ -1,0 +1,7 @@
+package com.pelbeno.siiopa.model;
+
+/**
+ * The printers configured for this terminal.
+ */
+public class PosPrinters {
+}

@@ -1,0 +1,7 @@
+package com.pelbeno.siiopa.model;
+
+/**
+ * A printer the app prints on. PrintServiceUtil only hands one out as the fallback.
+ */
+public class Printer {
+}

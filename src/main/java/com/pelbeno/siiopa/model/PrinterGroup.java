@@ -1,0 +1,7 @@
+package com.pelbeno.siiopa.model;
+
+/**
+ * A named group of printers that ticket items are sent to.
+ */
+public class PrinterGroup {
+}

@@ -1,0 +1,22 @@
+package com.pelbeno.siiopa.model;
+
+
+public class ReversalTransaction extends PosTransaction {
+
+	private static final long serialVersionUID = 1L;
+
+	public static String REF = "ReversalTransaction";
+
+
+	// constructors
+	public ReversalTransaction () {
+		super();
+	}
+
+	public ReversalTransaction (java.lang.String id) {
+		super(id);
+	}
+
+
+
+}

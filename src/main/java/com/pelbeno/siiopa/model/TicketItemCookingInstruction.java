@@ -1,0 +1,4 @@
+package com.pelbeno.siiopa.model;
+
+public class TicketItemCookingInstruction {
+}

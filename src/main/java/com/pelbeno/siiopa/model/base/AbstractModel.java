@@ -1,0 +1,104 @@
+package com.pelbeno.siiopa.model.base;
+
+import com.j256.ormlite.field.DatabaseField;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Parent of every persisted model. Holds the columns every table shares: the row version, the
+ * deleted flag, the cloud sync flags and the update/sync times. The DAOs filter on these by their
+ * field names ("version", "deleted", "cloudSynced", ...).
+ */
+public abstract class AbstractModel implements Serializable {
+
+	public static String PROP_VERSION = "version";
+	public static String PROP_DELETED = "deleted";
+	public static String PROP_CLOUD_SYNCED = "cloudSynced";
+	public static String PROP_HAS_SYNC_ERROR = "hasSyncError";
+	public static String PROP_LAST_UPDATE_TIME = "lastUpdateTime";
+	public static String PROP_LAST_SYNC_TIME = "lastSyncTime";
+
+	@DatabaseField
+	private long version;
+	@DatabaseField
+	private boolean deleted;
+	@DatabaseField
+	private boolean cloudSynced;
+	@DatabaseField
+	private boolean hasSyncError;
+	@DatabaseField
+	private Date lastUpdateTime;
+	@DatabaseField
+	private Date lastSyncTime;
+
+	/**
+	 * Tell _BaseRootDao whether a save stamps lastUpdateTime / lastSyncTime. Not stored.
+	 */
+	private transient boolean updateLastUpdateTime = true;
+	private transient boolean updateLastSyncTime = false;
+
+	public long getVersion() {
+		return version;
+	}
+
+	public void setVersion(long version) {
+		this.version = version;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public boolean isCloudSynced() {
+		return cloudSynced;
+	}
+
+	public void setCloudSynced(boolean cloudSynced) {
+		this.cloudSynced = cloudSynced;
+	}
+
+	public boolean isHasSyncError() {
+		return hasSyncError;
+	}
+
+	public void setHasSyncError(boolean hasSyncError) {
+		this.hasSyncError = hasSyncError;
+	}
+
+	public Date getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public void setLastUpdateTime(Date lastUpdateTime) {
+		this.lastUpdateTime = lastUpdateTime;
+	}
+
+	public Date getLastSyncTime() {
+		return lastSyncTime;
+	}
+
+	public void setLastSyncTime(Date lastSyncTime) {
+		this.lastSyncTime = lastSyncTime;
+	}
+
+	public boolean isUpdateLastUpdateTime() {
+		return updateLastUpdateTime;
+	}
+
+	public void setUpdateLastUpdateTime(boolean updateLastUpdateTime) {
+		this.updateLastUpdateTime = updateLastUpdateTime;
+	}
+
+	public boolean isUpdateLastSyncTime() {
+		return updateLastSyncTime;
+	}
+
+	public void setUpdateLastSyncTime(boolean updateLastSyncTime) {
+		this.updateLastSyncTime = updateLastSyncTime;
+	}
+}

@@ -1,0 +1,117 @@
+package com.pelbeno.siiopa.model.base;
+
+import com.j256.ormlite.field.DatabaseField;
+
+public abstract class BasePackagingUnit extends AbstractModel implements Comparable, java.io.Serializable {
+
+	public static String REF = "PackagingUnit";
+	public static String PROP_ID = "id";
+	public static String PROP_CODE = "code";
+	public static String PROP_NAME = "name";
+	public static String PROP_DIMENSION = "dimension";
+
+
+	// constructors
+	public BasePackagingUnit () {
+		initialize();
+	}
+
+	/**
+	 * Constructor for primary key
+	 */
+	public BasePackagingUnit (java.lang.String id) {
+		this.setId(id);
+		initialize();
+	}
+
+	protected void initialize () {}
+
+
+	private int hashCode = java.lang.Integer.MIN_VALUE;
+
+	// primary key
+	@DatabaseField(id = true)
+	private java.lang.String id;
+
+	// fields
+	@DatabaseField
+	private java.lang.String code;
+	@DatabaseField
+	private java.lang.String name;
+	@DatabaseField
+	private java.lang.String dimension;
+
+
+	/**
+	 * Return the unique identifier of this class
+	 */
+	public java.lang.String getId () {
+		return id;
+	}
+
+	/**
+	 * Set the unique identifier of this class
+	 * @param id the new ID
+	 */
+	public void setId (java.lang.String id) {
+		this.id = id;
+		this.hashCode = Integer.MIN_VALUE;
+	}
+
+	public java.lang.String getCode () {
+		return code;
+	}
+
+	public void setCode (java.lang.String code) {
+		this.code = code;
+	}
+
+	public java.lang.String getName () {
+		return name;
+	}
+
+	public void setName (java.lang.String name) {
+		this.name = name;
+	}
+
+	public java.lang.String getDimension () {
+		return dimension;
+	}
+
+	public void setDimension (java.lang.String dimension) {
+		this.dimension = dimension;
+	}
+
+
+	public boolean equals (Object obj) {
+		if (null == obj) return false;
+		if (!(obj instanceof com.pelbeno.siiopa.model.PackagingUnit)) return false;
+		else {
+			com.pelbeno.siiopa.model.PackagingUnit packagingUnit = (com.pelbeno.siiopa.model.PackagingUnit) obj;
+			if (null == this.getId() || null == packagingUnit.getId()) return (this == obj);
+			else return (this.getId().equals(packagingUnit.getId()));
+		}
+	}
+
+	public int hashCode () {
+		if (Integer.MIN_VALUE == this.hashCode) {
+			if (null == this.getId()) return super.hashCode();
+			else {
+				String hashStr = this.getClass().getName() + ":" + this.getId().hashCode();
+				this.hashCode = hashStr.hashCode();
+			}
+		}
+		return this.hashCode;
+	}
+
+	public int compareTo (Object obj) {
+		if (obj.hashCode() > hashCode()) return 1;
+		else if (obj.hashCode() < hashCode()) return -1;
+		else return 0;
+	}
+
+	public String toString () {
+		return super.toString();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.pelbeno.siiopa.model.dao;
+
+public class DepartmentDAO extends _RootDao {
+	protected Class getReferenceClass() { return null; }
+}

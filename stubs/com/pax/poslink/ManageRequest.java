@@ -1,0 +1,100 @@
+// Stand-in for ManageRequest of PAX's POSLink library (com.pax.poslink; no registry serves it): a
+// terminal management command for PosLink.ProcessTrans, with the fields packManage sends (which
+// ones depends on the command) and the folder unpackManage saves a signature in.
+package com.pax.poslink;
+
+public class ManageRequest {
+	/** ManageRequest.TransType n is common.slManageTrans[n - 1] (-1: not set). */
+	public int TransType = -1;
+	/** Index in common.slTrend_x (-1: none). */
+	public int EDCType = -1;
+	/** Payment transaction type of the card commands, as PaymentRequest.TransType (-1: none). */
+	public int Trans = -1;
+	public String AccountNumber = "";
+	public String Amount = "";
+	public String AuthorizationCode = "";
+	public String AutoUploadIntervalTime = "";
+	public String Button1 = "";
+	public String Button2 = "";
+	public String Button3 = "";
+	public String Button4 = "";
+	public String ButtonColor1 = "";
+	public String ButtonColor2 = "";
+	public String ButtonColor3 = "";
+	public String ButtonKey1 = "";
+	public String ButtonKey2 = "";
+	public String ButtonKey3 = "";
+	public String CashBackAmt = "";
+	public String CeilingAmountPerCardType = "";
+	public String ContactEMVEntryFlag = "";
+	public String ContactlessEntryFlag = "";
+	public String CountryCode = "";
+	public String CurrencyCode = "";
+	public String DefaultValue = "";
+	public String DeleteSAFConfirmation = "";
+	public String DisplayMessage = "";
+	public String DurationInDays = "";
+	public String EMVData = "";
+	public String EnableHardKey = "";
+	public String EncryptionFlag = "";
+	public String EncryptionType = "";
+	public String EndDateTime = "";
+	public String ExpiryDatePrompt = "";
+	public String ExtData = "";
+	public String FileName = "";
+	public String HALOPerCardType = "";
+	public String HRefNum = "";
+	public String HardKeyList = "";
+	public String ImageName = "";
+	public String ImagePath = "";
+	public String InputType = "";
+	public String IssuerAuthenticationData = "";
+	public String IssuerScript1 = "";
+	public String IssuerScript2 = "";
+	public String KeySlot = "";
+	public String MAXAccountLength = "";
+	public String MAXLength = "";
+	public String MINAccountLength = "";
+	public String MINLength = "";
+	public String MagneticSwipeEntryFlag = "";
+	public String ManualEntryFlag = "";
+	public String MaxNumber = "";
+	public String MerchantDecision = "";
+	public String Message1 = "";
+	public String Message2 = "";
+	public String NullPinFlag = "";
+	public String OnlineAuthorizationResult = "";
+	public String PinAlgorithm = "";
+	public String PinMaxLength = "";
+	public String PinMinLength = "";
+	public String ResponseCode = "";
+	public String SAFMode = "";
+	public String SAFUploadMode = "";
+	public String ScannerEntryFlag = "";
+	public String SigSavePath = "";
+	public String StartDateTime = "";
+	public String SurchargeAmt = "";
+	public String TLVType = "";
+	public String TagList = "";
+	public String TaxAmt = "";
+	public String Text = "";
+	public String ThankYouMessage1 = "";
+	public String ThankYouMessage2 = "";
+	public String ThankYouTimeOut = "";
+	public String ThankYouTitle = "";
+	public String TimeOut = "";
+	public String TipAmt = "";
+	public String Title = "";
+	public String TotalCeilingAmount = "";
+	public String Upload = "";
+	public String VarName = "";
+	public String VarName1 = "";
+	public String VarName2 = "";
+	public String VarName3 = "";
+	public String VarName4 = "";
+	public String VarValue = "";
+	public String VarValue1 = "";
+	public String VarValue2 = "";
+	public String VarValue3 = "";
+	public String VarValue4 = "";
+}
