@@ -3,6 +3,9 @@ package com.pelbeno.siiopa.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 
+/**
+ * A stock unit of an inventory item; only synced.
+ */
 public class InventoryStockUnit extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;

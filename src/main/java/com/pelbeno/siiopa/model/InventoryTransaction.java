@@ -4,6 +4,9 @@ import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 import com.pelbeno.siiopa.util.NumberUtil;
 
+/**
+ * A stock movement of a menu item in or out of an inventory location, such as a sale or a void.
+ */
 public class InventoryTransaction extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -26,7 +29,6 @@ public class InventoryTransaction extends AbstractModel implements Comparable, j
 	public static String PROP_TOTAL = "total";
 	public static String PROP_FROM_INVENTORY_LOCATION_ID = "fromInventoryLocationId";
 	public static String PROP_TO_INVENTORY_LOCATION_ID = "toInventoryLocationId";
-	public static String PROP_MENU_ITEM = "menuItem";
 
 
 	// constructors
@@ -84,7 +86,8 @@ public class InventoryTransaction extends AbstractModel implements Comparable, j
 	private java.lang.String fromInventoryLocationId;
 	@DatabaseField
 	private java.lang.String toInventoryLocationId;
-	private MenuItem menuItem;
+	// not stored in this table
+	private transient MenuItem menuItem;
 
 
 	/**

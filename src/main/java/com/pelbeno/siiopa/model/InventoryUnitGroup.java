@@ -5,6 +5,9 @@ import com.pelbeno.siiopa.PosLog;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 import com.pelbeno.siiopa.model.util.DataProvider;
 
+/**
+ * A group of inventory units that convert into one another.
+ */
 public class InventoryUnitGroup extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -12,7 +15,6 @@ public class InventoryUnitGroup extends AbstractModel implements Comparable, jav
 	public static String REF = "InventoryUnitGroup";
 	public static String PROP_ID = "id";
 	public static String PROP_NAME = "name";
-	public static String PROP_UNITS = "units";
 
 
 	// constructors
@@ -40,6 +42,7 @@ public class InventoryUnitGroup extends AbstractModel implements Comparable, jav
 	// fields
 	@DatabaseField
 	private java.lang.String name;
+	// not stored in this table
 	private java.util.List<InventoryUnit> units;
 
 

@@ -3,6 +3,11 @@ package com.pelbeno.siiopa.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 
+/**
+ * A kind of order (dine in, take out, bar tab, ...) and the flags the order flow follows: whether
+ * a table is picked, items go to the kitchen, the ticket is paid first or closes once paid, tips
+ * may be added later and cards are pre-authorized.
+ */
 public class OrderType extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -19,9 +24,6 @@ public class OrderType extends AbstractModel implements Comparable, java.io.Seri
 	public static String PROP_BAR_TAB = "barTab";
 	public static String PROP_ALLOW_TO_ADD_TIPS_LATER = "allowToAddTipsLater";
 	public static String PROP_PRE_AUTH_CREDIT_CARD = "preAuthCreditCard";
-	public static String PROP_TERMINAL_TYPES = "terminalTypes";
-	public static String PROP_CATEGORIES = "categories";
-	public static String PROP_DEPARTMENTS = "departments";
 
 
 	// constructors
@@ -67,6 +69,7 @@ public class OrderType extends AbstractModel implements Comparable, java.io.Seri
 	private java.lang.Boolean allowToAddTipsLater;
 	@DatabaseField
 	private java.lang.Boolean preAuthCreditCard;
+	// not stored in this table
 	private java.util.Set<TerminalType> terminalTypes;
 	private java.util.Set<MenuCategory> categories;
 	private java.util.Set<Department> departments;
@@ -176,6 +179,11 @@ public class OrderType extends AbstractModel implements Comparable, java.io.Seri
 		this.terminalTypes = terminalTypes;
 	}
 
+	public void addToterminalTypes (TerminalType item) {
+		if (null == getTerminalTypes()) setTerminalTypes(new java.util.HashSet<TerminalType>());
+		getTerminalTypes().add(item);
+	}
+
 	public java.util.Set<MenuCategory> getCategories () {
 		return categories;
 	}
@@ -184,12 +192,22 @@ public class OrderType extends AbstractModel implements Comparable, java.io.Seri
 		this.categories = categories;
 	}
 
+	public void addTocategories (MenuCategory item) {
+		if (null == getCategories()) setCategories(new java.util.HashSet<MenuCategory>());
+		getCategories().add(item);
+	}
+
 	public java.util.Set<Department> getDepartments () {
 		return departments;
 	}
 
 	public void setDepartments (java.util.Set<Department> departments) {
 		this.departments = departments;
+	}
+
+	public void addTodepartments (Department item) {
+		if (null == getDepartments()) setDepartments(new java.util.HashSet<Department>());
+		getDepartments().add(item);
 	}
 
 

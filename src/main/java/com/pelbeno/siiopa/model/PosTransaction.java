@@ -9,6 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * A payment or other money movement of a ticket or drawer. All kinds live in this one table and
+ * are told apart by classType (CASH, CREDIT_CARD, REFUND, ...), which the subclasses set
+ * (ServiceUtils.updatePosTransactionUsingClassType). transactionType is CREDIT for money in and
+ * DEBIT for money out.
+ */
 public class PosTransaction extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -44,8 +50,6 @@ public class PosTransaction extends AbstractModel implements Comparable, java.io
 	public static String PROP_CARD_HOLDER_NAME = "cardHolderName";
 	public static String PROP_CARD_EXP_MONTH = "cardExpMonth";
 	public static String PROP_CARD_EXP_YEAR = "cardExpYear";
-	public static String PROP_CARD_CVV = "cardCVV";
-	public static String PROP_CARD_TRACK = "cardTrack";
 	public static String PROP_CARD_READER = "cardReader";
 	public static String PROP_CARD_TRANSACTION_ID = "cardTransactionId";
 	public static String PROP_CARD_AUTH_CODE = "cardAuthCode";
@@ -55,8 +59,6 @@ public class PosTransaction extends AbstractModel implements Comparable, java.io
 	public static String PROP_CUSTOM_PAYMENT_REF = "customPaymentRef";
 	public static String PROP_CUSTOM_PAYMENT_FIELD_NAME = "customPaymentFieldName";
 	public static String PROP_EXTRA_PROPERTIES = "extraProperties";
-	public static String PROP_PROPERTIES = "properties";
-	public static String PROP_TICKET = "ticket";
 
 
 	// constructors
@@ -140,8 +142,6 @@ public class PosTransaction extends AbstractModel implements Comparable, java.io
 	private java.lang.String cardExpMonth;
 	@DatabaseField
 	private java.lang.String cardExpYear;
-	private transient java.lang.String cardCVV;
-	private transient java.lang.String cardTrack;
 	@DatabaseField
 	private java.lang.String cardReader;
 	@DatabaseField
@@ -160,6 +160,9 @@ public class PosTransaction extends AbstractModel implements Comparable, java.io
 	private java.lang.String customPaymentFieldName;
 	@DatabaseField
 	private java.lang.String extraProperties;
+	// not stored in this table
+	private transient java.lang.String cardCVV;
+	private transient java.lang.String cardTrack;
 	private java.util.Map<String, String> properties;
 	private Ticket ticket;
 
@@ -502,11 +505,12 @@ public class PosTransaction extends AbstractModel implements Comparable, java.io
 	}
 
 	/**
-	 * Also sets the ticket id; null clears both.
+	 * A ticket also sets the ticket id. Null only drops the object (as done before Gson writes the
+	 * transaction), so the ticket id stays.
 	 */
 	public void setTicket (Ticket ticket) {
 		this.ticket = ticket;
-		setTicketId(ticket == null ? null : ticket.getId());
+		if (ticket != null) setTicketId(ticket.getId());
 	}
 
 	public void setTerminal (Terminal terminal) {

@@ -1,6 +1,9 @@
 package com.pelbeno.siiopa.model;
 
 
+/**
+ * Money paid back on a ticket; class type REFUND.
+ */
 public class RefundTransaction extends PosTransaction {
 
 	private static final long serialVersionUID = 1L;

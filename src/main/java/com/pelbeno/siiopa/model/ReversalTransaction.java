@@ -1,6 +1,9 @@
 package com.pelbeno.siiopa.model;
 
 
+/**
+ * A payment taken back; class type REVERSAL.
+ */
 public class ReversalTransaction extends PosTransaction {
 
 	private static final long serialVersionUID = 1L;

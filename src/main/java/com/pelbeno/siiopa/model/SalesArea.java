@@ -3,6 +3,9 @@ package com.pelbeno.siiopa.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 
+/**
+ * An area of the outlet (dining room, bar, ...) a terminal serves.
+ */
 public class SalesArea extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,6 +3,10 @@ package com.pelbeno.siiopa.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 
+/**
+ * A time span of the day (with the days of the week it applies on). MenuShift, PriceShift and
+ * DayPart are stored in the same table, told apart by classType.
+ */
 public class Shift extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,6 +3,9 @@ package com.pelbeno.siiopa.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 
+/**
+ * A floor of the floor plan. A downloaded floor can bring its tables along.
+ */
 public class ShopFloor extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -10,7 +13,6 @@ public class ShopFloor extends AbstractModel implements Comparable, java.io.Seri
 	public static String REF = "ShopFloor";
 	public static String PROP_ID = "id";
 	public static String PROP_NAME = "name";
-	public static String PROP_TABLES = "tables";
 
 
 	// constructors
@@ -38,6 +40,7 @@ public class ShopFloor extends AbstractModel implements Comparable, java.io.Seri
 	// fields
 	@DatabaseField
 	private java.lang.String name;
+	// not stored in this table
 	private java.util.List<ShopTable> tables;
 
 

@@ -4,6 +4,10 @@ import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 import com.pelbeno.siiopa.model.dao.ShopTableStatusDAO;
 
+/**
+ * A table (or, with stateTableType 10, a chair) on a floor plan. Its id is the table number that
+ * tickets and table statuses use.
+ */
 public class ShopTable extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -22,7 +26,6 @@ public class ShopTable extends AbstractModel implements Comparable, java.io.Seri
 	public static String PROP_WIDTH = "width";
 	public static String PROP_HEIGHT = "height";
 	public static String PROP_ROTATE_VALUE = "rotateValue";
-	public static String PROP_SHOP_TABLE_STATUS = "shopTableStatus";
 
 
 	// constructors
@@ -72,6 +75,7 @@ public class ShopTable extends AbstractModel implements Comparable, java.io.Seri
 	private java.lang.Integer height;
 	@DatabaseField
 	private java.lang.Integer rotateValue;
+	// not stored in this table
 	private ShopTableStatus shopTableStatus;
 
 

@@ -6,6 +6,10 @@ import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 import com.pelbeno.siiopa.util.StringUtils;
 
+/**
+ * Occupancy of a table, keyed by the table number: its status, the tickets seated there (JSON in
+ * ticketInformations) and the token and server of the latest one.
+ */
 public class ShopTableStatus extends AbstractModel implements Comparable, java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -14,9 +18,6 @@ public class ShopTableStatus extends AbstractModel implements Comparable, java.i
 	public static String PROP_ID = "id";
 	public static String PROP_TABLE_STATUS = "tableStatus";
 	public static String PROP_TICKET_INFORMATIONS = "ticketInformations";
-	public static String PROP_USER_ID = "userId";
-	public static String PROP_USER_NAME = "userName";
-	public static String PROP_TOKEN_NO = "tokenNo";
 
 
 	// constructors
@@ -46,12 +47,6 @@ public class ShopTableStatus extends AbstractModel implements Comparable, java.i
 	private TableStatus tableStatus;
 	@DatabaseField
 	private java.lang.String ticketInformations;
-	@DatabaseField
-	private java.lang.String userId;
-	@DatabaseField
-	private java.lang.String userName;
-	@DatabaseField
-	private java.lang.String tokenNo;
 
 
 	/**
@@ -76,30 +71,6 @@ public class ShopTableStatus extends AbstractModel implements Comparable, java.i
 
 	public void setTableStatus (TableStatus tableStatus) {
 		this.tableStatus = tableStatus;
-	}
-
-	public java.lang.String getUserId () {
-		return userId;
-	}
-
-	public void setUserId (java.lang.String userId) {
-		this.userId = userId;
-	}
-
-	public java.lang.String getUserName () {
-		return userName;
-	}
-
-	public void setUserName (java.lang.String userName) {
-		this.userName = userName;
-	}
-
-	public java.lang.String getTokenNo () {
-		return tokenNo;
-	}
-
-	public void setTokenNo (java.lang.String tokenNo) {
-		this.tokenNo = tokenNo;
 	}
 
 	/**
@@ -150,8 +121,7 @@ public class ShopTableStatus extends AbstractModel implements Comparable, java.i
 	}
 
 	/**
-	 * Seats a ticket at the table: it joins the table's tickets unless it is there already, and
-	 * its token and server become the ones the floor plan shows.
+	 * Seats a ticket at the table with its token and server, unless it is seated there already.
 	 */
 	public void setTableTicket (java.lang.String ticketId, java.lang.Integer tokenNo, java.lang.String userId, java.lang.String userName) {
 		java.util.List<ShopTableTicket> tickets = getTicketNumbers();
@@ -159,12 +129,33 @@ public class ShopTableStatus extends AbstractModel implements Comparable, java.i
 		if (!getListOfTicketNumbers().contains(ticketId)) {
 			ShopTableTicket ticket = new ShopTableTicket();
 			ticket.setTicketId(ticketId);
+			ticket.setTokenNo(tokenNo);
+			ticket.setUserId(userId);
+			ticket.setUserName(userName);
 			tickets.add(ticket);
 		}
 		setTicketNumbers(tickets);
-		setTokenNo(tokenNo == null ? null : String.valueOf(tokenNo));
-		setUserId(userId);
-		setUserName(userName);
+	}
+
+	/**
+	 * The ticket seated last, whose server and token the floor plan shows; null when none is.
+	 */
+	private ShopTableTicket getLatestTicket () {
+		java.util.List<ShopTableTicket> tickets = getTicketNumbers();
+		return (tickets == null || tickets.isEmpty()) ? null : tickets.get(tickets.size() - 1);
+	}
+
+	public java.lang.String getUserName () {
+		ShopTableTicket ticket = getLatestTicket();
+		return ticket == null ? null : ticket.getUserName();
+	}
+
+	/**
+	 * The token number as text; null when no ticket is seated or it has no token.
+	 */
+	public java.lang.String getTokenNo () {
+		ShopTableTicket ticket = getLatestTicket();
+		return (ticket == null || ticket.getTokenNo() == null) ? null : String.valueOf(ticket.getTokenNo());
 	}
 
 	/**

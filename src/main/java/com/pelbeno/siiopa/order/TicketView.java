@@ -235,7 +235,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
                     // A voided item that already has an id cannot be deleted again. Neither can a
                     // returned item whose inventory adjust quantity is above zero.
                     boolean undeletable = ticketItem.isVoided() && StringUtils.isNotEmpty(ticketItem.getId());
-                    if (ticketItem.isReturned()) {
+                    if (ticketItem.isItemReturned()) {
                         undeletable |= ticketItem.getInventoryAdjustQty() > 0;
                     }
 

@@ -160,8 +160,8 @@ public class PrintService {
             stringBuilder.append("<t>" + "<l>" + "Tips $" + "</l>" + "<r>" + formatter.format(ticket.getGratuityAmount()) + "</r>" + "</t>");
             stringBuilder.append("<lf/>");
         }
-        if (ticket.getAdjustmentAmount() > 0) {
-            stringBuilder.append("<t>" + "<l>" + "Fee  $" + "</l>" + "<r>" + formatter.format(ticket.getAdjustmentAmount()) + "</r>" + "</t>");
+        if (ticket.getFeeAmount() > 0) {
+            stringBuilder.append("<t>" + "<l>" + "Fee  $" + "</l>" + "<r>" + formatter.format(ticket.getFeeAmount()) + "</r>" + "</t>");
             stringBuilder.append("<lf/>");
         }
 

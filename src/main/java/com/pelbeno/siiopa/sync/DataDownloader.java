@@ -318,7 +318,7 @@ public class DataDownloader extends DataRequestHandler {
 		get(OUTLET);
 	}
 
-	public JSONObject downloadData(ProgressObserver observer, DataSyncInfo syncInfo) {
+	public PosResponse downloadData(ProgressObserver observer, DataSyncInfo syncInfo) {
 		DataProvider provider = new DataProvider(context);
 		JSONObject jsonObject;
 		// pValue is increased before the ref is checked, so a table with an unknown ref still
@@ -511,7 +511,7 @@ public class DataDownloader extends DataRequestHandler {
 		return PosResponse.success();
 	}
 
-	public JSONObject startDownloadKDSData(ProgressObserver observer, boolean updateAll) throws SQLException {
+	public PosResponse startDownloadKDSData(ProgressObserver observer, boolean updateAll) throws SQLException {
 		this.observer = observer;
 		DataProvider provider = new DataProvider(context);
 		// serverTime is set to the device time here, and clientTimeOffset is left as it was, so

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
 
 /**
  * Countries with their dial codes and states, for the address setup page. The data comes from
@@ -31,7 +32,8 @@ public class AddressUtil {
     private volatile List<String> countryNames = new ArrayList<>();
     private volatile List<String> countryCodes = new ArrayList<>();
     /**
-     * Keyed by lower-case country name, both in the device language and in English.
+     * Keyed by lower case country name, in the device language and in English, and by the two and
+     * three letter ISO codes, so "United States", "US" and "USA" all find US.
      */
     private volatile Map<String, String> isoCodeByName = new HashMap<>();
     private volatile Map<String, String> dialCodeByIsoCode = new HashMap<>();
@@ -65,6 +67,12 @@ public class AddressUtil {
                 names.add(name);
                 isoCodes.put(name.toLowerCase(), isoCode);
                 isoCodes.put(locale.getDisplayCountry(Locale.ENGLISH).toLowerCase(), isoCode);
+                isoCodes.put(isoCode.toLowerCase(), isoCode);
+                try {
+                    isoCodes.put(locale.getISO3Country().toLowerCase(), isoCode);
+                } catch (MissingResourceException e) {
+                    // No three-letter code is known for this country.
+                }
                 dialCodes.put(isoCode, dialCode);
                 codes.add(StringUtils.isEmpty(dialCode) ? isoCode : isoCode + " " + dialCode);
                 states.put(isoCode, fields[2].isEmpty() ? new ArrayList<String>()
@@ -97,7 +105,8 @@ public class AddressUtil {
     }
 
     /**
-     * The ISO code of the named country, matched ignoring case; null when unknown.
+     * The two letter ISO code of the country given by name or ISO code, ignoring case; null when
+     * unknown.
      */
     public String getCountryCodeString(String country) {
         if (country == null) {

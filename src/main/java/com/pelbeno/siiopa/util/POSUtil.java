@@ -3,6 +3,7 @@ package com.pelbeno.siiopa.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.Image;
 
 import com.pelbeno.siiopa.main.OroApplication;
 
@@ -84,35 +85,29 @@ public class POSUtil {
      * Throws IllegalArgumentException when the bytes are not a readable image.
      */
     public static byte[] getDefaultScaledImage(byte[] imageData) {
-        Bitmap bitmap = decode(imageData);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        if (bitmap == null) {
+            throw new IllegalArgumentException("Unreadable image data");
+        }
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
         if (imageWidth <= DEFAULT_IMAGE_SIZE && imageHeight <= DEFAULT_IMAGE_SIZE) {
             return imageData;
         }
         double scale = Math.min((double) DEFAULT_IMAGE_SIZE / imageWidth, (double) DEFAULT_IMAGE_SIZE / imageHeight);
-        return toPng(bitmap, (int) Math.round(imageWidth * scale), (int) Math.round(imageHeight * scale));
-    }
-
-    /**
-     * Returns the image as PNG bytes scaled to exactly width x height.
-     */
-    public static byte[] getScaledImage(byte[] imageData, int width, int height) {
-        return toPng(decode(imageData), width, height);
-    }
-
-    private static Bitmap decode(byte[] imageData) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-        if (bitmap == null) {
-            throw new IllegalArgumentException("Unreadable image data");
-        }
-        return bitmap;
-    }
-
-    private static byte[] toPng(Bitmap bitmap, int width, int height) {
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true);
+        int width = Math.max(1, (int) Math.round(imageWidth * scale));
+        int height = Math.max(1, (int) Math.round(imageHeight * scale));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /**
+     * Like ImageResource.getScaledInstance: this image type cannot be scaled, so it is returned
+     * unchanged.
+     */
+    public static Image getScaledImage(Image image, int width, int height) {
+        return image;
     }
 }

@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A postal address; outlets refer to one by id.
+ */
 public abstract class BaseAddress extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "Address";

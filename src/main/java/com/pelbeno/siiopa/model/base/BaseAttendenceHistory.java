@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * One clock-in of a user on a terminal in a shift, closed by the matching clock-out.
+ */
 public abstract class BaseAttendenceHistory extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "AttendenceHistory";

@@ -1,9 +1,102 @@
 package com.pelbeno.siiopa.model.base;
 
-public abstract class BaseCurrency extends AbstractModel {
-	public BaseCurrency() {}
-	public BaseCurrency(String id) {}
-	public BaseCurrency(Integer id) {}
-	public BaseCurrency(String id, String name) {}
-	public String getId() { return null; }
+import com.j256.ormlite.field.DatabaseField;
+
+public abstract class BaseCurrency extends AbstractModel implements Comparable, java.io.Serializable {
+
+	public static String REF = "Currency";
+	public static String PROP_ID = "id";
+	public static String PROP_NAME = "name";
+	public static String PROP_CODE = "code";
+	public static String PROP_TOLERANCE = "tolerance";
+
+
+	// constructors
+	public BaseCurrency () {
+		initialize();
+	}
+
+	public BaseCurrency (String id) {
+		this.setId(id);
+		initialize();
+	}
+
+	protected void initialize () {}
+
+	private int hashCode = Integer.MIN_VALUE;
+
+	@DatabaseField(id = true)
+	private String id;
+
+	@DatabaseField
+	protected String name;
+	@DatabaseField
+	protected String code;
+	@DatabaseField
+	protected Double tolerance;
+
+	public String getId () {
+		return id;
+	}
+
+	public void setId (String id) {
+		this.id = id;
+		this.hashCode = Integer.MIN_VALUE;
+	}
+
+	public String getName () {
+		return name;
+	}
+
+	public void setName (String name) {
+		this.name = name;
+	}
+
+	public String getCode () {
+		return code;
+	}
+
+	public void setCode (String code) {
+		this.code = code;
+	}
+
+	public Double getTolerance () {
+		return tolerance == null ? 0.0 : tolerance;
+	}
+
+	public void setTolerance (Double tolerance) {
+		this.tolerance = tolerance;
+	}
+
+	public boolean equals (Object obj) {
+		if (null == obj) return false;
+		if (!(obj instanceof com.pelbeno.siiopa.model.Currency)) return false;
+		else {
+			com.pelbeno.siiopa.model.Currency currency = (com.pelbeno.siiopa.model.Currency) obj;
+			if (null == this.getId() || null == currency.getId()) return (this == obj);
+			else return (this.getId().equals(currency.getId()));
+		}
+	}
+
+	public int hashCode () {
+		if (Integer.MIN_VALUE == this.hashCode) {
+			if (null == this.getId()) return super.hashCode();
+			else {
+				String hashStr = this.getClass().getName() + ":" + this.getId().hashCode();
+				this.hashCode = hashStr.hashCode();
+			}
+		}
+		return this.hashCode;
+	}
+
+	public int compareTo (Object obj) {
+		if (obj.hashCode() > hashCode()) return 1;
+		else if (obj.hashCode() < hashCode()) return -1;
+		else return 0;
+	}
+
+	public String toString () {
+		return super.toString();
+	}
+
 }

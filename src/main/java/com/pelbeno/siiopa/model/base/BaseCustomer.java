@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A customer (member) of the store, found by name or mobile number.
+ */
 public abstract class BaseCustomer extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "Customer";
@@ -13,8 +16,6 @@ public abstract class BaseCustomer extends AbstractModel implements Comparable, 
 	public static String PROP_HOME_PHONE_NO = "homePhoneNo";
 	public static String PROP_EMAIL = "email";
 	public static String PROP_CUSTOMER_GROUP_ID = "customerGroupId";
-	public static String PROP_DELIVERY_ADDRESSES = "deliveryAddresses";
-	public static String PROP_DELIVERY_INSTRUCTIONS = "deliveryInstructions";
 
 
 	// constructors
@@ -54,6 +55,7 @@ public abstract class BaseCustomer extends AbstractModel implements Comparable, 
 	private java.lang.String email;
 	@DatabaseField
 	private java.lang.String customerGroupId;
+	// not stored in this table
 	private java.util.List<com.pelbeno.siiopa.model.Address> deliveryAddresses;
 	private java.util.List<com.pelbeno.siiopa.model.DeliveryInstruction> deliveryInstructions;
 

@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A named group of customers.
+ */
 public abstract class BaseCustomerGroup extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "CustomerGroup";

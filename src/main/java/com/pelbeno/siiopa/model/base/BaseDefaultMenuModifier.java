@@ -1,9 +1,31 @@
 package com.pelbeno.siiopa.model.base;
 
-public abstract class BaseDefaultMenuModifier extends AbstractModel {
-	public BaseDefaultMenuModifier() {}
-	public BaseDefaultMenuModifier(String id) {}
-	public BaseDefaultMenuModifier(Integer id) {}
-	public BaseDefaultMenuModifier(String id, String name) {}
-	public String getId() { return null; }
+import com.pelbeno.siiopa.model.MenuModifier;
+
+public abstract class BaseDefaultMenuModifier extends AbstractModel implements java.io.Serializable {
+
+	public static String REF = "DefaultMenuModifier";
+
+
+	// constructors
+	public BaseDefaultMenuModifier () {
+		initialize();
+	}
+
+	protected void initialize () {}
+
+	protected MenuModifier modifier;
+
+	public MenuModifier getModifier () {
+		return modifier;
+	}
+
+	public void setModifier (MenuModifier modifier) {
+		this.modifier = modifier;
+	}
+
+	public String toString () {
+		return super.toString();
+	}
+
 }

@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A stock location. The default in and out locations receive and issue the stock that sales move.
+ */
 public abstract class BaseInventoryLocation extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "InventoryLocation";
@@ -10,7 +13,6 @@ public abstract class BaseInventoryLocation extends AbstractModel implements Com
 	public static String PROP_DEFAULT_IN_LOCATION = "defaultInLocation";
 	public static String PROP_DEFAULT_OUT_LOCATION = "defaultOutLocation";
 	public static String PROP_PARENT_LOCATION = "parentLocation";
-	public static String PROP_CHILDREN = "children";
 
 
 	// constructors
@@ -53,6 +55,7 @@ public abstract class BaseInventoryLocation extends AbstractModel implements Com
 	private java.lang.Boolean defaultOutLocation;
 	@DatabaseField(foreign = true)
 	private com.pelbeno.siiopa.model.InventoryLocation parentLocation;
+	// not stored in this table
 	private java.util.List<com.pelbeno.siiopa.model.InventoryLocation> children;
 
 

@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A unit of measure in a unit group, with its conversion rate to the group's base unit.
+ */
 public abstract class BaseInventoryUnit extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "InventoryUnit";

@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A branch of the store, with its address, tax group, currency and JSON properties.
+ */
 public abstract class BaseOutlet extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "Outlet";
@@ -11,7 +14,6 @@ public abstract class BaseOutlet extends AbstractModel implements Comparable, ja
 	public static String PROP_ADDRESS_ID = "addressId";
 	public static String PROP_CURRENCY_ID = "currencyId";
 	public static String PROP_EXTRA_PROPERTIES = "extraProperties";
-	public static String PROP_PROPERTIES = "properties";
 
 
 	// constructors
@@ -47,6 +49,7 @@ public abstract class BaseOutlet extends AbstractModel implements Comparable, ja
 	private java.lang.String currencyId;
 	@DatabaseField
 	private java.lang.String extraProperties;
+	// not stored in this table
 	private java.util.Map<String, String> properties;
 
 

@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A unit items are packed in, identified by its code.
+ */
 public abstract class BasePackagingUnit extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "PackagingUnit";

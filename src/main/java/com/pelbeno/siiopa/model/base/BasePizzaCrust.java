@@ -1,9 +1,91 @@
 package com.pelbeno.siiopa.model.base;
 
-public abstract class BasePizzaCrust extends AbstractModel {
-	public BasePizzaCrust() {}
-	public BasePizzaCrust(String id) {}
-	public BasePizzaCrust(Integer id) {}
-	public BasePizzaCrust(String id, String name) {}
-	public String getId() { return null; }
+import com.j256.ormlite.field.DatabaseField;
+
+public abstract class BasePizzaCrust extends AbstractModel implements Comparable, java.io.Serializable {
+
+	public static String REF = "PizzaCrust";
+	public static String PROP_ID = "id";
+	public static String PROP_NAME = "name";
+	public static String PROP_TRANSLATED_NAME = "translatedName";
+
+
+	// constructors
+	public BasePizzaCrust () {
+		initialize();
+	}
+
+	public BasePizzaCrust (String id) {
+		this.setId(id);
+		initialize();
+	}
+
+	protected void initialize () {}
+
+	private int hashCode = Integer.MIN_VALUE;
+
+	@DatabaseField(id = true)
+	private String id;
+
+	@DatabaseField
+	protected String name;
+	@DatabaseField
+	protected String translatedName;
+
+	public String getId () {
+		return id;
+	}
+
+	public void setId (String id) {
+		this.id = id;
+		this.hashCode = Integer.MIN_VALUE;
+	}
+
+	public String getName () {
+		return name;
+	}
+
+	public void setName (String name) {
+		this.name = name;
+	}
+
+	public String getTranslatedName () {
+		return translatedName;
+	}
+
+	public void setTranslatedName (String translatedName) {
+		this.translatedName = translatedName;
+	}
+
+	public boolean equals (Object obj) {
+		if (null == obj) return false;
+		if (!(obj instanceof com.pelbeno.siiopa.model.PizzaCrust)) return false;
+		else {
+			com.pelbeno.siiopa.model.PizzaCrust pizzaCrust = (com.pelbeno.siiopa.model.PizzaCrust) obj;
+			if (null == this.getId() || null == pizzaCrust.getId()) return (this == obj);
+			else return (this.getId().equals(pizzaCrust.getId()));
+		}
+	}
+
+	public int hashCode () {
+		if (Integer.MIN_VALUE == this.hashCode) {
+			if (null == this.getId()) return super.hashCode();
+			else {
+				String hashStr = this.getClass().getName() + ":" + this.getId().hashCode();
+				this.hashCode = hashStr.hashCode();
+			}
+		}
+		return this.hashCode;
+	}
+
+	public int compareTo (Object obj) {
+		if (obj.hashCode() > hashCode()) return 1;
+		else if (obj.hashCode() < hashCode()) return -1;
+		else return 0;
+	}
+
+	public String toString () {
+		return super.toString();
+	}
+
 }

@@ -2,6 +2,10 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * The store: its name, address, currency and the key/value properties that hold its settings,
+ * including the subscription plan.
+ */
 public abstract class BaseStore extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "Store";
@@ -16,8 +20,6 @@ public abstract class BaseStore extends AbstractModel implements Comparable, jav
 	public static String PROP_CURRENCY_SYMBOL = "currencySymbol";
 	public static String PROP_DEFAULT_OUTLET_ID = "defaultOutletId";
 	public static String PROP_ITEM_PRICE_INCLUDES_TAX = "itemPriceIncludesTax";
-	public static String PROP_ADDRESS = "address";
-	public static String PROP_PROPERTIES = "properties";
 
 
 	// constructors
@@ -63,6 +65,7 @@ public abstract class BaseStore extends AbstractModel implements Comparable, jav
 	private java.lang.String defaultOutletId;
 	@DatabaseField
 	private java.lang.Boolean itemPriceIncludesTax;
+	// not stored in this table
 	private com.pelbeno.siiopa.model.Address address;
 	private java.util.Map<String, String> properties;
 

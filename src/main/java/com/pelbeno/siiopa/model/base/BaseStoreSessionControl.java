@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * Points at the store session that is current.
+ */
 public abstract class BaseStoreSessionControl extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "StoreSessionControl";

@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A POS device, known by its terminal key, with its outlet, assigned user and current cash drawer.
+ */
 public abstract class BaseTerminal extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "Terminal";
@@ -16,7 +19,6 @@ public abstract class BaseTerminal extends AbstractModel implements Comparable, 
 	public static String PROP_SALES_AREA_ID = "salesAreaId";
 	public static String PROP_TERMINAL_TYPE_ID = "terminalTypeId";
 	public static String PROP_EXTRA_PROPERTIES = "extraProperties";
-	public static String PROP_CURRENT_CASH_DRAWER = "currentCashDrawer";
 
 
 	// constructors
@@ -62,6 +64,7 @@ public abstract class BaseTerminal extends AbstractModel implements Comparable, 
 	private java.lang.String terminalTypeId;
 	@DatabaseField
 	private java.lang.String extraProperties;
+	// not stored in this table
 	private com.pelbeno.siiopa.model.CashDrawer currentCashDrawer;
 
 

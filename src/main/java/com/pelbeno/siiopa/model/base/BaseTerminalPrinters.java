@@ -2,6 +2,9 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * The printers set up for a terminal.
+ */
 public abstract class BaseTerminalPrinters extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "TerminalPrinters";

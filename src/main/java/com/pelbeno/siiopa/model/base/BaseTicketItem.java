@@ -195,6 +195,8 @@ public abstract class BaseTicketItem extends AbstractModel implements Comparable
     @DatabaseField
     private String kitchenStatus;
     @DatabaseField
+    private String printerGroupId;
+    @DatabaseField
     private Boolean pizzaType;
     @DatabaseField
     private Integer pizzaSectionModeType;

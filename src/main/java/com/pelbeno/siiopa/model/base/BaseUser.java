@@ -2,6 +2,10 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A user of the POS. The password column holds the user's secret key, matched at login; the user
+ * type gives the permissions.
+ */
 public abstract class BaseUser extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "User";
@@ -20,8 +24,6 @@ public abstract class BaseUser extends AbstractModel implements Comparable, java
 	public static String PROP_STAFF_BANK = "staffBank";
 	public static String PROP_AVAILABLE_FOR_DELIVERY = "availableForDelivery";
 	public static String PROP_CURRENT_SHIFT_ID = "currentShiftId";
-	public static String PROP_CURRENT_CASH_DRAWER = "currentCashDrawer";
-	public static String PROP_LINKED_USER = "linkedUser";
 
 
 	// constructors
@@ -75,6 +77,7 @@ public abstract class BaseUser extends AbstractModel implements Comparable, java
 	private java.lang.Boolean availableForDelivery;
 	@DatabaseField
 	private java.lang.String currentShiftId;
+	// not stored in this table
 	private com.pelbeno.siiopa.model.CashDrawer currentCashDrawer;
 	private java.util.List<com.pelbeno.siiopa.model.User> linkedUser;
 

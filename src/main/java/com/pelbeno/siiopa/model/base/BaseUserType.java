@@ -2,12 +2,14 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * A role (cashier, manager, ...) and the permissions it grants.
+ */
 public abstract class BaseUserType extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "UserType";
 	public static String PROP_ID = "id";
 	public static String PROP_NAME = "name";
-	public static String PROP_PERMISSIONS = "permissions";
 
 
 	// constructors
@@ -35,6 +37,7 @@ public abstract class BaseUserType extends AbstractModel implements Comparable, 
 	// fields
 	@DatabaseField
 	private java.lang.String name;
+	// not stored in this table
 	private java.util.Set<com.pelbeno.siiopa.model.UserPermission> permissions;
 
 

@@ -2,6 +2,10 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 
+/**
+ * Link row granting one permission to one user type. UserDAO finds the rows of a type by the
+ * user_type_id column.
+ */
 public abstract class BaseUserWithPermission extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "UserWithPermission";

@@ -657,7 +657,7 @@ public class TicketDAO extends _RootDao {
                     }
                 }
             }
-            if (item.isReturned() && StringUtils.isNotBlank(voidIds)) {
+            if (item.isItemReturned() && StringUtils.isNotBlank(voidIds)) {
                 item.addProperty("modifierVoidIds", voidIds);
             }
             if (item.isComboItem()) {
