@@ -12,6 +12,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -74,7 +74,7 @@ public class BackOfficeServer {
 		DOWNLOADS.put("kitchentickets", "KitchenTicket");
 	}
 
-	private static final Gson GSON = new Gson();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static HttpServer server;
 	private static File folder;
@@ -120,7 +120,7 @@ public class BackOfficeServer {
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				readParams(body, params);
 			}
-			answer = answer(URLDecoder.decode(path, "UTF-8"), params, body);
+			answer = answer(URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"), params, body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			answer = response(500, "Request failed: " + e);
@@ -191,7 +191,7 @@ public class BackOfficeServer {
 		switch (path) {
 		case "currentTime":
 			SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss.SSSZ", Locale.US);
-			return obj("data", format.format(new Date()));
+			return o("data", format.format(new Date()));
 		case "session/id":
 			// The current store session is the latest one opened and not yet closed.
 			JsonObject current = null;
@@ -200,7 +200,7 @@ public class BackOfficeServer {
 					current = session;
 				}
 			}
-			return obj("data", current == null ? null : current.get("id").getAsString());
+			return o("data", current == null ? null : current.get("id").getAsString());
 		case "data/count":
 			return count(store, JsonParser.parseString(p.get("request")).getAsJsonObject().getAsJsonArray("data"));
 		case "ImageResource":
@@ -261,12 +261,12 @@ public class BackOfficeServer {
 				rows += rows(store, "UserPermission", since).size();
 			}
 			if (rows > 0) {
-				JsonObject row = obj("ref", ref);
+				JsonObject row = o("ref", ref);
 				row.addProperty("rowCount", rows);
 				changed.add(row);
 			}
 		}
-		return obj("data", changed);
+		return o("data", changed);
 	}
 
 	private static JsonObject upload(JsonObject store, String[] upload, Map<String, String> p, String body) throws IOException {
@@ -294,6 +294,7 @@ public class BackOfficeServer {
 		}
 		persist(store);
 		JsonObject response = response(1, "success");
+		// customer/save's caller keeps this as its Customer sync time.
 		response.addProperty("lastUpdateTime", System.currentTimeMillis());
 		return response;
 	}
@@ -332,13 +333,8 @@ public class BackOfficeServer {
 		for (JsonObject row : rows(store, "Terminal", 0)) {
 			id = Math.max(id, row.get("id").getAsInt() + 1);
 		}
-		JsonObject terminal = obj("id", id);
-		terminal.addProperty("name", empty(name) ? "Terminal " + id : name);
-		terminal.addProperty("terminalKey", deviceId);
-		terminal.addProperty("active", true);
-		terminal.addProperty("hasCashDrawer", true);
-		terminal.addProperty("outletId", str(first(store, "Store"), "defaultOutletId"));
-		return save(store, "Terminal", terminal);
+		return save(store, "Terminal", o("id", id, "name", empty(name) ? "Terminal " + id : name, "terminalKey", deviceId, "active", true,
+				"hasCashDrawer", true, "outletId", str(first(store, "Store"), "defaultOutletId")));
 	}
 
 	/** Creates the store with its admin user, outlet, terminal (the registering device), currency and tax, and sample data if asked. */
@@ -351,14 +347,34 @@ public class BackOfficeServer {
 		if (findByEmail(str(d, "userEmail")) != null) {
 			return response(500, "An account with this email already exists.");
 		}
-		JsonObject store = obj("storeId", newId());
+		JsonObject store = o("storeId", newId());
 		store.addProperty("customerId", newId());
 		store.addProperty("email", str(d, "userEmail"));
 		store.addProperty("password", encrypt(str(d, "userPassword")));
 		store.add("registerData", d);
 		store.add("data", new JsonObject());
 
-		// TODO model-dependent rows
+		String storeId = store.get("storeId").getAsString(), outletId = newId(), taxGroupId = newId(), adminTypeId = newId();
+		JsonObject tax = save(store, "Tax", o("id", newId(), "name", "Tax", "rate", d.has("taxRate") ? d.get("taxRate").getAsDouble() : 0));
+		save(store, "TaxGroup", o("id", taxGroupId, "name", "Tax", "taxes", array(tax)));
+		JsonObject currency = save(store, "Currency", o("id", newId(), "name", str(d, "currencyName"), "code", str(d, "currencyCode"), "tolerance", 0));
+		save(store, "Outlet", o("id", outletId, "name", str(d, "businessName"), "taxGroupId", taxGroupId, "currencyId", currency.get("id")));
+		save(store, "Store", o("id", storeId, "name", str(d, "businessName"), "addressLine1", str(d, "addressLine1"),
+				"addressLine2", str(d, "addressLine2"), "addressLine3", str(d, "addressLine3"), "zipCode", str(d, "zipCode"),
+				"telephone", phone, "currencyName", str(d, "currencyName"), "currencySymbol", str(d, "currencySymbol"),
+				"defaultOutletId", outletId, "itemPriceIncludesTax", false));
+		JsonArray permissions = new JsonArray();
+		for (String name : PERMISSIONS) {
+			permissions.add(save(store, "UserPermission", o("name", name)));
+		}
+		save(store, "UserType", o("id", adminTypeId, "name", "Administrator", "permissions", permissions));
+		// The owner's sign-in password is also the admin's PIN, kept as the app keeps PINs (AESencrp).
+		save(store, "User", o("id", newId(), "firstName", "Admin", "email", str(d, "userEmail"), "password", store.get("password"),
+				"root", true, "active", true, "userTypeId", adminTypeId, "permissions", permissions));
+		newTerminal(store, p.get("device_name"), p.get("device_id"));
+		if ("true".equals(p.get("create_sample_data"))) {
+			createSampleData(store, taxGroupId);
+		}
 		smsCodes.remove(phone);
 		stores.put(store.get("storeId").getAsString(), store);
 		persist(store);
@@ -366,6 +382,56 @@ public class BackOfficeServer {
 		response.addProperty("storeId", store.get("storeId").getAsString());
 		response.addProperty("customerId", store.get("customerId").getAsString());
 		return response;
+	}
+
+	/** Categories, groups, items (the burgers with a toppings modifier group), order types, a floor with tables, a discount. */
+	private static void createSampleData(JsonObject store, String taxGroupId) {
+		JsonArray toppings = new JsonArray();
+		for (Object[] topping : new Object[][] { { "Cheese", 0.5 }, { "Bacon", 1.0 }, { "Onion", 0.25 } }) {
+			JsonObject modifier = save(store, "MenuModifier", o("id", newId(), "name", topping[0], "price", topping[1], "extraPrice", topping[1],
+					"sortOrder", toppings.size(), "enable", true, "taxable", true, "shouldPrintToKitchen", true, "taxGroupId", taxGroupId));
+			toppings.add(modifier);
+		}
+		save(store, "ModifierGroup", o("id", newId(), "name", "Toppings", "sortOrder", 0, "enable", true, "modifiers", toppings));
+		int sortOrder = 0;
+		for (Object[] category : new Object[][] { { "Food", "Burgers", "Hamburger", 5.99, "Cheeseburger", 6.99 },
+				{ "Beverage", "Drinks", "Coffee", 1.99, "Soda", 1.49 } }) {
+			String categoryId = newId(), groupId = newId();
+			save(store, "MenuCategory", o("id", categoryId, "name", category[0], "sortOrder", sortOrder));
+			save(store, "MenuGroup", o("id", groupId, "name", category[1], "visible", true, "sortOrder", sortOrder++,
+					"menuCategoryId", categoryId, "menuCategoryName", category[0], "beverage", category[0].equals("Beverage")));
+			for (int i = 2; i < category.length; i += 2) {
+				JsonObject item = o("id", newId(), "name", category[i], "price", category[i + 1], "visible", true, "sortOrder", i / 2,
+						"menuGroupId", groupId, "shouldPrintToKitchen", true, "taxGroupId", taxGroupId, "hasModifiers", category[1].equals("Burgers"));
+				if (category[1].equals("Burgers")) {
+					String specId = newId(), pageId = newId();
+					JsonArray pageItems = new JsonArray();
+					for (JsonElement modifier : toppings) {
+						pageItems.add(o("id", newId(), "menuModifierId", modifier.getAsJsonObject().get("id"),
+								"menuModifierName", modifier.getAsJsonObject().get("name"), "parentPageId", pageId));
+					}
+					JsonObject page = o("id", pageId, "name", "Toppings", "sortOrder", 0, "cols", 4, "rows", 3, "visible", true,
+							"modifierSpecId", specId, "pageItems", pageItems);
+					item.add("menuItemModiferSpecs", array(o("id", specId, "name", "Toppings", "menuItemId", item.get("id"),
+							"minQuantity", 0, "maxQuantity", 3, "enable", true, "modifierPages", array(page))));
+				}
+				save(store, "MenuItem", item);
+			}
+		}
+		save(store, "OrderType", o("id", newId(), "name", "Dine In", "sortOrder", 0, "enabled", true, "showTableSelection", true,
+				"shouldPrintToKitchen", true, "closeOnPaid", true));
+		save(store, "OrderType", o("id", newId(), "name", "Take Out", "sortOrder", 1, "enabled", true, "shouldPrintToKitchen", true,
+				"prepaid", true, "closeOnPaid", true));
+		String floorId = newId();
+		JsonArray tables = new JsonArray();
+		for (int id = 1; id <= 4; id++) {
+			JsonObject status = save(store, "ShopTableStatus", o("id", id, "tableStatus", "Available"));
+			tables.add(save(store, "ShopTable", o("id", id, "name", "Table " + id, "floorId", floorId, "capacity", 4, "minCapacity", 1,
+					"x", 40 + (id - 1) % 2 * 160, "y", 40 + (id - 1) / 2 * 160, "width", 120, "height", 120, "shopTableStatus", status)));
+		}
+		save(store, "ShopFloor", o("id", floorId, "name", "Main Floor", "tables", tables));
+		save(store, "Discount", o("id", newId(), "name", "10% Off", "type", 1, "value", 10, "qualificationType", 1, "minimumBuy", 0,
+				"enabled", true, "neverExpire", true));
 	}
 
 	// ---- store data: data.{model}.{id} -> row; each row stamped with lastUpdateTime (ms) when stored ----
@@ -467,25 +533,35 @@ public class BackOfficeServer {
 	// ---- small helpers ----
 
 	private static String newId() {
-		return Long.toString(Math.abs(RANDOM.nextLong()), 36);
+		return Long.toString(RANDOM.nextLong() >>> 1, 36);
 	}
 
 	private static JsonObject response(int code, String msg) {
-		JsonObject response = obj("responseCode", code);
+		JsonObject response = o("responseCode", code);
 		response.addProperty("msg", msg);
 		return response;
+	}
+
+	private static JsonObject o(Object... keysAndValues) {
+		JsonObject object = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			object.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
+		}
+		return object;
+	}
+
+	private static JsonArray array(JsonElement... elements) {
+		JsonArray array = new JsonArray();
+		for (JsonElement element : elements) {
+			array.add(element);
+		}
+		return array;
 	}
 
 	private static JsonObject list(List<JsonObject> rows) {
 		JsonArray array = new JsonArray();
 		rows.forEach(array::add);
-		return obj("data", array);
-	}
-
-	private static JsonObject obj(String key, Object value) {
-		JsonObject object = new JsonObject();
-		object.add(key, GSON.toJsonTree(value));
-		return object;
+		return o("data", array);
 	}
 
 	private static String str(JsonObject row, String key) {

@@ -140,7 +140,7 @@ public abstract class BaseViewActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Refreshes what every screen shares: the drawer and the connection status.
+	 * Refreshes what every screen shares: the drawer.
 	 */
 	public void reloadData() {
 		updateDrawerView();
@@ -150,9 +150,6 @@ public abstract class BaseViewActivity extends AppCompatActivity {
 	 * Follows the connection broadcasts (MQTT availability and the server check) with updateStatus.
 	 */
 	public void registerConnection() {
-		if (connectionReceiver != null) {
-			return;
-		}
 		connectionReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -167,9 +164,6 @@ public abstract class BaseViewActivity extends AppCompatActivity {
 	 * Reloads this screen's data whenever tickets or other data are updated elsewhere.
 	 */
 	public void regiserToRefreshableView() {
-		if (refreshReceiver != null) {
-			return;
-		}
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -229,6 +223,7 @@ public abstract class BaseViewActivity extends AppCompatActivity {
 			drawerLayout.closeDrawer(drawerPane);
 		} else {
 			updateDrawerView();
+			updateStatus();
 			drawerLayout.openDrawer(drawerPane);
 		}
 	}
@@ -241,17 +236,18 @@ public abstract class BaseViewActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Fills the drawer header (store, user, connection) and its menu.
+	 * Fills the drawer header (store, user) and its menu; the orders and logout need a user.
 	 */
 	public void updateDrawerView() {
 		Store store = OroApplication.getInstance().getStore();
 		((TextView) findViewById(R.id.lblDrawerStoreName)).setText(store != null ? store.getName() : "");
 		User user = OroApplication.getCurrentUser();
 		((TextView) findViewById(R.id.lblDrawerUserName)).setText(user != null ? user.getFullName() : "");
-		updateStatus();
 
 		ArrayList<NavItem> items = new ArrayList<>();
-		items.add(new NavItem(NavItem.MENU_MY_ORDERS, getString(R.string.Orders)));
+		if (user != null) {
+			items.add(new NavItem(NavItem.MENU_MY_ORDERS, getString(R.string.Orders)));
+		}
 		items.add(new NavItem(NavItem.MENU_CUSTOMER, getString(R.string.Customers)));
 		items.add(new NavItem(NavItem.MENU_DRAWER, getString(R.string.Cash_Drawer)));
 		items.add(new NavItem(NavItem.MENU_SYNC, getString(R.string.menu_sync)));

@@ -1,6 +1,7 @@
 package com.pelbeno.siiopa.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelbeno.siiopa.R;
@@ -14,7 +15,7 @@ public abstract class SimpleViewActivity extends BaseViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		findViewById(R.id.simpleHeader).setVisibility(android.view.View.VISIBLE);
+		findViewById(R.id.simpleHeader).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.lblHeaderTitle)).setText(getHeaderTitle());
 		findViewById(R.id.btnHeaderBack).setOnClickListener(v -> onBackPressed());
 	}

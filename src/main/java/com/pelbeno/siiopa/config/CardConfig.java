@@ -18,19 +18,23 @@ public class CardConfig {
 
     private static List<PaymentGatewayPlugin> supportedGateways;
 
-    /**
-     * Returns the gateway whose id is stored; an unknown id gives the Dejavoo gateway. Each
-     * gateway is one shared instance.
-     */
-    public static synchronized PaymentGatewayPlugin getPaymentGateway() {
+    public static synchronized List<PaymentGatewayPlugin> getSupportedGateways() {
         if (supportedGateways == null) {
             supportedGateways = new ArrayList<>(Arrays.asList(PaymentGatewayPlugin.gateways));
             supportedGateways.add(new DejavooPayment());
             supportedGateways.add(new PaxPaymentPlugin());
         }
+        return supportedGateways;
+    }
+
+    /**
+     * Returns the gateway whose id is stored; an unknown id gives the Dejavoo gateway. Each
+     * gateway is one shared instance.
+     */
+    public static synchronized PaymentGatewayPlugin getPaymentGateway() {
         String gatewayId = AppConfig.getString(PAYMENT_GATEWAY_ID, DejavooPayment.ID);
         PaymentGatewayPlugin defaultGateway = null;
-        for (PaymentGatewayPlugin gateway : supportedGateways) {
+        for (PaymentGatewayPlugin gateway : getSupportedGateways()) {
             if (gateway.getId().equals(gatewayId)) {
                 return gateway;
             }

@@ -3,6 +3,18 @@ package com.pelbeno.siiopa.model;
 import com.pelbeno.siiopa.model.base.BaseMenuGroup;
 
 public class MenuGroup extends BaseMenuGroup {
-	public MenuGroup() {}
-	public MenuGroup(String id) { super(id); }
+	private static final long serialVersionUID = 1L;
+
+	public MenuGroup() {
+		super();
+	}
+
+	public MenuGroup(String id) {
+		super(id);
+	}
+
+	public MenuGroup(String id, String name) {
+		super(id, name);
+	}
+
 }

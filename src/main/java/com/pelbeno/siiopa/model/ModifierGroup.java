@@ -3,6 +3,13 @@ package com.pelbeno.siiopa.model;
 import com.pelbeno.siiopa.model.base.BaseModifierGroup;
 
 public class ModifierGroup extends BaseModifierGroup {
-	public ModifierGroup() {}
-	public ModifierGroup(String id) { super(id); }
+	private static final long serialVersionUID = 1L;
+
+	public ModifierGroup() {
+		super();
+	}
+
+	public ModifierGroup(String id) {
+		super(id);
+	}
 }

@@ -554,7 +554,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
 
         // Registered here and unregistered in onPause so the two calls stay paired.
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(getApplicationContext(), kitchenSentMessageReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getApplicationContext().registerReceiver(kitchenSentMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         if (OrderController.getInstance().getSelectedOrderType() == null) {
         }

@@ -12,13 +12,6 @@ import java.util.Date;
  */
 public abstract class AbstractModel implements Serializable {
 
-	public static String PROP_VERSION = "version";
-	public static String PROP_DELETED = "deleted";
-	public static String PROP_CLOUD_SYNCED = "cloudSynced";
-	public static String PROP_HAS_SYNC_ERROR = "hasSyncError";
-	public static String PROP_LAST_UPDATE_TIME = "lastUpdateTime";
-	public static String PROP_LAST_SYNC_TIME = "lastSyncTime";
-
 	@DatabaseField
 	private long version;
 	@DatabaseField
@@ -33,10 +26,11 @@ public abstract class AbstractModel implements Serializable {
 	private Date lastSyncTime;
 
 	/**
-	 * Tell _BaseRootDao whether a save stamps lastUpdateTime / lastSyncTime. Not stored.
+	 * Whether the next save stamps lastUpdateTime / lastSyncTime with the current time; off unless
+	 * the caller asks, so a downloaded row keeps the times it came with. Not stored.
 	 */
-	private transient boolean updateLastUpdateTime = true;
-	private transient boolean updateLastSyncTime = false;
+	private transient boolean updateLastUpdateTime;
+	private transient boolean updateLastSyncTime;
 
 	public long getVersion() {
 		return version;
@@ -62,10 +56,6 @@ public abstract class AbstractModel implements Serializable {
 		this.cloudSynced = cloudSynced;
 	}
 
-	public boolean isHasSyncError() {
-		return hasSyncError;
-	}
-
 	public void setHasSyncError(boolean hasSyncError) {
 		this.hasSyncError = hasSyncError;
 	}
@@ -76,10 +66,6 @@ public abstract class AbstractModel implements Serializable {
 
 	public void setLastUpdateTime(Date lastUpdateTime) {
 		this.lastUpdateTime = lastUpdateTime;
-	}
-
-	public Date getLastSyncTime() {
-		return lastSyncTime;
 	}
 
 	public void setLastSyncTime(Date lastSyncTime) {

@@ -1,5 +1,27 @@
 package com.pelbeno.siiopa.model.dao;
 
+import com.pelbeno.siiopa.model.Department;
+
 public class DepartmentDAO extends _RootDao {
-	protected Class getReferenceClass() { return null; }
+
+	public static DepartmentDAO instance;
+
+	public DepartmentDAO() {
+	}
+
+	public static DepartmentDAO getInstance() {
+		if (instance == null) {
+			instance = new DepartmentDAO();
+		}
+		return instance;
+	}
+
+	@Override
+	protected Class getReferenceClass() {
+		return Department.class;
+	}
+
+	public Department get(String id) {
+		return (Department) super.get(id);
+	}
 }

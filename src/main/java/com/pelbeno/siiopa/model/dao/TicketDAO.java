@@ -1124,8 +1124,8 @@ public class TicketDAO extends _RootDao {
         if (StringUtils.isEmpty(ticket.getId())) {
             return;
         }
-        int vCurrent = ticket.getVersion();
-        int vOld = getVersion(Ticket.class, Ticket.PROP_ID, ticket.getId());
+        long vCurrent = ticket.getVersion();
+        long vOld = getVersion(Ticket.class, Ticket.PROP_ID, ticket.getId());
         if (vCurrent != vOld) {
             throw new PosException("This ticket was created in other terminal and cannot be modified in this terminal.");
         }
@@ -1175,21 +1175,21 @@ public class TicketDAO extends _RootDao {
                 }
             }
 
-            ticketDeleteBuilder = getDao(Ticket.class).deleteBuilder();
+            ticketDeleteBuilder = ((Dao<Ticket, String>) getDao(Ticket.class)).deleteBuilder();
             ticketDeleteBuilder.where().in(Ticket.PROP_ID, ticketIds);
             ticketDeleteBuilder.delete();
 
-            ticketItemDeleteBuilder = getDao(TicketItem.class).deleteBuilder();
+            ticketItemDeleteBuilder = ((Dao<TicketItem, String>) getDao(TicketItem.class)).deleteBuilder();
             ticketItemDeleteBuilder.where().in("ticketId", ticketIds);
             ticketItemDeleteBuilder.delete();
 
             if (!ticketIds.isEmpty()) {
-                modifierDeleteBuilder = getDao(TicketItemModifier.class).deleteBuilder();
+                modifierDeleteBuilder = ((Dao<TicketItemModifier, String>) getDao(TicketItemModifier.class)).deleteBuilder();
                 modifierDeleteBuilder.where().in("ticketItemId", ticketItemIds);
                 modifierDeleteBuilder.delete();
             }
 
-            transactionDeleteBuilder = getDao(PosTransaction.class).deleteBuilder();
+            transactionDeleteBuilder = ((Dao<PosTransaction, String>) getDao(PosTransaction.class)).deleteBuilder();
             transactionDeleteBuilder.where().in("ticketId", ticketIds);
             transactionDeleteBuilder.delete();
         }
