@@ -100,24 +100,12 @@ public class Discount extends AbstractModel implements Comparable, java.io.Seria
 		return qualificationType == null ? 0 : qualificationType;
 	}
 
-	public void setQualificationType (Integer qualificationType) {
-		this.qualificationType = qualificationType;
-	}
-
 	public Double getMinimumBuy () {
 		return minimumBuy == null ? 0.0 : minimumBuy;
 	}
 
-	public void setMinimumBuy (Double minimumBuy) {
-		this.minimumBuy = minimumBuy;
-	}
-
 	public Double getMaximumOff () {
 		return maximumOff == null ? 0.0 : maximumOff;
-	}
-
-	public void setMaximumOff (Double maximumOff) {
-		this.maximumOff = maximumOff;
 	}
 
 	public Boolean isEnabled () {
@@ -128,28 +116,8 @@ public class Discount extends AbstractModel implements Comparable, java.io.Seria
 		this.enabled = enabled;
 	}
 
-	public Boolean isNeverExpire () {
-		return neverExpire == null ? Boolean.FALSE : neverExpire;
-	}
-
-	public void setNeverExpire (Boolean neverExpire) {
-		this.neverExpire = neverExpire;
-	}
-
-	public Date getExpiryDate () {
-		return expiryDate;
-	}
-
-	public void setExpiryDate (Date expiryDate) {
-		this.expiryDate = expiryDate;
-	}
-
 	public List<String> getMenuItemIds () {
 		return menuItemIds;
-	}
-
-	public void setMenuItemIds (List<String> menuItemIds) {
-		this.menuItemIds = menuItemIds;
 	}
 
 	public List<MenuItem> getMenuItems () {

@@ -146,14 +146,6 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 		this.description = description;
 	}
 
-	public String getBarcode () {
-		return barcode;
-	}
-
-	public void setBarcode (String barcode) {
-		this.barcode = barcode;
-	}
-
 	public Double getPrice () {
 		return price == null ? 0.0 : price;
 	}
@@ -190,16 +182,8 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 		return menuGroupId;
 	}
 
-	public void setMenuGroupId (String menuGroupId) {
-		this.menuGroupId = menuGroupId;
-	}
-
 	public String getParentMenuItemId () {
 		return parentMenuItemId;
-	}
-
-	public void setParentMenuItemId (String parentMenuItemId) {
-		this.parentMenuItemId = parentMenuItemId;
 	}
 
 	public Boolean isVariant () {
@@ -214,16 +198,8 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 		return hasVariant == null ? Boolean.FALSE : hasVariant;
 	}
 
-	public void setHasVariant (Boolean hasVariant) {
-		this.hasVariant = hasVariant;
-	}
-
 	public Boolean isHasModifiers () {
 		return hasModifiers == null ? Boolean.FALSE : hasModifiers;
-	}
-
-	public void setHasModifiers (Boolean hasModifiers) {
-		this.hasModifiers = hasModifiers;
 	}
 
 	public Boolean isComboItem () {
@@ -236,10 +212,6 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 
 	public Boolean isBaseAndGroupPriceForComboItem () {
 		return baseAndGroupPriceForComboItem == null ? Boolean.FALSE : baseAndGroupPriceForComboItem;
-	}
-
-	public void setBaseAndGroupPriceForComboItem (Boolean baseAndGroupPriceForComboItem) {
-		this.baseAndGroupPriceForComboItem = baseAndGroupPriceForComboItem;
 	}
 
 	public Boolean isInventoryItem () {

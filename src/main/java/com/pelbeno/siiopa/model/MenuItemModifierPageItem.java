@@ -59,10 +59,6 @@ public class MenuItemModifierPageItem extends AbstractModel implements Comparabl
 		return menuModifierName;
 	}
 
-	public void setMenuModifierName (String menuModifierName) {
-		this.menuModifierName = menuModifierName;
-	}
-
 	public String getParentPageId () {
 		return parentPageId;
 	}
@@ -85,10 +81,6 @@ public class MenuItemModifierPageItem extends AbstractModel implements Comparabl
 	public void setMenuModifier (MenuModifier menuModifier) {
 		this.menuModifier = menuModifier;
 		this.menuModifierId = menuModifier == null ? null : menuModifier.getId();
-	}
-
-	public MenuItemModifierPage getParentPage () {
-		return parentPage;
 	}
 
 	public void setParentPage (MenuItemModifierPage parentPage) {

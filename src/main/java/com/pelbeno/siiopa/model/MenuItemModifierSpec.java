@@ -107,10 +107,6 @@ public class MenuItemModifierSpec extends AbstractModel implements Comparable, j
 		return jumpGroup == null ? Boolean.FALSE : jumpGroup;
 	}
 
-	public void setJumpGroup (Boolean jumpGroup) {
-		this.jumpGroup = jumpGroup;
-	}
-
 	public Set<MenuItemModifierPage> getModifierPages () {
 		return modifierPages;
 	}

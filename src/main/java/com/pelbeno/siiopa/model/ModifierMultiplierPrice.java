@@ -42,10 +42,6 @@ public class ModifierMultiplierPrice extends AbstractModel implements Comparable
 		return multiplierId;
 	}
 
-	public void setMultiplierId (String multiplierId) {
-		this.multiplierId = multiplierId;
-	}
-
 	public Double getPrice () {
 		return price == null ? 0.0 : price;
 	}

@@ -51,18 +51,6 @@ public class PriceRule extends AbstractModel implements Comparable, java.io.Seri
 		return orderTypeId;
 	}
 
-	public void setOrderTypeId (String orderTypeId) {
-		this.orderTypeId = orderTypeId;
-	}
-
-	public String getPriceShiftId () {
-		return priceShiftId;
-	}
-
-	public void setPriceShiftId (String priceShiftId) {
-		this.priceShiftId = priceShiftId;
-	}
-
 	public String getPriceTableId () {
 		return priceTableId;
 	}

@@ -48,10 +48,6 @@ public abstract class BaseAttribute extends AbstractModel implements Comparable,
 		return group;
 	}
 
-	public void setGroup (AttributeGroup group) {
-		this.group = group;
-	}
-
 	public boolean equals (Object obj) {
 		if (null == obj) return false;
 		if (!(obj instanceof com.pelbeno.siiopa.model.Attribute)) return false;

@@ -60,11 +60,6 @@ public abstract class BaseAttributeGroup extends AbstractModel implements Compar
 		this.attributes = attributes;
 	}
 
-	public void addToattributes (Attribute item) {
-		if (null == getAttributes()) setAttributes(new ArrayList<Attribute>());
-		getAttributes().add(item);
-	}
-
 	public boolean equals (Object obj) {
 		if (null == obj) return false;
 		if (!(obj instanceof com.pelbeno.siiopa.model.AttributeGroup)) return false;

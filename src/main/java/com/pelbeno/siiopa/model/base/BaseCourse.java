@@ -53,10 +53,6 @@ public abstract class BaseCourse extends AbstractModel implements Comparable, ja
 		return iconId;
 	}
 
-	public void setIconId (String iconId) {
-		this.iconId = iconId;
-	}
-
 	public boolean equals (Object obj) {
 		if (null == obj) return false;
 		if (!(obj instanceof com.pelbeno.siiopa.model.Course)) return false;

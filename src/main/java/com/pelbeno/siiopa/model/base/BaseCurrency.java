@@ -64,10 +64,6 @@ public abstract class BaseCurrency extends AbstractModel implements Comparable, 
 		return tolerance == null ? 0.0 : tolerance;
 	}
 
-	public void setTolerance (Double tolerance) {
-		this.tolerance = tolerance;
-	}
-
 	public boolean equals (Object obj) {
 		if (null == obj) return false;
 		if (!(obj instanceof com.pelbeno.siiopa.model.Currency)) return false;

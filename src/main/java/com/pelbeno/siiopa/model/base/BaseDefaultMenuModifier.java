@@ -20,10 +20,6 @@ public abstract class BaseDefaultMenuModifier extends AbstractModel implements j
 		return modifier;
 	}
 
-	public void setModifier (MenuModifier modifier) {
-		this.modifier = modifier;
-	}
-
 	public String toString () {
 		return super.toString();
 	}

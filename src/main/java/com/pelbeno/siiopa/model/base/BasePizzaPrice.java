@@ -58,10 +58,6 @@ public abstract class BasePizzaPrice extends AbstractModel implements Comparable
 		this.size = size;
 	}
 
-	public PizzaCrust getCrust () {
-		return crust;
-	}
-
 	public void setCrust (PizzaCrust crust) {
 		this.crust = crust;
 	}
