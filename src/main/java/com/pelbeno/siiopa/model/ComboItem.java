@@ -47,10 +47,6 @@ public class ComboItem extends AbstractModel implements Comparable, java.io.Seri
 		return itemId;
 	}
 
-	public void setItemId (String itemId) {
-		this.itemId = itemId;
-	}
-
 	public String getName () {
 		return name;
 	}

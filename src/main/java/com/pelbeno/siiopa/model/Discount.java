@@ -76,24 +76,12 @@ public class Discount extends AbstractModel implements Comparable, java.io.Seria
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public Integer getType () {
 		return type == null ? 0 : type;
 	}
 
-	public void setType (Integer type) {
-		this.type = type;
-	}
-
 	public Double getValue () {
 		return value == null ? 0.0 : value;
-	}
-
-	public void setValue (Double value) {
-		this.value = value;
 	}
 
 	public Integer getQualificationType () {
@@ -106,14 +94,6 @@ public class Discount extends AbstractModel implements Comparable, java.io.Seria
 
 	public Double getMaximumOff () {
 		return maximumOff == null ? 0.0 : maximumOff;
-	}
-
-	public Boolean isEnabled () {
-		return enabled == null ? Boolean.FALSE : enabled;
-	}
-
-	public void setEnabled (Boolean enabled) {
-		this.enabled = enabled;
 	}
 
 	public List<String> getMenuItemIds () {

@@ -126,56 +126,20 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
-	public String getTranslatedName () {
-		return translatedName;
-	}
-
-	public void setTranslatedName (String translatedName) {
-		this.translatedName = translatedName;
-	}
-
 	public String getDescription () {
 		return description;
-	}
-
-	public void setDescription (String description) {
-		this.description = description;
 	}
 
 	public Double getPrice () {
 		return price == null ? 0.0 : price;
 	}
 
-	public void setPrice (Double price) {
-		this.price = price;
-	}
-
 	public Double getCost () {
 		return cost == null ? 0.0 : cost;
 	}
 
-	public void setCost (Double cost) {
-		this.cost = cost;
-	}
-
-	public Boolean isVisible () {
-		return visible == null ? Boolean.FALSE : visible;
-	}
-
-	public void setVisible (Boolean visible) {
-		this.visible = visible;
-	}
-
 	public Integer getSortOrder () {
 		return sortOrder == null ? 0 : sortOrder;
-	}
-
-	public void setSortOrder (Integer sortOrder) {
-		this.sortOrder = sortOrder;
 	}
 
 	public String getMenuGroupId () {
@@ -206,10 +170,6 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 		return comboItem == null ? Boolean.FALSE : comboItem;
 	}
 
-	public void setComboItem (Boolean comboItem) {
-		this.comboItem = comboItem;
-	}
-
 	public Boolean isBaseAndGroupPriceForComboItem () {
 		return baseAndGroupPriceForComboItem == null ? Boolean.FALSE : baseAndGroupPriceForComboItem;
 	}
@@ -218,16 +178,8 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 		return inventoryItem == null ? Boolean.FALSE : inventoryItem;
 	}
 
-	public void setInventoryItem (Boolean inventoryItem) {
-		this.inventoryItem = inventoryItem;
-	}
-
 	public Boolean isShouldPrintToKitchen () {
 		return shouldPrintToKitchen == null ? Boolean.TRUE : shouldPrintToKitchen;
-	}
-
-	public void setShouldPrintToKitchen (Boolean shouldPrintToKitchen) {
-		this.shouldPrintToKitchen = shouldPrintToKitchen;
 	}
 
 	public String getImageId () {
@@ -236,30 +188,6 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 
 	public void setImageId (String imageId) {
 		this.imageId = imageId;
-	}
-
-	public String getTaxGroupId () {
-		return taxGroupId;
-	}
-
-	public void setTaxGroupId (String taxGroupId) {
-		this.taxGroupId = taxGroupId;
-	}
-
-	public String getUnitId () {
-		return unitId;
-	}
-
-	public void setUnitId (String unitId) {
-		this.unitId = unitId;
-	}
-
-	public String getProperties () {
-		return properties;
-	}
-
-	public void setProperties (String properties) {
-		this.properties = properties;
 	}
 
 	public MenuItem getParentMenuItem () {
@@ -312,10 +240,6 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 
 	public List<Attribute> getAttributes () {
 		return attributes;
-	}
-
-	public void setAttributes (List<Attribute> attributes) {
-		this.attributes = attributes;
 	}
 
 	public byte[] getImageData () {

@@ -69,22 +69,19 @@ public class MenuItemModifierPageItem extends AbstractModel implements Comparabl
 
 
 	/**
-	 * Back references, not stored and not serialized; setting one also sets its id.
+	 * Not stored and not serialized; setting it also sets menuModifierId.
 	 */
 	private transient MenuModifier menuModifier;
-	private transient MenuItemModifierPage parentPage;
-
-	public MenuModifier getMenuModifier () {
-		return menuModifier;
-	}
 
 	public void setMenuModifier (MenuModifier menuModifier) {
 		this.menuModifier = menuModifier;
 		this.menuModifierId = menuModifier == null ? null : menuModifier.getId();
 	}
 
+	/**
+	 * Only the page's id is kept.
+	 */
 	public void setParentPage (MenuItemModifierPage parentPage) {
-		this.parentPage = parentPage;
 		this.parentPageId = parentPage == null ? null : parentPage.getId();
 	}
 

@@ -71,10 +71,6 @@ public class MenuItemModifierSpec extends AbstractModel implements Comparable, j
 		this.name = name;
 	}
 
-	public String getMenuItemId () {
-		return menuItemId;
-	}
-
 	public void setMenuItemId (String menuItemId) {
 		this.menuItemId = menuItemId;
 	}
@@ -83,24 +79,12 @@ public class MenuItemModifierSpec extends AbstractModel implements Comparable, j
 		return minQuantity == null ? 0 : minQuantity;
 	}
 
-	public void setMinQuantity (Integer minQuantity) {
-		this.minQuantity = minQuantity;
-	}
-
 	public Integer getMaxQuantity () {
 		return maxQuantity == null ? 0 : maxQuantity;
 	}
 
-	public void setMaxQuantity (Integer maxQuantity) {
-		this.maxQuantity = maxQuantity;
-	}
-
 	public Boolean isEnable () {
 		return enable == null ? Boolean.TRUE : enable;
-	}
-
-	public void setEnable (Boolean enable) {
-		this.enable = enable;
 	}
 
 	public Boolean isJumpGroup () {

@@ -48,16 +48,8 @@ public class MenuItemSize extends AbstractModel implements Comparable, java.io.S
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public String getDescription () {
 		return description;
-	}
-
-	public void setDescription (String description) {
-		this.description = description;
 	}
 
 	public boolean equals (Object obj) {

@@ -46,10 +46,6 @@ public class ModifierMultiplierPrice extends AbstractModel implements Comparable
 		return price == null ? 0.0 : price;
 	}
 
-	public void setPrice (Double price) {
-		this.price = price;
-	}
-
 	public boolean equals (Object obj) {
 		if (null == obj) return false;
 		if (!(obj instanceof com.pelbeno.siiopa.model.ModifierMultiplierPrice)) return false;

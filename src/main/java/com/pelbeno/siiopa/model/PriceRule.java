@@ -47,16 +47,8 @@ public class PriceRule extends AbstractModel implements Comparable, java.io.Seri
 		this.hashCode = Integer.MIN_VALUE;
 	}
 
-	public String getOrderTypeId () {
-		return orderTypeId;
-	}
-
 	public String getPriceTableId () {
 		return priceTableId;
-	}
-
-	public void setPriceTableId (String priceTableId) {
-		this.priceTableId = priceTableId;
 	}
 
 

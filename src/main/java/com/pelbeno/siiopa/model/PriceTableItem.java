@@ -47,28 +47,8 @@ public class PriceTableItem extends AbstractModel implements Comparable, java.io
 		this.hashCode = Integer.MIN_VALUE;
 	}
 
-	public String getPriceTableId () {
-		return priceTableId;
-	}
-
-	public void setPriceTableId (String priceTableId) {
-		this.priceTableId = priceTableId;
-	}
-
-	public String getMenuItemId () {
-		return menuItemId;
-	}
-
-	public void setMenuItemId (String menuItemId) {
-		this.menuItemId = menuItemId;
-	}
-
 	public Double getPrice () {
 		return price == null ? 0.0 : price;
-	}
-
-	public void setPrice (Double price) {
-		this.price = price;
 	}
 
 	public boolean equals (Object obj) {

@@ -40,10 +40,6 @@ public abstract class BaseAttribute extends AbstractModel implements Comparable,
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public AttributeGroup getGroup () {
 		return group;
 	}

@@ -52,10 +52,6 @@ public abstract class BaseAttributeGroup extends AbstractModel implements Compar
 		this.name = name;
 	}
 
-	public List<Attribute> getAttributes () {
-		return attributes;
-	}
-
 	public void setAttributes (List<Attribute> attributes) {
 		this.attributes = attributes;
 	}

@@ -44,24 +44,12 @@ public abstract class BaseComboGroup extends AbstractModel implements Comparable
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public Integer getMinQuantity () {
 		return minQuantity == null ? 0 : minQuantity;
 	}
 
-	public void setMinQuantity (Integer minQuantity) {
-		this.minQuantity = minQuantity;
-	}
-
 	public Integer getMaxQuantity () {
 		return maxQuantity == null ? 0 : maxQuantity;
-	}
-
-	public void setMaxQuantity (Integer maxQuantity) {
-		this.maxQuantity = maxQuantity;
 	}
 
 	public List<MenuItem> getItems () {

@@ -45,10 +45,6 @@ public abstract class BaseCourse extends AbstractModel implements Comparable, ja
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public String getIconId () {
 		return iconId;
 	}

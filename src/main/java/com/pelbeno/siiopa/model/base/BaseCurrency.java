@@ -48,16 +48,8 @@ public abstract class BaseCurrency extends AbstractModel implements Comparable, 
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public String getCode () {
 		return code;
-	}
-
-	public void setCode (String code) {
-		this.code = code;
 	}
 
 	public Double getTolerance () {

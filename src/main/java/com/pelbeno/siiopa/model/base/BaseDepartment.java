@@ -48,10 +48,6 @@ public abstract class BaseDepartment extends AbstractModel implements Comparable
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public List<Outlet> getOutlets () {
 		return outlets;
 	}

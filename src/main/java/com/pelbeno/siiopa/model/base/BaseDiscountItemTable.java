@@ -41,10 +41,6 @@ public abstract class BaseDiscountItemTable extends AbstractModel implements Com
 		this.hashCode = Integer.MIN_VALUE;
 	}
 
-	public String getMenuItemId () {
-		return menuItemId;
-	}
-
 	public void setMenuItemId (String menuItemId) {
 		this.menuItemId = menuItemId;
 	}

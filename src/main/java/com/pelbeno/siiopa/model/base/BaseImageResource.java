@@ -48,10 +48,6 @@ public abstract class BaseImageResource extends AbstractModel implements Compara
 		this.imageCategoryNum = imageCategoryNum;
 	}
 
-	public Blob getImageData () {
-		return imageData;
-	}
-
 	public void setImageData (Blob imageData) {
 		this.imageData = imageData;
 	}

@@ -45,16 +45,8 @@ public abstract class BaseMultiplier extends AbstractModel implements Comparable
 		return buttonColor == null ? 0 : buttonColor;
 	}
 
-	public void setButtonColor (Integer buttonColor) {
-		this.buttonColor = buttonColor;
-	}
-
 	public Integer getTextColor () {
 		return textColor == null ? 0 : textColor;
-	}
-
-	public void setTextColor (Integer textColor) {
-		this.textColor = textColor;
 	}
 
 	public boolean equals (Object obj) {

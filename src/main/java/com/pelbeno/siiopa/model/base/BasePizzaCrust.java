@@ -45,16 +45,8 @@ public abstract class BasePizzaCrust extends AbstractModel implements Comparable
 		return name;
 	}
 
-	public void setName (String name) {
-		this.name = name;
-	}
-
 	public String getTranslatedName () {
 		return translatedName;
-	}
-
-	public void setTranslatedName (String translatedName) {
-		this.translatedName = translatedName;
 	}
 
 	public boolean equals (Object obj) {

@@ -46,14 +46,6 @@ public abstract class BasePizzaPrice extends AbstractModel implements Comparable
 		return price == null ? 0.0 : price;
 	}
 
-	public void setPrice (Double price) {
-		this.price = price;
-	}
-
-	public MenuItemSize getSize () {
-		return size;
-	}
-
 	public void setSize (MenuItemSize size) {
 		this.size = size;
 	}

@@ -64,11 +64,6 @@ public abstract class BaseTaxGroup extends AbstractModel implements Comparable, 
 		this.taxes = taxes;
 	}
 
-	public void addTotaxes (Tax item) {
-		if (null == getTaxes()) setTaxes(new ArrayList<Tax>());
-		getTaxes().add(item);
-	}
-
 	public boolean equals (Object obj) {
 		if (null == obj) return false;
 		if (!(obj instanceof com.pelbeno.siiopa.model.TaxGroup)) return false;
