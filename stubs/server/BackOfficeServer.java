@@ -354,12 +354,13 @@ public class BackOfficeServer {
 		store.add("registerData", d);
 		store.add("data", new JsonObject());
 
-		String storeId = store.get("storeId").getAsString(), outletId = newId(), taxGroupId = newId(), adminTypeId = newId();
+		String outletId = newId(), taxGroupId = newId(), adminTypeId = newId();
 		JsonObject tax = save(store, "Tax", o("id", newId(), "name", "Tax", "rate", d.has("taxRate") ? d.get("taxRate").getAsDouble() : 0));
 		save(store, "TaxGroup", o("id", taxGroupId, "name", "Tax", "taxes", array(tax)));
 		JsonObject currency = save(store, "Currency", o("id", newId(), "name", str(d, "currencyName"), "code", str(d, "currencyCode"), "tolerance", 0));
 		save(store, "Outlet", o("id", outletId, "name", str(d, "businessName"), "taxGroupId", taxGroupId, "currencyId", currency.get("id")));
-		save(store, "Store", o("id", storeId, "name", str(d, "businessName"), "addressLine1", str(d, "addressLine1"),
+		// The app keeps its one store under id "1" (StoreDAO.getRestaurant); the account's store id is storeId.
+		save(store, "Store", o("id", "1", "name", str(d, "businessName"), "addressLine1", str(d, "addressLine1"),
 				"addressLine2", str(d, "addressLine2"), "addressLine3", str(d, "addressLine3"), "zipCode", str(d, "zipCode"),
 				"telephone", phone, "currencyName", str(d, "currencyName"), "currencySymbol", str(d, "currencySymbol"),
 				"defaultOutletId", outletId, "itemPriceIncludesTax", false));
@@ -368,8 +369,9 @@ public class BackOfficeServer {
 			permissions.add(save(store, "UserPermission", o("name", name)));
 		}
 		save(store, "UserType", o("id", adminTypeId, "name", "Administrator", "permissions", permissions));
-		// The owner's sign-in password is also the admin's PIN, kept as the app keeps PINs (AESencrp).
-		save(store, "User", o("id", newId(), "firstName", "Admin", "email", str(d, "userEmail"), "password", store.get("password"),
+		// The owner's sign-in password is also the admin's PIN, kept as the app keeps PINs (AESencrp). The owner's user
+		// id is the customer id: with a single user the app signs in the user whose id is the customerId it got.
+		save(store, "User", o("id", store.get("customerId").getAsString(), "firstName", "Admin", "email", str(d, "userEmail"), "password", store.get("password"),
 				"root", true, "active", true, "userTypeId", adminTypeId, "permissions", permissions));
 		newTerminal(store, p.get("device_name"), p.get("device_id"));
 		if ("true".equals(p.get("create_sample_data"))) {

@@ -28,6 +28,7 @@ import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.config.AppConfig;
 import com.pelbeno.siiopa.dialog.LoginProgressDialog;
 import com.pelbeno.siiopa.dialog.UpdateProgressDialog;
+import com.pelbeno.siiopa.main.OroApplication;
 import com.pelbeno.siiopa.service.OroMqttClient;
 import com.pelbeno.siiopa.ui.dialog.PosMessageDialog;
 import com.pelbeno.siiopa.util.AESencrp;
@@ -48,6 +49,7 @@ public class LoginActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		OroApplication.getInstance().setCurrentContext(this);
 		setContentView(R.layout.activity_login);
 		tfEmail = findViewById(R.id.input_email);
 		final String userEmail = AppConfig.getString("user_email", "");

@@ -13,7 +13,6 @@ public class ComboItem extends AbstractModel implements Comparable, java.io.Seri
 	public static String REF = "ComboItem";
 	public static String PROP_ID = "id";
 
-
 	// constructors
 	public ComboItem () {
 		initialize();
@@ -63,12 +62,12 @@ public class ComboItem extends AbstractModel implements Comparable, java.io.Seri
 		this.price = price;
 	}
 
-
-	private MenuItem menuItem;
-
 	/**
-	 * Loaded by itemId, without image, when not held yet.
+	 * Not serialized: only itemId goes into the JSON. Loaded by itemId, without image, when not
+	 * held yet.
 	 */
+	private transient MenuItem menuItem;
+
 	public MenuItem getMenuItem () {
 		if (menuItem == null && itemId != null) {
 			menuItem = MenuItemDAO.getInstance().getMenuItem(itemId, false);

@@ -2,6 +2,7 @@ package com.pelbeno.siiopa.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -21,7 +22,6 @@ public class Discount extends AbstractModel implements Comparable, java.io.Seria
 	public static String PROP_ENABLED = "enabled";
 	public static String PROP_NEVER_EXPIRE = "neverExpire";
 	public static String PROP_EXPIRY_DATE = "expiryDate";
-
 
 	// constructors
 	public Discount () {

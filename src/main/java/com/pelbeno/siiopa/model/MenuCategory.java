@@ -12,7 +12,6 @@ public class MenuCategory extends AbstractModel implements Comparable, java.io.S
 	public static String PROP_NAME = "name";
 	public static String PROP_SORT_ORDER = "sortOrder";
 
-
 	// constructors
 	public MenuCategory () {
 		initialize();

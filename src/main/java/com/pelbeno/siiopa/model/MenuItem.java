@@ -10,11 +10,12 @@ import com.pelbeno.siiopa.model.util.DataProvider;
 import com.pelbeno.siiopa.service.ServiceUtils;
 import com.pelbeno.siiopa.util.ShiftUtil;
 import com.pelbeno.siiopa.util.StringUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class MenuItem extends AbstractModel implements Comparable, java.io.Serializable {
 
@@ -43,7 +44,6 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 	public static String PROP_TAX_GROUP_ID = "taxGroupId";
 	public static String PROP_UNIT_ID = "unitId";
 	public static String PROP_PROPERTIES = "properties";
-
 
 	// constructors
 	public MenuItem () {
@@ -249,7 +249,6 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 	public void setImageData (byte[] imageData) {
 		this.imageData = imageData;
 	}
-
 
 	/**
 	 * Not stored and not serialized; the stored picture is imageData.

@@ -13,7 +13,6 @@ public class MenuItemModifierPageItem extends AbstractModel implements Comparabl
 	public static String PROP_MENU_MODIFIER_NAME = "menuModifierName";
 	public static String PROP_PARENT_PAGE_ID = "parentPageId";
 
-
 	// constructors
 	public MenuItemModifierPageItem () {
 		initialize();
@@ -66,7 +65,6 @@ public class MenuItemModifierPageItem extends AbstractModel implements Comparabl
 	public void setParentPageId (String parentPageId) {
 		this.parentPageId = parentPageId;
 	}
-
 
 	/**
 	 * Not stored and not serialized; setting it also sets menuModifierId.

@@ -3,6 +3,7 @@ package com.pelbeno.siiopa.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.base.AbstractModel;
 import com.pelbeno.siiopa.model.dao.MenuItemDAO;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,7 +22,6 @@ public class MenuItemModifierSpec extends AbstractModel implements Comparable, j
 	public static String PROP_MAX_QUANTITY = "maxQuantity";
 	public static String PROP_ENABLE = "enable";
 	public static String PROP_JUMP_GROUP = "jumpGroup";
-
 
 	// constructors
 	public MenuItemModifierSpec () {
@@ -83,6 +83,9 @@ public class MenuItemModifierSpec extends AbstractModel implements Comparable, j
 		return maxQuantity == null ? 0 : maxQuantity;
 	}
 
+	/**
+	 * A group is in force unless it is turned off.
+	 */
 	public Boolean isEnable () {
 		return enable == null ? Boolean.TRUE : enable;
 	}
@@ -98,7 +101,6 @@ public class MenuItemModifierSpec extends AbstractModel implements Comparable, j
 	public void setModifierPages (Set<MenuItemModifierPage> modifierPages) {
 		this.modifierPages = modifierPages;
 	}
-
 
 	public String getDisplayName () {
 		return getName();

@@ -12,7 +12,6 @@ public class MenuItemSize extends AbstractModel implements Comparable, java.io.S
 	public static String PROP_NAME = "name";
 	public static String PROP_DESCRIPTION = "description";
 
-
 	// constructors
 	public MenuItemSize () {
 		initialize();

@@ -9,7 +9,6 @@ public class ModifierMultiplierPrice extends AbstractModel implements Comparable
 	public static String REF = "ModifierMultiplierPrice";
 	public static String PROP_ID = "id";
 
-
 	// constructors
 	public ModifierMultiplierPrice () {
 		initialize();

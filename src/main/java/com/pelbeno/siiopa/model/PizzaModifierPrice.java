@@ -9,7 +9,6 @@ public class PizzaModifierPrice extends AbstractModel implements Comparable, jav
 	public static String REF = "PizzaModifierPrice";
 	public static String PROP_ID = "id";
 
-
 	// constructors
 	public PizzaModifierPrice () {
 		initialize();
@@ -25,7 +24,6 @@ public class PizzaModifierPrice extends AbstractModel implements Comparable, jav
 	private int hashCode = Integer.MIN_VALUE;
 
 	private String id;
-
 
 	public String getId () {
 		return id;

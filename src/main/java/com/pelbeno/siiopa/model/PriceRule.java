@@ -13,7 +13,6 @@ public class PriceRule extends AbstractModel implements Comparable, java.io.Seri
 	public static String PROP_PRICE_SHIFT_ID = "priceShiftId";
 	public static String PROP_PRICE_TABLE_ID = "priceTableId";
 
-
 	// constructors
 	public PriceRule () {
 		initialize();
@@ -50,7 +49,6 @@ public class PriceRule extends AbstractModel implements Comparable, java.io.Seri
 	public String getPriceTableId () {
 		return priceTableId;
 	}
-
 
 	/**
 	 * A rule fits when its order type and its price shift are unset or equal to the given ones.

@@ -10,7 +10,6 @@ public class PriceTable extends AbstractModel implements Comparable, java.io.Ser
 	public static String REF = "PriceTable";
 	public static String PROP_ID = "id";
 
-
 	// constructors
 	public PriceTable () {
 		initialize();
@@ -27,7 +26,6 @@ public class PriceTable extends AbstractModel implements Comparable, java.io.Ser
 
 	@DatabaseField(id = true)
 	private String id;
-
 
 	public String getId () {
 		return id;

@@ -13,7 +13,6 @@ public class PriceTableItem extends AbstractModel implements Comparable, java.io
 	public static String PROP_MENU_ITEM_ID = "menuItemId";
 	public static String PROP_PRICE = "price";
 
-
 	// constructors
 	public PriceTableItem () {
 		initialize();

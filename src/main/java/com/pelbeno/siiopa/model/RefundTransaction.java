@@ -1,5 +1,6 @@
 package com.pelbeno.siiopa.model;
 
+import com.pelbeno.siiopa.service.ServiceUtils;
 
 /**
  * Money paid back on a ticket; class type REFUND.
@@ -14,6 +15,7 @@ public class RefundTransaction extends PosTransaction {
 	// constructors
 	public RefundTransaction () {
 		super();
+		ServiceUtils.updatePosTransactionUsingClassType(this);
 	}
 
 	public RefundTransaction (java.lang.String id) {

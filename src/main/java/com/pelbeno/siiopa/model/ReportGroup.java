@@ -9,7 +9,6 @@ public class ReportGroup extends AbstractModel implements Comparable, java.io.Se
 	public static String REF = "ReportGroup";
 	public static String PROP_ID = "id";
 
-
 	// constructors
 	public ReportGroup () {
 		initialize();
@@ -25,7 +24,6 @@ public class ReportGroup extends AbstractModel implements Comparable, java.io.Se
 	private int hashCode = Integer.MIN_VALUE;
 
 	private String id;
-
 
 	public String getId () {
 		return id;

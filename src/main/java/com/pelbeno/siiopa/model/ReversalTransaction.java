@@ -1,5 +1,6 @@
 package com.pelbeno.siiopa.model;
 
+import com.pelbeno.siiopa.service.ServiceUtils;
 
 /**
  * A payment taken back; class type REVERSAL.
@@ -14,6 +15,7 @@ public class ReversalTransaction extends PosTransaction {
 	// constructors
 	public ReversalTransaction () {
 		super();
+		ServiceUtils.updatePosTransactionUsingClassType(this);
 	}
 
 	public ReversalTransaction (java.lang.String id) {

@@ -59,8 +59,12 @@ public class ShopTable extends AbstractModel implements Comparable, java.io.Seri
 	private java.lang.String floorId;
 	@DatabaseField
 	private java.lang.String globalId;
+	/**
+	 * 0 (a plain table) unless set: stored as NULL the row would drop out of the floor's "not a chair"
+	 * query (stateTableType <> 10).
+	 */
 	@DatabaseField
-	private java.lang.Integer stateTableType;
+	private java.lang.Integer stateTableType = 0;
 	@DatabaseField
 	private java.lang.Integer capacity;
 	@DatabaseField

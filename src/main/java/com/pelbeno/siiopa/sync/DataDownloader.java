@@ -229,12 +229,13 @@ public class DataDownloader extends DataRequestHandler {
 			}
 		}
 
-		// The messaging service is started only if it is not already running. The provider is then
-		// reinitialised and listeners are notified with code 5.
+		// The provider is reinitialised first, so the messaging client finds the current outlet (on the
+		// first sync nothing has loaded it yet). The messaging service is started only if it is not
+		// already running, and listeners are notified with code 5.
+		DataProvider.get().initialize();
 		if(!OroMqttClient.create(this.context).isServiceAvailable()) {
 			OroMqttClient.create(this.context).initMqttService();
 		}
-		DataProvider.get().initialize();
 		OroApplication.getInstance().notifyDataUpdated(this.context, 5, null);
 		return progress;
 	}

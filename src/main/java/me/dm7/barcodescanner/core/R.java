@@ -36,4 +36,23 @@ public final class R {
 
 		public static final int merge_camera_preview_view_finder = 2131492977;
 	}
+
+	public static final class styleable {
+
+		private styleable() {}
+
+		public static final int[] BarcodeScannerView = com.pelbeno.siiopa.R.styleable.BarcodeScannerView;
+		public static final int BarcodeScannerView_borderAlpha = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_borderAlpha;
+		public static final int BarcodeScannerView_borderColor = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_borderColor;
+		public static final int BarcodeScannerView_borderLength = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_borderLength;
+		public static final int BarcodeScannerView_borderWidth = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_borderWidth;
+		public static final int BarcodeScannerView_cornerRadius = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_cornerRadius;
+		public static final int BarcodeScannerView_finderOffset = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_finderOffset;
+		public static final int BarcodeScannerView_laserColor = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_laserColor;
+		public static final int BarcodeScannerView_laserEnabled = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_laserEnabled;
+		public static final int BarcodeScannerView_maskColor = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_maskColor;
+		public static final int BarcodeScannerView_roundedCorner = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_roundedCorner;
+		public static final int BarcodeScannerView_shouldScaleToFill = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_shouldScaleToFill;
+		public static final int BarcodeScannerView_squaredFinder = com.pelbeno.siiopa.R.styleable.BarcodeScannerView_squaredFinder;
+	}
 }

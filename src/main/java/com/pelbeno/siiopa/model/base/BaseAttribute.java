@@ -7,7 +7,6 @@ public abstract class BaseAttribute extends AbstractModel implements Comparable,
 	public static String REF = "Attribute";
 	public static String PROP_ID = "id";
 
-
 	// constructors
 	public BaseAttribute () {
 		initialize();

@@ -1,14 +1,13 @@
 package com.pelbeno.siiopa.model.base;
 
 import com.pelbeno.siiopa.model.Attribute;
-import java.util.ArrayList;
+
 import java.util.List;
 
 public abstract class BaseAttributeGroup extends AbstractModel implements Comparable, java.io.Serializable {
 
 	public static String REF = "AttributeGroup";
 	public static String PROP_ID = "id";
-
 
 	// constructors
 	public BaseAttributeGroup () {

@@ -1,6 +1,7 @@
 package com.pelbeno.siiopa.model.base;
 
 import com.pelbeno.siiopa.model.MenuItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +9,6 @@ public abstract class BaseComboGroup extends AbstractModel implements Comparable
 
 	public static String REF = "ComboGroup";
 	public static String PROP_ID = "id";
-
 
 	// constructors
 	public BaseComboGroup () {

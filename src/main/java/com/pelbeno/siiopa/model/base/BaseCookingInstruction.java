@@ -8,7 +8,6 @@ public abstract class BaseCookingInstruction extends AbstractModel implements Co
 	public static String PROP_ID = "id";
 	public static String PROP_DESCRIPTION = "description";
 
-
 	// constructors
 	public BaseCookingInstruction () {
 		initialize();

@@ -9,7 +9,6 @@ public abstract class BaseCourse extends AbstractModel implements Comparable, ja
 	public static String PROP_NAME = "name";
 	public static String PROP_ICON_ID = "iconId";
 
-
 	// constructors
 	public BaseCourse () {
 		initialize();

@@ -10,7 +10,6 @@ public abstract class BaseCurrency extends AbstractModel implements Comparable, 
 	public static String PROP_CODE = "code";
 	public static String PROP_TOLERANCE = "tolerance";
 
-
 	// constructors
 	public BaseCurrency () {
 		initialize();

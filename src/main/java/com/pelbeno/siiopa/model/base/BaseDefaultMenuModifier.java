@@ -6,7 +6,6 @@ public abstract class BaseDefaultMenuModifier extends AbstractModel implements j
 
 	public static String REF = "DefaultMenuModifier";
 
-
 	// constructors
 	public BaseDefaultMenuModifier () {
 		initialize();

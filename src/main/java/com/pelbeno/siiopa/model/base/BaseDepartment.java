@@ -3,6 +3,7 @@ package com.pelbeno.siiopa.model.base;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.OrderType;
 import com.pelbeno.siiopa.model.Outlet;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,6 @@ public abstract class BaseDepartment extends AbstractModel implements Comparable
 	public static String REF = "Department";
 	public static String PROP_ID = "id";
 	public static String PROP_NAME = "name";
-
 
 	// constructors
 	public BaseDepartment () {

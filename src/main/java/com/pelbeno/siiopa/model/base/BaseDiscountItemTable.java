@@ -9,7 +9,6 @@ public abstract class BaseDiscountItemTable extends AbstractModel implements Com
 	public static String PROP_MENU_ITEM_ID = "menuItemId";
 	public static String PROP_DISCOUNT_ID = "discountId";
 
-
 	// constructors
 	public BaseDiscountItemTable () {
 		initialize();

@@ -1,6 +1,7 @@
 package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
+
 import java.sql.Blob;
 
 public abstract class BaseImageResource extends AbstractModel implements Comparable, java.io.Serializable {
@@ -8,7 +9,6 @@ public abstract class BaseImageResource extends AbstractModel implements Compara
 	public static String REF = "ImageResource";
 	public static String PROP_ID = "id";
 	public static String PROP_IMAGE_CATEGORY_NUM = "imageCategoryNum";
-
 
 	// constructors
 	public BaseImageResource () {

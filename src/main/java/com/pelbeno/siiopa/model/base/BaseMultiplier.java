@@ -9,7 +9,6 @@ public abstract class BaseMultiplier extends AbstractModel implements Comparable
 	public static String PROP_BUTTON_COLOR = "buttonColor";
 	public static String PROP_TEXT_COLOR = "textColor";
 
-
 	// constructors
 	public BaseMultiplier () {
 		initialize();

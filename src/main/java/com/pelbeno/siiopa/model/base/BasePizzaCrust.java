@@ -9,7 +9,6 @@ public abstract class BasePizzaCrust extends AbstractModel implements Comparable
 	public static String PROP_NAME = "name";
 	public static String PROP_TRANSLATED_NAME = "translatedName";
 
-
 	// constructors
 	public BasePizzaCrust () {
 		initialize();

@@ -10,7 +10,6 @@ public abstract class BasePizzaPrice extends AbstractModel implements Comparable
 	public static String PROP_ID = "id";
 	public static String PROP_PRICE = "price";
 
-
 	// constructors
 	public BasePizzaPrice () {
 		initialize();

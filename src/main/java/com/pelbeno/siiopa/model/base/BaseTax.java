@@ -9,7 +9,6 @@ public abstract class BaseTax extends AbstractModel implements Comparable, java.
 	public static String PROP_NAME = "name";
 	public static String PROP_RATE = "rate";
 
-
 	// constructors
 	public BaseTax () {
 		initialize();

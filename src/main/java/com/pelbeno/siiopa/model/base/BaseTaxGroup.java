@@ -2,7 +2,7 @@ package com.pelbeno.siiopa.model.base;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.Tax;
-import java.util.ArrayList;
+
 import java.util.List;
 
 public abstract class BaseTaxGroup extends AbstractModel implements Comparable, java.io.Serializable {
@@ -10,7 +10,6 @@ public abstract class BaseTaxGroup extends AbstractModel implements Comparable, 
 	public static String REF = "TaxGroup";
 	public static String PROP_ID = "id";
 	public static String PROP_NAME = "name";
-
 
 	// constructors
 	public BaseTaxGroup () {

@@ -96,7 +96,7 @@ public class OrderController {
      * Returns the row index of the added or updated item. Items with modifiers always get a new
      * row. Otherwise the quantity merges into the last row only when that row is a TicketItem for
      * the same menu item id with positive quantity, not a combo, not printed to kitchen and not
-     * inventory-adjusted.
+     * inventory-adjusted, without modifiers.
      */
     public int addTicketItem(TicketItem ticketItem) {
         if (ticketItem.isHasModifiers()) {
@@ -113,7 +113,7 @@ public class OrderController {
                     if (StringUtils.isEmpty(menuItemId) || menuItemId.equals("0")) {
                         return addTicketItemToTicket(ticketItem);
                     }
-                    if (menuItemId.equals(lastTicketItem.getMenuItemId()) && lastTicketItem.getQuantity() > 0 && !lastTicketItem.isComboItem() && !lastTicketItem.isPrintedToKitchen() && !lastTicketItem.isInventoryAdjusted()) {
+                    if (menuItemId.equals(lastTicketItem.getMenuItemId()) && lastTicketItem.getQuantity() > 0 && !lastTicketItem.isComboItem() && !lastTicketItem.isHasModifiers() && !lastTicketItem.isPrintedToKitchen() && !lastTicketItem.isInventoryAdjusted()) {
 
                         previousFractionalItemQuantity = lastTicketItem.getQuantity();
                         //add item quantity to the last ticketItem row(in the table) which corresponds to the selected row on the menu
