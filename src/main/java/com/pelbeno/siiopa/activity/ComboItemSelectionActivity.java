@@ -590,10 +590,11 @@ public class ComboItemSelectionActivity extends BaseViewActivity implements Comb
         if (editMode) {
             List<TicketItem> ticketItems = OrderController.getTicket().getTicketItems();
             for (TicketItem item : ticketItems) {
-                item.setQuantity(qua);
-                // Ticket lines are matched by table row number, and the matching line's combo
-                // items are replaced with the current ones.
+                // Ticket lines are matched by table row number, and the matching line's quantity,
+                // modifiers and combo items are replaced with the current ones.
                 if (item.getTableRowNum() == ticketItem.getTableRowNum()) {
+                    item.setQuantity(qua);
+                    item.setTicketItemModifiers(comboSelectionModel.getTicketItem().getTicketItemModifiers());
                     if (item.getComboItems() != null) {
                         item.getComboItems().clear();
                     }
@@ -603,10 +604,6 @@ public class ComboItemSelectionActivity extends BaseViewActivity implements Comb
                     break;
                 }
             }
-
-            ticketItems = OrderController.getTicket().getTicketItems();
-            TicketItem item = ticketItems.get(0);
-            item.setTicketItemModifiers(comboSelectionModel.getTicketItem().getTicketItemModifiers());
 
             ticketItem.setQuantity(POSUtil.parseDouble(txtQuantity.getText().toString()));
 

@@ -73,8 +73,8 @@ public class CustomerViewActivity extends BaseViewActivity {
 			public boolean onQueryTextSubmit(String name) {
 				if (StringUtils.isNotEmpty(name)) {
 					DataProvider dataProvider = DataProvider.get();
-					List<Customer> customerList = dataProvider.findCustomerByNameOrMobileNo(name);
-					listAdapter.setCustomers(customerList);
+					list = dataProvider.findCustomerByNameOrMobileNo(name);
+					listAdapter.setCustomers(list);
 					return true;
 				}
 				return false;
@@ -84,8 +84,8 @@ public class CustomerViewActivity extends BaseViewActivity {
 			public boolean onQueryTextChange(String name) {
 				if (StringUtils.isNotEmpty(name)) {
 					DataProvider dataProvider = DataProvider.get();
-					List<Customer> customerList = dataProvider.findCustomerByNameOrMobileNo(name);
-					listAdapter.setCustomers(customerList);
+					list = dataProvider.findCustomerByNameOrMobileNo(name);
+					listAdapter.setCustomers(list);
 					return true;
 				} else if(StringUtils.isEmpty(name)) {
 					// Clearing the search reloads all customers from the database and shows them

@@ -512,8 +512,9 @@ public class DrawerStatusActivity extends SimpleViewActivity {
 	private void doCloseDrawer() {
 		CashDrawer cashDrawer = OroApplication.getInstance().getTerminal()
 				.getCurrentCashDrawer();
-		// calculate() runs first so the reconcile dialog defaults to the computed accountable
-		// amount.
+		// The totals are filled and calculate() runs first so the reconcile dialog defaults to the
+		// computed accountable amount.
+		DataProvider.get(this).populateCashDrawerReportData(cashDrawer);
 		cashDrawer.calculate();
 		PosMessageDialog.showSiiopaInputDialog(
 				getString(R.string.Enter_Reconcile_Amount),

@@ -176,10 +176,10 @@ public class PaymentCompleteMsgDialog extends Activity {
             Intent intent = new Intent();
             intent.putExtra("paymentStatus", paymentStatus);
             // Result code 7 with paymentStatus tells the caller a balance remains. The caller must
-            // check for 7.
+            // check for 7. The payment is not complete, so listeners only refresh their figures.
             setResult(7, intent);
             OroApplication.getInstance().notifyDataUpdated(this, getIntent().getBooleanExtra("windowMode", false) ?
-                    NotificationType.TRANSACTION_COMPLETE : NotificationType.PAYMENT_COMPLETE, null);
+                    NotificationType.TRANSACTION_COMPLETE : NotificationType.PAYMENT_DATA_CHANGED, null);
             finish();
         }
     }
