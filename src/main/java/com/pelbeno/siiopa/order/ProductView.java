@@ -173,9 +173,9 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
     }
 
     private void doSearchMenuItemName(String newText) {
-        // An empty query appends the next page to the current list instead of rebuilding it.
+        // An empty query brings back the selected group's items, as submitting it does.
         if (StringUtils.isEmpty(newText)) {
-            loadMoreItems();
+            groupSelected(new MenuGroup(OroApplication.getInstance().getSelectedGroupId()));
         } else {
             // Search results replace the item list that paging appends to.
             menuItems = MenuItemDAO.getInstance().findItemsByName(newText);

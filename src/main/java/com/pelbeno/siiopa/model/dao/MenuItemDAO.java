@@ -225,7 +225,8 @@ public class MenuItemDAO extends _RootDao {
 		where.and().eq(MenuItem.PROP_VISIBLE, true);
 		where.and().eq("deleted", false);
 		if (checkPrimaryMenuItem) {
-			where.and().eq(MenuItem.PROP_VARIANT, false).or().isNull(MenuItem.PROP_VARIANT);
+			where.or(where.eq(MenuItem.PROP_VARIANT, false), where.isNull(MenuItem.PROP_VARIANT));
+			where.and(2);
 		}
 	}
 
