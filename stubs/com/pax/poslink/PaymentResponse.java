@@ -15,6 +15,7 @@ public class PaymentResponse {
 	public String RemainingBalance = "";
 	/** The card number with all but its last four digits masked. */
 	public String BogusAccountNum = "";
+	/** The card type's name, as in ReportRequest.ParseCardType ("VISA", "MASTERCARD", ...). */
 	public String CardType = "";
 	/** The terminal's own number for the transaction. */
 	public String TransNum = "";

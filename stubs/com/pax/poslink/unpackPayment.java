@@ -5,7 +5,7 @@
 //   4 host: code US message US auth code US reference number,
 //   5 transaction type,
 //   6 amounts: approved US remaining balance,
-//   7 account: masked account number US card type,
+//   7 account: masked account number US card type code (given back by its name: 01 is VISA),
 //   8 trace: terminal transaction number US ECR reference number US timestamp.
 // A declined or failed reply may stop after the result text.
 package com.pax.poslink;
@@ -44,7 +44,7 @@ class unpackPayment {
 
 		String[] account = subFields(strField, 7);
 		pResponse.BogusAccountNum = account[0];
-		pResponse.CardType = account[1];
+		pResponse.CardType = cardTypeName(account[1]);
 
 		String[] trace = subFields(strField, 8);
 		pResponse.TransNum = trace[0];
@@ -60,6 +60,16 @@ class unpackPayment {
 			}
 		}
 		return "";
+	}
+
+	/** The name of the terminal's card type code ("01" gives "VISA"); an unknown code is kept. */
+	private static String cardTypeName(String code) {
+		for (int i = 0; i < common.slCardpax2tgate.length; i++) {
+			if (common.slCardpax2tgate[i].equals(code)) {
+				return common.slCardType[i];
+			}
+		}
+		return code;
 	}
 
 	/** The US-separated parts of field index, padded with "" to at least four. */

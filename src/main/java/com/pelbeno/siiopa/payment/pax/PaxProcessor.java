@@ -30,6 +30,11 @@ public class PaxProcessor implements CardProcessor {
 	private static final String APPROVED = "000000";
 
 	/**
+	 * POSLink's result when the terminal took the request but sent no answer in time.
+	 */
+	private static final String RECEIVE_TIMEOUT = "SOCKET RECV MSG TIMEOUT";
+
+	/**
 	 * Reads POSLink's names of tender, transaction and report types into the indexes that its
 	 * requests carry (payment requests index the same lists as report requests).
 	 */
@@ -169,7 +174,7 @@ public class PaxProcessor implements CardProcessor {
 		posLink = link;
 		try {
 			ProcessTransResult result = link.ProcessTrans();
-			if (result.Code == ProcessTransResult.ProcessTransResultCode.TimeOut) {
+			if (result.Code == ProcessTransResult.ProcessTransResultCode.TimeOut || RECEIVE_TIMEOUT.equals(result.Msg)) {
 				throw new PaymentTimeoutException("TIMEOUT");
 			}
 			if (result.Code != ProcessTransResult.ProcessTransResultCode.OK) {
