@@ -94,6 +94,12 @@ public class SettingListActivity extends SimpleViewActivity {
 
 		navItems.add(item);
 
+		// add language option
+		item = new NavItem("16", Messages.getString(this, R.string.Language),
+				Messages.getString(this, R.string.Menu_Subtitle_Language), null);
+
+		navItems.add(item);
+
 		// add reset data
 		item = new NavItem("5", Messages.getString(this, R.string.Reset_Data),
 				Messages.getString(this, R.string.Menu_Subtitle_Reset_Data),
