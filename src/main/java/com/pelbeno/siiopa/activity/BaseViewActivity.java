@@ -69,6 +69,7 @@ public abstract class BaseViewActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Thread.setDefaultUncaughtExceptionHandler(new com.pelbeno.siiopa.util.UncaughtExceptionHandler(this));
 		// Each screen brings its own header (or SimpleViewActivity's), so the window has none.
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.base_view);

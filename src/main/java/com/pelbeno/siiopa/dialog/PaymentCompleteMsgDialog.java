@@ -141,7 +141,7 @@ public class PaymentCompleteMsgDialog extends Activity {
 
     public void initActivityAsDialogForReview() {
         Intent intent = new Intent(getApplicationContext(), ReviewActivity.class);
-        intent.putExtra("isReview", true);
+        intent.putExtra("isReview", getIntent().getBooleanExtra("windowMode", false));
         startActivity(intent);
     }
 
