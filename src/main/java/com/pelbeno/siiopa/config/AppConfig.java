@@ -44,6 +44,7 @@ public class AppConfig {
     public static final String ENABLE_EMAIL_SALES_RECEIPT = "email.sales";
     public static final String MAIL_SMTP_HOST = "mail.smtp.host";
     public static final String MAIL_SMTP_PORT = "mail.smtp.port";
+    public static final String MQTT_BROKER_ADDRESS = "mqtt.address";
     private static final String SIIOPA_CONSOLE_ADDRESS = "https://app.example/console";
     /**
      * Loaded lazily by the constructor or getPref, and null until one of them finds a context.

@@ -104,7 +104,7 @@ public class OroMqttClient {
     private void initMqttServiceInBackground(String deviceId) {
         try {
             this.deviceId = deviceId;
-            mqttAndroidClient = new MqttAndroidClient(getApplicationContext(), BROKER_SERVER_ADDRESS, deviceId);
+            mqttAndroidClient = new MqttAndroidClient(getApplicationContext(), AppConfig.getString(AppConfig.MQTT_BROKER_ADDRESS, BROKER_SERVER_ADDRESS), deviceId);
             MqttConnectOptions connectOptions = new MqttConnectOptions();
             connectOptions.setAutomaticReconnect(true);
             connectOptions.setCleanSession(true);
