@@ -9,44 +9,59 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import server.PaxTerminal;
+
 /**
- * A sale packed and sent by PosLink.ProcessTrans over TCP to a stand-in terminal on loopback, and the terminal's
- * reply unpacked: an approval that echoes the request, and a reply whose LRC is wrong.
+ * A sale packed and sent by PosLink.ProcessTrans over TCP to the PAX terminal stand-in on loopback, and the
+ * terminal's reply unpacked: an approval that echoes the request, and a reply whose LRC is spoilt on the way.
  */
 public class PosLinkTest {
 
-	private static final char STX = 0x02, ETX = 0x03, EOT = 0x04, ACK = 0x06, NAK = 0x15, FS = 0x1c, US = 0x1f;
+	private static final int ETX = 0x03, NAK = 0x15;
+	private int port;
+
+	@Before
+	public void startTerminal() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		PaxTerminal.start(port);
+	}
+
+	@After
+	public void stopTerminal() {
+		PaxTerminal.stop();
+	}
 
 	@Test(timeout = 20000)
 	public void approvalEchoesTheRequest() throws Exception {
-		Terminal terminal = new Terminal(false);
-		PosLink posLink = sale(terminal.server.getLocalPort());
+		PosLink posLink = sale(port);
 		ProcessTransResult result = posLink.ProcessTrans();
-		terminal.join();
 		assertEquals(ProcessTransResult.ProcessTransResultCode.OK, result.Code);
 		assertEquals("SUCC", result.Msg);
 		assertEquals("000000", posLink.PaymentResponse.ResultCode);
 		assertEquals("OK", posLink.PaymentResponse.ResultTxt);
 		assertEquals("1234", posLink.PaymentResponse.ApprovedAmount);
-		assertEquals("A42", posLink.PaymentResponse.AuthCode);
+		assertEquals("A00001", posLink.PaymentResponse.AuthCode);
+		assertEquals("1", posLink.PaymentResponse.RefNum);
 		assertEquals("42", posLink.PaymentResponse.ECRRefNum);
-		assertEquals(ACK, terminal.answer);
+		assertEquals("VISA", posLink.PaymentResponse.CardType);
 	}
 
 	@Test(timeout = 20000)
 	public void replyWithBadLrcIsRejected() throws Exception {
-		Terminal terminal = new Terminal(true);
-		PosLink posLink = sale(terminal.server.getLocalPort());
+		Relay relay = new Relay(port);
+		PosLink posLink = sale(relay.server.getLocalPort());
 		ProcessTransResult result = posLink.ProcessTrans();
-		terminal.join();
 		assertEquals(ProcessTransResult.ProcessTransResultCode.ERROR, result.Code);
 		assertEquals("RECV DATA ERROR", result.Msg);
 		assertNull(posLink.PaymentResponse);
-		assertEquals(NAK, terminal.answer);
+		assertEquals(NAK, relay.answer);
 	}
 
 	private static PosLink sale(int port) {
@@ -65,66 +80,49 @@ public class PosLinkTest {
 		return posLink;
 	}
 
-	/** STX, body, ETX, then the XOR of body and ETX (spoilt if asked). */
-	private static String frame(String body, boolean badLrc) {
-		body += ETX;
-		char lrc = 0;
-		for (char c : body.toCharArray()) {
-			lrc ^= c;
-		}
-		return STX + body + (char) (badLrc ? lrc ^ 0x20 : lrc);
-	}
-
 	/**
-	 * Terminal stand-in: takes one request frame, ACKs it if its LRC is right, answers an approval of its command
-	 * (T00 -> T01) that echoes its amount and ECR reference, notes the byte it gets back, then sends EOT.
+	 * Passes one connection between PosLink and the terminal, spoiling the LRC (the byte after ETX) of each frame the
+	 * terminal sends, and keeps the first byte PosLink answers after its request frame.
 	 */
-	private static class Terminal extends Thread {
+	private static class Relay {
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final boolean badLrc;
 		volatile int answer = -1;
 
-		Terminal(boolean badLrc) throws IOException {
-			this.badLrc = badLrc;
+		Relay(int terminalPort) throws IOException {
 			server.setSoTimeout(15000);
-			setDaemon(true);
-			start();
+			Thread thread = new Thread(() -> {
+				try (ServerSocket s = server; Socket client = server.accept();
+						Socket terminal = new Socket(InetAddress.getLoopbackAddress(), terminalPort)) {
+					Thread back = new Thread(() -> pump(terminal, client, true));
+					back.setDaemon(true);
+					back.start();
+					pump(client, terminal, false);
+					back.join();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
 		}
 
-		@Override
-		public void run() {
-			try (ServerSocket s = server; Socket socket = server.accept()) {
-				socket.setSoTimeout(15000);
-				InputStream in = socket.getInputStream();
-				OutputStream out = socket.getOutputStream();
-				StringBuilder request = new StringBuilder();
-				for (int c = in.read(); c >= 0 && c != ETX; c = in.read()) {
-					request.append((char) c);
+		private void pump(Socket from, Socket to, boolean spoil) {
+			try {
+				InputStream in = from.getInputStream();
+				OutputStream out = to.getOutputStream();
+				boolean afterEtx = false, afterFrame = false;
+				for (int c = in.read(); c >= 0; c = in.read()) {
+					if (!spoil && afterFrame && answer < 0) {
+						answer = c;
+					}
+					afterFrame |= afterEtx;
+					out.write(spoil && afterEtx ? c ^ 0x20 : c);
+					out.flush();
+					afterEtx = c == ETX;
 				}
-				String body = request.substring(request.indexOf(String.valueOf(STX)) + 1);
-				String sent = frame(body, false);
-				if (in.read() != sent.charAt(sent.length() - 1)) {
-					out.write(NAK);
-					return;
-				}
-				out.write(ACK);
-				out.flush();
-				// request: command, version, trans type, amounts, account, trace (ECR reference first)
-				String[] fields = body.split(String.valueOf(FS));
-				String command = String.format("T%02d", Integer.parseInt(fields[0].substring(1)) + 1);
-				String amount = fields[3].split(String.valueOf(US))[0];
-				String ecrRef = fields[5].split(String.valueOf(US))[0];
-				String reply = "0" + FS + command + FS + "1.37" + FS + "000000" + FS + "OK" + FS
-						+ "000000" + US + "APPROVAL" + US + "A" + ecrRef + US + "7001" + FS + fields[2] + FS
-						+ amount + US + "0" + FS + "************1111" + US + "01" + FS
-						+ "1" + US + ecrRef + US + "20240101120000";
-				out.write(frame(reply, badLrc).getBytes(StandardCharsets.ISO_8859_1));
-				out.flush();
-				answer = in.read();
-				out.write(EOT);
-				out.flush();
+				to.shutdownOutput();
 			} catch (IOException e) {
-				throw new RuntimeException(e);
+				// one side closed
 			}
 		}
 	}

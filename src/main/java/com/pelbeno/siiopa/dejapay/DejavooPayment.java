@@ -415,7 +415,7 @@ public class DejavooPayment extends PaymentGatewayPlugin {
         printerXML.append("<lf/>");
 
         if (!printed) {
-            printerXML.append("<t><l>" + unitDisplay + " " + sub + "</l><r>" + decimalFormat.format(item.getSubTotalAmountDisplay()) + "</r></t>");
+            printerXML.append("<t><l>" + unitDisplay + " " + sub + "</l><r>" + decimalFormat.format(item.getSubtotalAmount()) + "</r></t>");
         }
     }
 
@@ -614,7 +614,7 @@ public class DejavooPayment extends PaymentGatewayPlugin {
 
     private String getDisplaySubItem(TicketItem item, String title, String sub, boolean printed) {
         NumberFormat decimalFormat = new DecimalFormat("0.00");
-        return "<t><l>" + (printed ? "" : title) + " " + sub + "</l><r>" + (printed ? decimalFormat.format(item.getSubTotalAmountDisplay()) : "") + "</r></t>";
+        return "<t><l>" + (printed ? "" : title) + " " + sub + "</l><r>" + (printed ? decimalFormat.format(item.getSubtotalAmount()) : "") + "</r></t>";
     }
 
     private String getDisplaySubItemQuantity(TicketItem item, String title, String sub, boolean printed) {

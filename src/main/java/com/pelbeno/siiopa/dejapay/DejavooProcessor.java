@@ -131,7 +131,7 @@ public class DejavooProcessor implements CardProcessor {
 
 	private String createRequestParam(Ticket ticket, PosTransaction transaction,
 			String methods) throws UnsupportedEncodingException {
-		String ecrRefNum = transaction.getGlobalId();
+		String ecrRefNum = transaction.getId();
 		String clerkId = String.valueOf(ticket.getOwner().getId());
 		String tableNumber = "";
 		tableNumber = ticket.getTableNumbers() != null ? ticket.getTableNumbers().toString() : "";
