@@ -66,7 +66,7 @@ public class DejavooTerminal {
 		String query = exchange.getRequestURI().getRawQuery();
 		int eq = query == null ? -1 : query.indexOf('=');
 		String name = eq < 0 ? "" : query.substring(0, eq);
-		String request = eq < 0 ? "" : URLDecoder.decode(query.substring(eq + 1), "UTF-8");
+		String request = eq < 0 ? "" : URLDecoder.decode(query.substring(eq + 1), StandardCharsets.UTF_8);
 		String answer;
 		if (!authKey.equals(tag(request, "AuthKey")) || !registerId.equals(tag(request, "RegisterId"))) {
 			answer = response(2, "Error", "Invalid AuthKey or RegisterId", "");
@@ -122,12 +122,8 @@ public class DejavooTerminal {
 	}
 
 	private static String response(int resultCode, String message, String respMsg, String more) {
-		try {
-			return "<xmp><response><ResultCode>" + resultCode + "</ResultCode><Message>" + message + "</Message><RespMSG>"
-					+ URLEncoder.encode(respMsg, "UTF-8") + "</RespMSG>" + more + "</response></xmp>";
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		return "<xmp><response><ResultCode>" + resultCode + "</ResultCode><Message>" + message + "</Message><RespMSG>"
+				+ URLEncoder.encode(respMsg, StandardCharsets.UTF_8) + "</RespMSG>" + more + "</response></xmp>";
 	}
 
 	/** The receipt's lines: each <t> a line (<c> centred, <l> and <r> at either end of the width), each <lf/> a blank one. */
