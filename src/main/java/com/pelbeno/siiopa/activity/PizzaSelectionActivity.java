@@ -237,6 +237,7 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
         modifierViewAdapter.setListener(this);
 
         modifierGroupViewAdapter.setListener(this);
+        addSizePopUpMenu();
 
         modifierGroupView.setAdapter(modifierGroupViewAdapter);
         modifierView.setAdapter(modifierViewAdapter);

@@ -104,6 +104,8 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 	protected String unitId;
 	@DatabaseField
 	protected String properties;
+	@DatabaseField
+	protected Boolean pizzaType;
 	protected MenuItem parentMenuItem;
 	protected List<MenuItem> variants;
 	protected List<ComboItem> comboItems;
@@ -172,6 +174,10 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 
 	public Boolean isBaseAndGroupPriceForComboItem () {
 		return baseAndGroupPriceForComboItem == null ? Boolean.FALSE : baseAndGroupPriceForComboItem;
+	}
+
+	public Boolean isPizzaType () {
+		return pizzaType == null ? Boolean.FALSE : pizzaType;
 	}
 
 	public Boolean isInventoryItem () {
@@ -422,6 +428,7 @@ public class MenuItem extends AbstractModel implements Comparable, java.io.Seria
 		ticketItem.setShouldPrintToKitchen(isShouldPrintToKitchen());
 		ticketItem.setHasModifier(hasModifiers());
 		ticketItem.setComboItem(isComboItem());
+		ticketItem.setPizzaType(isPizzaType());
 
 		TaxGroup taxGroup = DataProvider.get().getTaxGroupById(taxGroupId);
 		if (taxGroup != null && taxGroup.getTaxes() != null) {

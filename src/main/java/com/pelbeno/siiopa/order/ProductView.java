@@ -24,6 +24,7 @@ import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.activity.ComboItemSelectionActivity;
 import com.pelbeno.siiopa.activity.DataChangeListener;
 import com.pelbeno.siiopa.activity.ModifierItemSelectionActivity;
+import com.pelbeno.siiopa.activity.PizzaSelectionActivity;
 import com.pelbeno.siiopa.activity.ProductDetailsActivity;
 import com.pelbeno.siiopa.activity.VariantsViewActivity;
 import com.pelbeno.siiopa.adapter.CustomGridLayoutManager;
@@ -42,6 +43,7 @@ import com.pelbeno.siiopa.model.dao.MenuCategoryDAO;
 import com.pelbeno.siiopa.model.dao.MenuGroupDAO;
 import com.pelbeno.siiopa.model.dao.MenuItemDAO;
 import com.pelbeno.siiopa.model.util.DataProvider;
+import com.pelbeno.siiopa.modifier.ModifierSelectionModel;
 import com.pelbeno.siiopa.ui.model.PaginatedListModel;
 import com.pelbeno.siiopa.ui.views.order.CategorySelectionListener;
 import com.pelbeno.siiopa.ui.views.order.GroupSelectionListener;
@@ -218,6 +220,13 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
             }
 
             intent.putExtra("menuItem", menuItem);
+            startActivity(intent);
+        } else if (menuItem.isPizzaType()) {
+            // The pizza screen takes the item's own modifier groups too, with their minimums.
+            MenuItemDAO.getInstance().loadMenuModifierSpecs(menuItem);
+            Intent intent = new Intent(getActivity().getApplicationContext(), PizzaSelectionActivity.class);
+            intent.putExtra("modifierSelectionModel", new ModifierSelectionModel(OrderController.getTicket(),
+                    menuItem.convertToTicketItem(OrderController.getTicket(), 1), menuItem));
             startActivity(intent);
         } else if (menuItem.hasModifiers() && menuItem.hasMandatoryModifiers()) {
             MenuItemDAO.getInstance().loadMenuModifierSpecs(menuItem);
