@@ -371,11 +371,11 @@ public class BackOfficeServer {
 		save(store, "UserType", o("id", adminTypeId, "name", "Administrator", "permissions", permissions));
 		// The owner's sign-in password is also the admin's PIN, kept as the app keeps PINs (AESencrp). The owner's user
 		// id is the customer id: with a single user the app signs in the user whose id is the customerId it got.
-		save(store, "User", o("id", store.get("customerId").getAsString(), "firstName", "Admin", "email", str(d, "userEmail"), "password", store.get("password"),
+		save(store, "User", o("id", store.get("customerId").getAsString(), "firstName", "Admin", "lastName", "Owner", "email", str(d, "userEmail"), "password", store.get("password"),
 				"root", true, "active", true, "userTypeId", adminTypeId, "permissions", permissions));
 		newTerminal(store, p.get("device_name"), p.get("device_id"));
 		if ("true".equals(p.get("create_sample_data"))) {
-			createSampleData(store, taxGroupId);
+			createSampleData(store, taxGroupId, adminTypeId, permissions);
 		}
 		smsCodes.remove(phone);
 		stores.put(store.get("storeId").getAsString(), store);
@@ -386,8 +386,13 @@ public class BackOfficeServer {
 		return response;
 	}
 
-	/** Categories, groups, items (the burgers with a toppings modifier group), order types, a floor with tables, a discount. */
-	private static void createSampleData(JsonObject store, String taxGroupId) {
+	/**
+	 * Categories, groups, items, order types, a floor with tables, cooking instructions, a ticket and an item discount, and a
+	 * second staff member (PIN 1234). Items: burgers with an optional toppings group, a custom burger that needs a topping,
+	 * a combo with a drink group, a pizza (its sizes, crusts and prices are rows of their own), a tea with two variants,
+	 * and coffee and soda with barcodes.
+	 */
+	private static void createSampleData(JsonObject store, String taxGroupId, String adminTypeId, JsonArray permissions) throws Exception {
 		JsonArray toppings = new JsonArray();
 		for (Object[] topping : new Object[][] { { "Cheese", 0.5 }, { "Bacon", 1.0 }, { "Onion", 0.25 } }) {
 			JsonObject modifier = save(store, "MenuModifier", o("id", newId(), "name", topping[0], "price", topping[1], "extraPrice", topping[1],
@@ -396,29 +401,59 @@ public class BackOfficeServer {
 		}
 		save(store, "ModifierGroup", o("id", newId(), "name", "Toppings", "sortOrder", 0, "enable", true, "modifiers", toppings));
 		int sortOrder = 0;
-		for (Object[] category : new Object[][] { { "Food", "Burgers", "Hamburger", 5.99, "Cheeseburger", 6.99 },
-				{ "Beverage", "Drinks", "Coffee", 1.99, "Soda", 1.49 } }) {
+		Map<String, JsonObject> items = new HashMap<>();
+		for (Object[] category : new Object[][] { { "Food", "Burgers", "Hamburger", 5.99, "Cheeseburger", 6.99, "Custom Burger", 5, "Burger Combo", 8 },
+				{ "Beverage", "Drinks", "Coffee", 1.99, "Soda", 1.49, "Tea", 2, "Green Tea", 0, "Black Tea", 1 }, { "Pizza", "Pizzas", "Margherita Pizza", 10 } }) {
 			String categoryId = newId(), groupId = newId();
 			save(store, "MenuCategory", o("id", categoryId, "name", category[0], "sortOrder", sortOrder));
 			save(store, "MenuGroup", o("id", groupId, "name", category[1], "visible", true, "sortOrder", sortOrder++,
 					"menuCategoryId", categoryId, "menuCategoryName", category[0], "beverage", category[0].equals("Beverage")));
 			for (int i = 2; i < category.length; i += 2) {
-				JsonObject item = o("id", newId(), "name", category[i], "price", category[i + 1], "visible", true, "sortOrder", i / 2,
-						"menuGroupId", groupId, "shouldPrintToKitchen", true, "taxGroupId", taxGroupId, "hasModifiers", category[1].equals("Burgers"));
-				if (category[1].equals("Burgers")) {
-					String specId = newId(), pageId = newId();
-					JsonArray pageItems = new JsonArray();
-					for (JsonElement modifier : toppings) {
-						pageItems.add(o("id", newId(), "menuModifierId", modifier.getAsJsonObject().get("id"),
-								"menuModifierName", modifier.getAsJsonObject().get("name"), "parentPageId", pageId));
-					}
-					JsonObject page = o("id", pageId, "name", "Toppings", "sortOrder", 0, "cols", 4, "rows", 3, "visible", true,
-							"modifierSpecId", specId, "pageItems", pageItems);
-					item.add("menuItemModiferSpecs", array(o("id", specId, "name", "Toppings", "menuItemId", item.get("id"),
-							"minQuantity", 0, "maxQuantity", 3, "enable", true, "modifierPages", array(page))));
-				}
-				save(store, "MenuItem", item);
+				items.put((String) category[i], o("id", newId(), "name", category[i], "price", category[i + 1], "visible", true, "sortOrder", i / 2,
+						"menuGroupId", groupId, "shouldPrintToKitchen", true, "taxGroupId", taxGroupId));
 			}
+		}
+		for (String name : new String[] { "Hamburger", "Cheeseburger", "Custom Burger", "Margherita Pizza" }) {
+			JsonObject item = items.get(name);
+			String specId = newId(), pageId = newId();
+			JsonArray pageItems = new JsonArray();
+			for (JsonElement modifier : toppings) {
+				pageItems.add(o("id", newId(), "menuModifierId", modifier.getAsJsonObject().get("id"),
+						"menuModifierName", modifier.getAsJsonObject().get("name"), "parentPageId", pageId));
+			}
+			JsonObject page = o("id", pageId, "name", "Toppings", "sortOrder", 0, "cols", 4, "rows", 3, "visible", true,
+					"modifierSpecId", specId, "pageItems", pageItems);
+			item.addProperty("hasModifiers", true);
+			item.add("menuItemModiferSpecs", array(o("id", specId, "name", "Toppings", "menuItemId", item.get("id"),
+					"minQuantity", name.equals("Custom Burger") ? 1 : 0, "maxQuantity", 3, "enable", true, "modifierPages", array(page))));
+		}
+		items.get("Burger Combo").addProperty("comboItem", true);
+		items.get("Burger Combo").add("comboGroups", array(o("id", newId(), "name", "Drink", "minQuantity", 1, "maxQuantity", 1,
+				"items", array(o("id", items.get("Coffee").get("id")), o("id", items.get("Soda").get("id"))))));
+		items.get("Tea").addProperty("hasVariant", true);
+		for (String name : new String[] { "Green Tea", "Black Tea" }) {
+			items.get(name).addProperty("variant", true);
+			items.get(name).add("parentMenuItemId", items.get("Tea").get("id"));
+		}
+		items.get("Coffee").addProperty("barcode", "1001");
+		items.get("Soda").addProperty("barcode", "1002");
+		items.get("Margherita Pizza").addProperty("pizzaType", true);
+		items.values().forEach(item -> save(store, "MenuItem", item));
+		// The pizza's sizes and crusts, and a price for each size and crust: small 10/11, large 14/15 (thin/thick). The app
+		// syncs none of these three models yet (SyncService lists none), so no download path serves them.
+		String pizzaId = items.get("Margherita Pizza").get("id").getAsString();
+		String[] crustIds = new String[2];
+		for (int c = 0; c < 2; c++) {
+			crustIds[c] = save(store, "PizzaCrust", o("id", newId(), "name", c == 0 ? "Thin" : "Thick")).get("id").getAsString();
+		}
+		for (Object[] size : new Object[][] { { "Small", 10 }, { "Large", 14 } }) {
+			String sizeId = save(store, "MenuItemSize", o("id", newId(), "name", size[0], "description", size[0])).get("id").getAsString();
+			for (int c = 0; c < 2; c++) {
+				save(store, "PizzaPrice", o("id", newId(), "itemId", pizzaId, "sizeId", sizeId, "crustId", crustIds[c], "price", (Integer) size[1] + c));
+			}
+		}
+		for (String instruction : new String[] { "No Salt", "Extra Spicy" }) {
+			save(store, "CookingInstruction", o("id", newId(), "description", instruction));
 		}
 		save(store, "OrderType", o("id", newId(), "name", "Dine In", "sortOrder", 0, "enabled", true, "showTableSelection", true,
 				"shouldPrintToKitchen", true, "closeOnPaid", true));
@@ -434,6 +469,11 @@ public class BackOfficeServer {
 		save(store, "ShopFloor", o("id", floorId, "name", "Main Floor", "tables", tables));
 		save(store, "Discount", o("id", newId(), "name", "10% Off", "type", 1, "value", 10, "qualificationType", 1, "minimumBuy", 0,
 				"enabled", true, "neverExpire", true));
+		// Qualification type 0: applied to the ticket items chosen on the discount screen.
+		save(store, "Discount", o("id", newId(), "name", "$1 Off Item", "type", 0, "value", 1, "qualificationType", 0, "minimumBuy", 0,
+				"enabled", true, "neverExpire", true));
+		save(store, "User", o("id", newId(), "firstName", "Sam", "lastName", "Taylor", "password", encrypt("1234"), "root", true, "active", true,
+				"userTypeId", adminTypeId, "permissions", permissions));
 	}
 
 	// ---- store data: data.{model}.{id} -> row; each row stamped with lastUpdateTime (ms) when stored ----
