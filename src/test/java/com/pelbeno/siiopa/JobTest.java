@@ -1,0 +1,280 @@
+package com.pelbeno.siiopa;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelbeno.siiopa.activity.HomeViewActivity;
+import com.pelbeno.siiopa.config.AppConfig;
+import com.pelbeno.siiopa.service.PosResponse;
+import com.pelbeno.siiopa.sync.WebClient;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.BackOfficeServer;
+
+/**
+ * The shared start of the job tests. Before each test the back-office stand-in runs on a free loopback port with its
+ * data in a temporary folder, the app points at it, and MqttService's binder is handed to bindService.
+ * {@link #register()} signs up a store with sample data (as the setup wizard would), {@link #signIn()} signs in from
+ * the launcher as a user does and returns the home screen. The helpers build what the app starts ({@link #follow}),
+ * hand results back ({@link #returnResult}), run the main looper until a condition holds ({@link #runUntil}), click,
+ * type and find texts. The app keeps its state in statics (OroApplication, DataProvider, the DAOs, AppConfig's
+ * preferences), which no reset clears: keep one test method per class; surefire runs each class in its own JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	public static final String EMAIL = "owner@example.com";
+	public static final String PASSWORD = "secret1";
+	public static final String PHONE = "+15550100";
+	/** The sample store's tax rate in percent, on every item. */
+	public static final double TAX_RATE = 10;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected Application app;
+	/** The store registered by {@link #register()}. */
+	protected String storeId;
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	private final Map<Activity, Activity> starters = new HashMap<>();
+
+	@Before
+	public void startStandIn() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		BackOfficeServer.start(port, folder.getRoot());
+		new AppConfig(app);
+		AppConfig.getPref().edit().clear().commit();
+		AppConfig.put("host.address", "http://127.0.0.1:" + port);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+				Robolectric.setupService(MqttService.class).onBind(new Intent()));
+	}
+
+	@After
+	public void stopStandIn() {
+		BackOfficeServer.stop();
+		AppConfig.getPref().edit().clear().commit();
+	}
+
+	/** Runs what {@code send} makes the app send and returns the SMS registration code the stand-in printed. */
+	protected static String smsCode(Callable<?> send) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			send.call();
+		} finally {
+			System.setOut(out);
+		}
+		out.print(printed);
+		Matcher code = Pattern.compile("registration code is (\\d+)").matcher(printed.toString());
+		assertTrue("no SMS code in: " + printed, code.find());
+		return code.group(1);
+	}
+
+	/**
+	 * Registers a store with sample data and a {@link #TAX_RATE} tax through the app's sign-up requests (which need a
+	 * screen of the app up, e.g. from {@link #launch()}).
+	 */
+	protected String register() throws Exception {
+		String code = smsCode(() -> WebClient.get().sendSms(PHONE, false));
+		JSONObject data = new JSONObject().put("businessName", "Test Diner").put("createSampleData", "true")
+				.put("regCode", code).put("phone", PHONE).put("userEmail", EMAIL).put("userPassword", PASSWORD)
+				.put("currencyName", "US Dollar").put("currencyCode", "USD").put("currencySymbol", "$").put("taxRate", TAX_RATE);
+		PosResponse registered = WebClient.get().doRegister(data);
+		assertTrue(registered.getMsg(), registered.getResponseCode() == 200);
+		return storeId = registered.getStoreId();
+	}
+
+	/** Builds the launcher activity from the app's launch intent and runs it up to resumed. */
+	protected Activity launch() throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return build(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/**
+	 * Registers a store (unless done), signs in from the launcher with its owner's email and password, follows the
+	 * sign-in and the first download, and returns the home screen the app opens.
+	 */
+	protected HomeViewActivity signIn() throws Exception {
+		Activity login = launch();
+		if (storeId == null) {
+			register();
+		}
+		type(login, R.id.input_email, EMAIL);
+		type(login, R.id.input_password, PASSWORD);
+		click(login, R.id.btn_login);
+		allowPermissions(login);
+		returnResult(follow(login)); // LoginProgressDialog
+		returnResult(follow(login)); // UpdateProgressDialog
+		return follow(login);
+	}
+
+	/** Builds the activity from the intent and runs it up to resumed. */
+	protected <T extends Activity> T build(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	/** Builds the activity the app started last (from {@code starter} or any other screen), up to resumed. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity starter) throws Exception {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
+		if (forResult != null && forResult.intent.filterEquals(intent)) {
+			shadowOf(app).getNextStartedActivityForResult();
+		}
+		T started = build((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		starters.put(started, starter);
+		return started;
+	}
+
+	/**
+	 * Runs the main looper until the activity (started for result through {@link #follow}) finishes, then pauses its
+	 * starter, hands it the result and resumes it (unless it finished), as Android does beneath a dialog.
+	 */
+	protected Activity returnResult(Activity started) {
+		runUntil(started::isFinishing, started.getClass().getSimpleName() + " to finish");
+		Activity starter = starters.get(started);
+		ActivityController<? extends Activity> controller = controllers.get(starter);
+		controller.pause();
+		ShadowActivity shadow = shadowOf(started);
+		shadowOf(starter).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		if (!starter.isFinishing()) {
+			controller.resume();
+		}
+		ShadowLooper.idleMainLooper();
+		return starter;
+	}
+
+	/** Runs the main looper (background tasks and requests to the stand-in go on meanwhile) until the condition holds. */
+	protected static void runUntil(BooleanSupplier condition, String what) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Grants what the activity last asked for, as a user tapping Allow, and tells the activity. */
+	protected void allowPermissions(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request == null) {
+			return;
+		}
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		int[] granted = new int[request.requestedPermissions.length];
+		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		assertTrue(view.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The visible view under root that shows exactly this text, or null. */
+	protected static TextView findText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the visible view on the activity's screen that shows this text. */
+	protected static void clickText(Activity activity, String text) {
+		TextView view = findText(activity.getWindow().getDecorView(), text);
+		assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
+		assertTrue(view.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The dialog shown last if it is still showing, or null. */
+	protected static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The texts a view shows, joined with new lines. */
+	protected static String texts(View root) {
+		StringBuilder all = new StringBuilder();
+		if (root.getVisibility() == View.VISIBLE) {
+			if (root instanceof TextView) {
+				all.append(((TextView) root).getText()).append('\n');
+			}
+			if (root instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+					all.append(texts(((ViewGroup) root).getChildAt(i)));
+				}
+			}
+		}
+		return all.toString();
+	}
+}
