@@ -1,0 +1,122 @@
+package com.pelbeno.siiopa.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.pelbeno.siiopa.JobTest;
+import com.pelbeno.siiopa.R;
+import com.pelbeno.siiopa.activity.HomeViewActivity;
+import com.pelbeno.siiopa.config.AppConfig;
+import com.pelbeno.siiopa.model.util.DataProvider;
+import com.pelbeno.siiopa.ui.views.order.OrderController;
+import com.pelbeno.siiopa.util.GZip;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * MQTT between terminals, against the broker that .ci/run starts (MQTT_BROKER): a ticket held on this terminal reaches
+ * another terminal subscribed to the store's outlet topic, and a ticket another terminal publishes there is stored and
+ * raises a notification; one meant for another outlet is left alone.
+ */
+public class MqttJobTest extends JobTest {
+
+	@Test
+	public void heldTicketIsPublishedAndAnotherTerminalsTicketIsStoredAndNotified() throws Exception {
+		String broker = System.getenv("MQTT_BROKER");
+		assertNotNull("MQTT_BROKER is not set: run the tests with bash .ci/run, which starts the broker", broker);
+		AppConfig.put(AppConfig.MQTT_BROKER_ADDRESS, broker);
+		HomeViewActivity home = signIn();
+		runUntil(() -> {
+			MqttAndroidClient client = OroMqttClient.create(app).getMqttAndroidClient();
+			return client != null && client.isConnected() && OroMqttClient.create(app).isServiceAvailable();
+		}, "the app to connect to " + broker + " and subscribe");
+
+		String outlet = DataProvider.get().getCurrentOutletId();
+		String topic = storeId + "/" + outlet + "/public";
+		MqttClient other = new MqttClient(broker, "other-terminal", new MemoryPersistence());
+		other.connect();
+		BlockingQueue<String> received = new LinkedBlockingQueue<>();
+		other.subscribe(topic, (t, message) -> received.add(GZip.decompress(message.getPayload())));
+
+		clickText(home, "Take Out");
+		Activity order = follow(home);
+		addItem(order, "Hamburger");
+		addItem(order, "Coffee");
+		click(order, R.id.btnHoldOrder2);
+		String heldId = OrderController.getInstance().getLastUpdatedTicketId();
+		assertNotNull("the held ticket was not saved", heldId);
+		runUntil(() -> !received.isEmpty(), "a message on " + topic);
+		JSONObject sent = new JSONObject(received.take());
+		assertEquals("Ticket Notification", sent.getString("request"));
+		assertEquals(outlet, sent.getString("outletId"));
+		JSONObject heldTicket = sent.getJSONArray("data").getJSONObject(0);
+		assertEquals(heldId, heldTicket.getString("id"));
+		TreeSet<String> names = new TreeSet<>();
+		for (int i = 0; i < heldTicket.getJSONArray("ticketItems").length(); i++) {
+			names.add(heldTicket.getJSONArray("ticketItems").getJSONObject(i).getString("name"));
+		}
+		assertEquals("[Coffee, Hamburger]", names.toString());
+
+		// Another terminal's ticket: first one for another outlet, which the app leaves alone, then one for this outlet.
+		publish(other, topic, ticketNotification("other-outlet", "ticket-elsewhere"));
+		publish(other, topic, ticketNotification(outlet, "ticket-from-other"));
+		runUntil(() -> DataProvider.get().getTicket("ticket-from-other") != null, "the other terminal's ticket to be stored");
+		assertNull(DataProvider.get().getTicket("ticket-elsewhere"));
+		assertEquals(2 * 2.5, DataProvider.get().loadFullTicket(DataProvider.get().getTicket("ticket-from-other")).getSubtotalAmount(), 0.001);
+
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		runUntil(() -> shadowOf(notifications).getNotification(100) != null, "the notification");
+		Notification shown = shadowOf(notifications).getNotification(100);
+		assertEquals("1001", shown.getChannelId());
+		assertEquals("Ticket Notification", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Ticket updated on terminal 2", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("ticket-from-other", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("ticketId"));
+		other.disconnect();
+	}
+
+	/** A "Ticket Notification" from another terminal with one ticket of two Teas at 2.50. */
+	private static JSONObject ticketNotification(String outletId, String ticketId) throws Exception {
+		JSONObject ticket = new JSONObject().put("id", ticketId).put("outletId", outletId)
+				.put("orderTypeId", DataProvider.get().getOrderTypes().get(0).getId())
+				.put("ticketItems", new JSONArray().put(new JSONObject().put("id", ticketId + "-1").put("name", "Tea")
+						.put("quantity", 2.0).put("unitPrice", 2.5)));
+		return new JSONObject().put("request", "Ticket Notification").put("msg", "Ticket updated on terminal 2")
+				.put("deviceId", "other-terminal").put("outletId", outletId).put("data", new JSONArray().put(ticket));
+	}
+
+	private static void publish(MqttClient client, String topic, JSONObject json) throws Exception {
+		client.publish(topic, new MqttMessage(GZip.compress(json.toString())));
+	}
+
+	/** Clicks the add button on the row of the item list that shows this name. */
+	private static void addItem(Activity order, String name) {
+		ViewGroup list = order.findViewById(R.id.item_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(name + "\n")) {
+				list.getChildAt(i).findViewById(R.id.btnAddToCheck).performClick();
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no " + name + " in\n" + texts(list));
+	}
+}
