@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -205,11 +206,16 @@ public abstract class JobTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Grants what the activity last asked for, as a user tapping Allow, and tells the activity. */
+	/** Grants what the activity last asked for, as a user tapping Allow on the screen it started, and tells the activity. */
 	protected void allowPermissions(Activity activity) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		if (request == null) {
 			return;
+		}
+		Intent asked = shadowOf(app).peekNextStartedActivity();
+		if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+			shadowOf(app).getNextStartedActivity();
+			shadowOf(app).getNextStartedActivityForResult();
 		}
 		shadowOf(app).grantPermissions(request.requestedPermissions);
 		int[] granted = new int[request.requestedPermissions.length];
@@ -227,6 +233,11 @@ public abstract class JobTest {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of the activity's view with this id. */
+	protected static String text(Activity activity, int id) {
+		return String.valueOf(((TextView) activity.findViewById(id)).getText());
 	}
 
 	/** The visible view under root that shows exactly this text, or null. */
@@ -250,10 +261,29 @@ public abstract class JobTest {
 
 	/** Clicks the visible view on the activity's screen that shows this text. */
 	protected static void clickText(Activity activity, String text) {
-		TextView view = findText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
+		clickText(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks the visible view under root that shows this text. */
+	protected static void clickText(View root, String text) {
+		TextView view = findText(root, text);
+		assertNotNull("no \"" + text + "\" in " + texts(root), view);
 		assertTrue(view.performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks the row of the list (an AdapterView such as a ListView or GridView) that shows this text. */
+	protected static void clickItem(Activity activity, int listId, String text) {
+		AdapterView<?> list = activity.findViewById(listId);
+		for (int position = 0; position < list.getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (findText(row, text) != null) {
+				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		fail("no row \"" + text + "\" in " + texts(list));
 	}
 
 	/** The dialog shown last if it is still showing, or null. */
