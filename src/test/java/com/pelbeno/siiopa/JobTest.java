@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,15 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -57,8 +61,10 @@ import server.BackOfficeServer;
  * hand results back ({@link #returnResult}), run the main looper until a condition holds ({@link #runUntil}), click,
  * type and find texts. The app keeps its state in statics (OroApplication, DataProvider, the DAOs, AppConfig's
  * preferences), which no reset clears: keep one test method per class; surefire runs each class in its own JVM.
+ * The screen is a tablet's, 800 x 1280 dp.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
 public abstract class JobTest {
 
 	public static final String EMAIL = "owner@example.com";
@@ -74,6 +80,7 @@ public abstract class JobTest {
 	protected String storeId;
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private final Map<Activity, Activity> starters = new HashMap<>();
+	private final Set<Activity> forResults = new HashSet<>();
 
 	@Before
 	public void startStandIn() throws Exception {
@@ -154,7 +161,7 @@ public abstract class JobTest {
 	protected <T extends Activity> T build(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.put(controller.get(), controller);
-		ShadowLooper.idleMainLooper();
+		idle();
 		return controller.get();
 	}
 
@@ -164,17 +171,21 @@ public abstract class JobTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
-		if (forResult != null && forResult.intent.filterEquals(intent)) {
+		boolean withResult = forResult != null && forResult.intent.filterEquals(intent);
+		if (withResult) {
 			shadowOf(app).getNextStartedActivityForResult();
 		}
 		T started = build((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 		starters.put(started, starter);
+		if (withResult) {
+			forResults.add(started);
+		}
 		return started;
 	}
 
 	/**
-	 * Runs the main looper until the activity (started for result through {@link #follow}) finishes, then pauses its
-	 * starter, hands it the result and resumes it (unless it finished), as Android does beneath a dialog.
+	 * Runs the main looper until the activity (built by {@link #follow}) finishes, then pauses its starter, hands it
+	 * the result if it was started for one, and resumes it (unless it finished), as Android does beneath a dialog.
 	 */
 	protected Activity returnResult(Activity started) {
 		runUntil(started::isFinishing, started.getClass().getSimpleName() + " to finish");
@@ -182,11 +193,13 @@ public abstract class JobTest {
 		ActivityController<? extends Activity> controller = controllers.get(starter);
 		controller.pause();
 		ShadowActivity shadow = shadowOf(started);
-		shadowOf(starter).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		if (forResults.remove(started)) {
+			shadowOf(starter).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		}
 		if (!starter.isFinishing()) {
 			controller.resume();
 		}
-		ShadowLooper.idleMainLooper();
+		idle();
 		return starter;
 	}
 
@@ -196,14 +209,19 @@ public abstract class JobTest {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			ShadowLooper.idleMainLooper();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		ShadowLooper.idleMainLooper();
+		idle();
+	}
+
+	/** Runs what is due on the main looper and the next frame (layout and drawing), 20 ms on. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** Grants what the activity last asked for, as a user tapping Allow on the screen it started, and tells the activity. */
@@ -221,14 +239,18 @@ public abstract class JobTest {
 		int[] granted = new int[request.requestedPermissions.length];
 		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-		ShadowLooper.idleMainLooper();
+		idle();
 	}
 
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull("no view " + id, view);
+		click(view);
+	}
+
+	protected static void click(View view) {
 		assertTrue(view.performClick());
-		ShadowLooper.idleMainLooper();
+		idle();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -237,7 +259,12 @@ public abstract class JobTest {
 
 	/** The text of the activity's view with this id. */
 	protected static String text(Activity activity, int id) {
-		return String.valueOf(((TextView) activity.findViewById(id)).getText());
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the view with this id under root. */
+	protected static String text(View root, int id) {
+		return String.valueOf(((TextView) root.findViewById(id)).getText());
 	}
 
 	/** The visible view under root that shows exactly this text, or null. */
@@ -264,12 +291,25 @@ public abstract class JobTest {
 		clickText(activity.getWindow().getDecorView(), text);
 	}
 
-	/** Clicks the visible view under root that shows this text. */
+	/** Taps the visible view under root that shows this text: the view, or its nearest clickable parent. */
 	protected static void clickText(View root, String text) {
-		TextView view = findText(root, text);
+		View view = findText(root, text);
 		assertNotNull("no \"" + text + "\" in " + texts(root), view);
-		assertTrue(view.performClick());
-		ShadowLooper.idleMainLooper();
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		click(view);
+	}
+
+	/** The row (child) of the list (a RecyclerView, ListView...) that shows this text. */
+	protected static View rowOf(View list, String text) {
+		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+			View row = ((ViewGroup) list).getChildAt(i);
+			if (findText(row, text) != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in " + texts(list));
 	}
 
 	/** Clicks the row of the list (an AdapterView such as a ListView or GridView) that shows this text. */
@@ -279,7 +319,7 @@ public abstract class JobTest {
 			View row = list.getAdapter().getView(position, null, list);
 			if (findText(row, text) != null) {
 				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-				ShadowLooper.idleMainLooper();
+				idle();
 				return;
 			}
 		}
