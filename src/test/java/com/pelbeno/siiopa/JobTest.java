@@ -103,19 +103,24 @@ public abstract class JobTest {
 		AppConfig.getPref().edit().clear().commit();
 	}
 
-	/** Runs what {@code send} makes the app send and returns the SMS registration code the stand-in printed. */
+	/**
+	 * Runs {@code send} (a request, or a click whose screen sends it in the background) and the main looper until the
+	 * stand-in prints the SMS registration code it would send; returns the code.
+	 */
 	protected static String smsCode(Callable<?> send) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
+		Pattern pattern = Pattern.compile("registration code is (\\d+)");
 		try {
 			send.call();
+			runUntil(() -> pattern.matcher(printed.toString()).find(), "the SMS code");
 		} finally {
 			System.setOut(out);
 		}
 		out.print(printed);
-		Matcher code = Pattern.compile("registration code is (\\d+)").matcher(printed.toString());
-		assertTrue("no SMS code in: " + printed, code.find());
+		Matcher code = pattern.matcher(printed.toString());
+		code.find();
 		return code.group(1);
 	}
 
@@ -248,8 +253,10 @@ public abstract class JobTest {
 		click(view);
 	}
 
+	/** Taps the view, which must be shown, enabled and clickable. */
 	protected static void click(View view) {
-		assertTrue(view.performClick());
+		assertTrue(view + " can't be tapped", view.isShown() && view.isEnabled() && view.isClickable());
+		view.performClick();
 		idle();
 	}
 
