@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,15 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -56,8 +61,10 @@ import server.BackOfficeServer;
  * hand results back ({@link #returnResult}), run the main looper until a condition holds ({@link #runUntil}), click,
  * type and find texts. The app keeps its state in statics (OroApplication, DataProvider, the DAOs, AppConfig's
  * preferences), which no reset clears: keep one test method per class; surefire runs each class in its own JVM.
+ * The screen is a tablet's, 800 x 1280 dp.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
 public abstract class JobTest {
 
 	public static final String EMAIL = "owner@example.com";
@@ -73,6 +80,7 @@ public abstract class JobTest {
 	protected String storeId;
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private final Map<Activity, Activity> starters = new HashMap<>();
+	private final Set<Activity> forResults = new HashSet<>();
 
 	@Before
 	public void startStandIn() throws Exception {
@@ -95,19 +103,24 @@ public abstract class JobTest {
 		AppConfig.getPref().edit().clear().commit();
 	}
 
-	/** Runs what {@code send} makes the app send and returns the SMS registration code the stand-in printed. */
+	/**
+	 * Runs {@code send} (a request, or a click whose screen sends it in the background) and the main looper until the
+	 * stand-in prints the SMS registration code it would send; returns the code.
+	 */
 	protected static String smsCode(Callable<?> send) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
+		Pattern pattern = Pattern.compile("registration code is (\\d+)");
 		try {
 			send.call();
+			runUntil(() -> pattern.matcher(printed.toString()).find(), "the SMS code");
 		} finally {
 			System.setOut(out);
 		}
 		out.print(printed);
-		Matcher code = Pattern.compile("registration code is (\\d+)").matcher(printed.toString());
-		assertTrue("no SMS code in: " + printed, code.find());
+		Matcher code = pattern.matcher(printed.toString());
+		code.find();
 		return code.group(1);
 	}
 
@@ -153,7 +166,7 @@ public abstract class JobTest {
 	protected <T extends Activity> T build(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.put(controller.get(), controller);
-		ShadowLooper.idleMainLooper();
+		idle();
 		return controller.get();
 	}
 
@@ -163,17 +176,21 @@ public abstract class JobTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
-		if (forResult != null && forResult.intent.filterEquals(intent)) {
+		boolean withResult = forResult != null && forResult.intent.filterEquals(intent);
+		if (withResult) {
 			shadowOf(app).getNextStartedActivityForResult();
 		}
 		T started = build((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 		starters.put(started, starter);
+		if (withResult) {
+			forResults.add(started);
+		}
 		return started;
 	}
 
 	/**
-	 * Runs the main looper until the activity (started for result through {@link #follow}) finishes, then pauses its
-	 * starter, hands it the result and resumes it (unless it finished), as Android does beneath a dialog.
+	 * Runs the main looper until the activity (built by {@link #follow}) finishes, then pauses its starter, hands it
+	 * the result if it was started for one, and resumes it (unless it finished), as Android does beneath a dialog.
 	 */
 	protected Activity returnResult(Activity started) {
 		runUntil(started::isFinishing, started.getClass().getSimpleName() + " to finish");
@@ -181,11 +198,13 @@ public abstract class JobTest {
 		ActivityController<? extends Activity> controller = controllers.get(starter);
 		controller.pause();
 		ShadowActivity shadow = shadowOf(started);
-		shadowOf(starter).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		if (forResults.remove(started)) {
+			shadowOf(starter).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		}
 		if (!starter.isFinishing()) {
 			controller.resume();
 		}
-		ShadowLooper.idleMainLooper();
+		idle();
 		return starter;
 	}
 
@@ -195,38 +214,64 @@ public abstract class JobTest {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			ShadowLooper.idleMainLooper();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		ShadowLooper.idleMainLooper();
+		idle();
 	}
 
-	/** Grants what the activity last asked for, as a user tapping Allow, and tells the activity. */
+	/** Runs what is due on the main looper and the next frame (layout and drawing), 20 ms on. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Grants what the activity last asked for, as a user tapping Allow on the screen it started, and tells the activity. */
 	protected void allowPermissions(Activity activity) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		if (request == null) {
 			return;
 		}
+		Intent asked = shadowOf(app).peekNextStartedActivity();
+		if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+			shadowOf(app).getNextStartedActivity();
+			shadowOf(app).getNextStartedActivityForResult();
+		}
 		shadowOf(app).grantPermissions(request.requestedPermissions);
 		int[] granted = new int[request.requestedPermissions.length];
 		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-		ShadowLooper.idleMainLooper();
+		idle();
 	}
 
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull("no view " + id, view);
-		assertTrue(view.performClick());
-		ShadowLooper.idleMainLooper();
+		click(view);
+	}
+
+	/** Taps the view, which must be shown, enabled and clickable. */
+	protected static void click(View view) {
+		assertTrue(view + " can't be tapped", view.isShown() && view.isEnabled() && view.isClickable());
+		view.performClick();
+		idle();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of the activity's view with this id. */
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the view with this id under root. */
+	protected static String text(View root, int id) {
+		return String.valueOf(((TextView) root.findViewById(id)).getText());
 	}
 
 	/** The visible view under root that shows exactly this text, or null. */
@@ -250,10 +295,42 @@ public abstract class JobTest {
 
 	/** Clicks the visible view on the activity's screen that shows this text. */
 	protected static void clickText(Activity activity, String text) {
-		TextView view = findText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
-		assertTrue(view.performClick());
-		ShadowLooper.idleMainLooper();
+		clickText(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the visible view under root that shows this text: the view, or its nearest clickable parent. */
+	protected static void clickText(View root, String text) {
+		View view = findText(root, text);
+		assertNotNull("no \"" + text + "\" in " + texts(root), view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		click(view);
+	}
+
+	/** The row (child) of the list (a RecyclerView, ListView...) that shows this text. */
+	protected static View rowOf(View list, String text) {
+		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+			View row = ((ViewGroup) list).getChildAt(i);
+			if (findText(row, text) != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in " + texts(list));
+	}
+
+	/** Clicks the row of the list (an AdapterView such as a ListView or GridView) that shows this text. */
+	protected static void clickItem(Activity activity, int listId, String text) {
+		AdapterView<?> list = activity.findViewById(listId);
+		for (int position = 0; position < list.getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (findText(row, text) != null) {
+				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+				idle();
+				return;
+			}
+		}
+		fail("no row \"" + text + "\" in " + texts(list));
 	}
 
 	/** The dialog shown last if it is still showing, or null. */
