@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelbeno.siiopa.activity.HomeViewActivity;
+import com.pelbeno.siiopa.activity.PasswordEntryDialog;
 import com.pelbeno.siiopa.config.AppConfig;
 import com.pelbeno.siiopa.service.PosResponse;
 import com.pelbeno.siiopa.sync.WebClient;
@@ -276,5 +277,24 @@ public abstract class JobTest {
 			}
 		}
 		return all.toString();
+	}
+
+	/**
+	 * Clicks the order type on home's grid; when the app asks who takes the order (PasswordEntryDialog, as with more
+	 * than one active staff member), types Sam Taylor's PIN 1234 on its keypad and hands the user back. Returns the
+	 * screen the order opens on (OrderView, or the floor plan for an order type that seats tables).
+	 */
+	protected <T extends Activity> T startOrder(HomeViewActivity home, String orderType) throws Exception {
+		clickText(home, orderType);
+		Intent next = shadowOf(app).peekNextStartedActivity();
+		if (next != null && PasswordEntryDialog.class.getName().equals(next.getComponent().getClassName())) {
+			Activity pin = follow(home);
+			for (char key : "1234".toCharArray()) {
+				assertTrue(findText(pin.findViewById(R.id.num_keypad), String.valueOf(key)).performClick());
+			}
+			click(pin, R.id.btnOk);
+			returnResult(pin);
+		}
+		return follow(home);
 	}
 }
