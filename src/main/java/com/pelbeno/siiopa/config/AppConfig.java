@@ -243,6 +243,6 @@ public class AppConfig {
     }
 
     public static boolean isAdvanceFloorMode() {
-        return false;
+        return getBoolean(ADVANCE_FLOOR_VIEW, false);
     }
 }
