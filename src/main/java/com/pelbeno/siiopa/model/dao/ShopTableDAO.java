@@ -44,16 +44,15 @@ public class ShopTableDAO extends _RootDao {
 			Dao<ShopTable, Integer> dao = getHelper().getDao(ShopTable.class);
 
 			Where<ShopTable, Integer> where = dao.queryBuilder().where();
+			where.eq("deleted", new Boolean(false));
 			
 			if (ignoreFloor) {
-				where.isNull(ShopTable.PROP_FLOOR_ID);
+				where.and().isNull(ShopTable.PROP_FLOOR_ID);
 			}
 			
 			if (!AppConfig.isAdvanceFloorMode()) {
-				where.ne(ShopTable.PROP_STATE_TABLE_TYPE, 10);
+				where.and().ne(ShopTable.PROP_STATE_TABLE_TYPE, 10);
 			}
-
-			where.and().eq("deleted", new Boolean(false));
 
 			List<ShopTable> list = dao.query(where.prepare());
 
