@@ -115,24 +115,4 @@ public class TablesJobTest extends JobTest {
 		}
 		throw new AssertionError("no " + name + " on the floor");
 	}
-
-	/** Clicks the row (the nearest view with a click listener) that shows this text. */
-	private static void clickRow(Activity activity, String text) {
-		View row = findText(activity.getWindow().getDecorView(), text);
-		while (!row.hasOnClickListeners()) {
-			row = (View) row.getParent();
-		}
-		assertTrue(row.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Adds one of the menu item with its row's add button. */
-	private static void addItem(Activity order, String name) {
-		View row = findText(order.getWindow().getDecorView(), name);
-		while (row.findViewById(R.id.btnAddToCheck) == null) {
-			row = (View) row.getParent();
-		}
-		assertTrue(row.findViewById(R.id.btnAddToCheck).performClick());
-		ShadowLooper.idleMainLooper();
-	}
 }
