@@ -244,6 +244,6 @@ public class AppConfig {
     }
 
     public static boolean isAdvanceFloorMode() {
-        return false;
+        return getBoolean(ADVANCE_FLOOR_VIEW, false);
     }
 }
