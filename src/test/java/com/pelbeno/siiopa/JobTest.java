@@ -94,6 +94,8 @@ public abstract class JobTest {
 		new AppConfig(app);
 		AppConfig.getPref().edit().clear().commit();
 		AppConfig.put("host.address", "http://127.0.0.1:" + port);
+		// No broker on loopback: the MQTT client fails to connect (MqttJobTest points it at the one .ci/run starts).
+		AppConfig.put(AppConfig.MQTT_BROKER_ADDRESS, "tcp://127.0.0.1:1");
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
 				Robolectric.setupService(MqttService.class).onBind(new Intent()));
 	}
@@ -362,6 +364,12 @@ public abstract class JobTest {
 	 * screen the order opens on (OrderView, or the floor plan for an order type that seats tables).
 	 */
 	protected <T extends Activity> T startOrder(HomeViewActivity home, String orderType) throws Exception {
+		chooseOrderType(home, orderType);
+		return follow(home);
+	}
+
+	/** Clicks the order type on home's grid and, when asked, enters Sam Taylor's PIN (see {@link #startOrder}). */
+	protected void chooseOrderType(HomeViewActivity home, String orderType) throws Exception {
 		clickText(home, orderType);
 		Intent next = shadowOf(app).peekNextStartedActivity();
 		if (next != null && PasswordEntryDialog.class.getName().equals(next.getComponent().getClassName())) {
@@ -372,7 +380,6 @@ public abstract class JobTest {
 			click(pin, R.id.btnOk);
 			returnResult(pin);
 		}
-		return follow(home);
 	}
 
 	/** Clicks the row (the nearest view with a click listener) that shows this text. */

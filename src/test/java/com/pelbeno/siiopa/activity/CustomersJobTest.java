@@ -32,8 +32,7 @@ public class CustomersJobTest extends JobTest {
 	@Test
 	public void customersAddedFoundAndPickedForTicket() throws Exception {
 		HomeViewActivity home = signIn();
-		clickText(home, "Take Out");
-		Activity order = follow(home);
+		Activity order = startOrder(home, "Take Out");
 		addItem(order, "Coffee");
 		click(order, R.id.btnOrder);
 		click(order, R.id.btnCustomer);

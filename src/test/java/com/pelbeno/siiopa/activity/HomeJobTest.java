@@ -27,8 +27,8 @@ public class HomeJobTest extends JobTest {
 		assertEquals("Test Diner", text(home, R.id.lblStoreName));
 		assertEquals("Dine In\nTake Out\nOrders\nDrawer status\nSettings\n", texts(home.findViewById(R.id.gridView1)));
 
-		assertOpens(home, "Take Out", OrderView.class, "Hamburger");
-		assertOpens(home, "Dine In", FloorViewActivity.class, "Table 4");
+		assertShows(startOrder(home, "Take Out"), OrderView.class, "Hamburger");
+		assertShows(startOrder(home, "Dine In"), FloorViewActivity.class, "Table 4");
 		assertOpens(home, "Drawer status", DrawerStatusActivity.class, "No drawer is assigned.");
 		assertOpens(home, "Settings", SettingListActivity.class, "Connection Setup");
 
@@ -59,7 +59,10 @@ public class HomeJobTest extends JobTest {
 	}
 
 	private Activity assertStarted(Activity home, Class<?> screen, String shows) throws Exception {
-		Activity started = follow(home);
+		return assertShows(follow(home), screen, shows);
+	}
+
+	private static Activity assertShows(Activity started, Class<?> screen, String shows) {
 		assertEquals(screen, started.getClass());
 		assertTrue(texts(started.getWindow().getDecorView()), findText(started.getWindow().getDecorView(), shows) != null);
 		return started;

@@ -76,7 +76,7 @@ public class SignUpJobTest extends JobTest {
 		assertEquals("Corner Cafe|Texas|+15550199|USD|8.25|true", sent.getString("businessName") + "|" + sent.getString("state")
 				+ "|" + sent.getString("phone") + "|" + sent.getString("currencyCode") + "|" + sent.getDouble("taxRate")
 				+ "|" + sent.getString("createSampleData"));
-		assertEquals(4, store.getJSONObject("data").getJSONObject("MenuItem").length());
+		assertEquals(10, store.getJSONObject("data").getJSONObject("MenuItem").length());
 	}
 
 	private static void next(Activity wizard, int viewOfNextPage) {

@@ -27,8 +27,7 @@ public class SwitchboardJobTest extends JobTest {
 	@Test
 	public void heldTicketsListedAndOneReopened() throws Exception {
 		HomeViewActivity home = signIn();
-		clickText(home, "Take Out");
-		Activity order = follow(home);
+		Activity order = startOrder(home, "Take Out");
 		// 5.99 + 1.49 = 7.48, tax 10% 0.75, total 8.23.
 		addItem(order, "Hamburger");
 		addItem(order, "Soda");

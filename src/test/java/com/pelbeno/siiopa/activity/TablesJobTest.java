@@ -38,8 +38,7 @@ public class TablesJobTest extends JobTest {
 	@Test
 	public void tableTicketHeldAndReopened() throws Exception {
 		HomeViewActivity home = signIn();
-		clickText(home, "Dine In");
-		Activity floor = follow(home);
+		Activity floor = startOrder(home, "Dine In");
 		assertSame(FloorViewActivity.class, floor.getClass());
 		clickText(floor, "Table 1");
 		Activity order = follow(floor);
@@ -72,8 +71,7 @@ public class TablesJobTest extends JobTest {
 		click(terminal, R.id.btnOk);
 		assertTrue(terminal.isFinishing());
 		assertTrue(AppConfig.getBoolean(AppConfig.ADVANCE_FLOOR_VIEW, false));
-		clickText(home, "Dine In");
-		floor = follow(home);
+		floor = startOrder(home, "Dine In");
 		assertSame(AdvancedFloorViewActivity.class, floor.getClass());
 
 		assertTrue(tableLabel(floor, "Table 1").performClick());

@@ -32,8 +32,7 @@ public class TakeOrderJobTest extends JobTest {
 	@Test
 	public void takeOutOrderIsWorkedOutAndHeld() throws Exception {
 		HomeViewActivity home = signIn();
-		clickText(home.findViewById(R.id.gridView1), "Take Out");
-		OrderView order = follow(home);
+		OrderView order = startOrder(home, "Take Out");
 		ViewPager pager = order.findViewById(R.id.pager);
 
 		click(order, R.id.btnOrder);

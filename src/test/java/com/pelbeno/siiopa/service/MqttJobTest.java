@@ -57,8 +57,7 @@ public class MqttJobTest extends JobTest {
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		other.subscribe(topic, (t, message) -> received.add(GZip.decompress(message.getPayload())));
 
-		clickText(home, "Take Out");
-		Activity order = follow(home);
+		Activity order = startOrder(home, "Take Out");
 		addItem(order, "Hamburger");
 		addItem(order, "Coffee");
 		click(order, R.id.btnHoldOrder2);

@@ -37,7 +37,7 @@ public class TicketLimitRulesTest extends JobTest {
 		}
 		assertEquals(50, TicketDAO.getInstance().getNumberOfSaveTicket());
 
-		clickText(home.findViewById(R.id.gridView1), "Take Out");
+		chooseOrderType(home, "Take Out");
 		assertTrue(texts(shownDialog().getWindow().getDecorView()).contains(LIMIT_MESSAGE));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
