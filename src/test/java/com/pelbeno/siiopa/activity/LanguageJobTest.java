@@ -27,7 +27,7 @@ public class LanguageJobTest extends JobTest {
 		click(home, R.id.btnDrawer);
 		clickItem(home, R.id.drawerList, "Settings");
 		SettingListActivity settings = follow(home);
-		clickRow(settings, "Language");
+		SettingsJobTest.openRow(settings, "Language");
 
 		Dialog dialog = shownDialog();
 		assertNotNull(findText(dialog.getWindow().getDecorView(), "Language"));
@@ -59,20 +59,6 @@ public class LanguageJobTest extends JobTest {
 			}
 		}
 		return null;
-	}
-
-	/** Clicks the settings row with this title (rows carry their own click listener). */
-	private static void clickRow(SettingListActivity settings, String title) {
-		AdapterView<?> list = settings.findViewById(R.id.gridView1);
-		for (int position = 0; position < list.getCount(); position++) {
-			View row = list.getAdapter().getView(position, null, list);
-			if (findText(row, title) != null) {
-				assertTrue(row.performClick());
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no row \"" + title + "\" in " + texts(list));
 	}
 
 	/** Clicks the row of the list that shows this text. */

@@ -117,7 +117,7 @@ public class SettingsJobTest extends JobTest {
 	}
 
 	/** Clicks the settings row with this title (rows carry their own click listener). */
-	private static void openRow(SettingListActivity settings, String title) {
+	static void openRow(SettingListActivity settings, String title) {
 		AdapterView<?> list = settings.findViewById(R.id.gridView1);
 		for (int position = 0; position < list.getCount(); position++) {
 			View row = list.getAdapter().getView(position, null, list);
@@ -130,7 +130,7 @@ public class SettingsJobTest extends JobTest {
 		throw new AssertionError("no row \"" + title + "\" in " + texts(list));
 	}
 
-	private static void clickInDialog(String text) {
+	static void clickInDialog(String text) {
 		TextView button = findText(shownDialog().getWindow().getDecorView(), text);
 		assertNotNull("no " + text + " on the dialog", button);
 		assertTrue(button.performClick());
