@@ -390,7 +390,7 @@ public abstract class JobTest {
 			row = (View) row.getParent();
 		}
 		assertTrue(row.performClick());
-		ShadowLooper.idleMainLooper();
+		idle();
 	}
 
 	/** On the order view's items tab, adds one of the named menu item with its row's add button. */
@@ -401,6 +401,6 @@ public abstract class JobTest {
 			row = (View) row.getParent();
 		}
 		assertTrue(row.findViewById(R.id.btnAddToCheck).performClick());
-		ShadowLooper.idleMainLooper();
+		idle();
 	}
 }

@@ -61,7 +61,4 @@ public class ConnectionConfigurationTest extends JobTest {
 		assertEquals(nowhere, AppConfig.getString("host.address")); // stored before the test
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -74,7 +74,4 @@ public class LanguageJobTest extends JobTest {
 		throw new AssertionError("no row \"" + text + "\" in " + texts(list));
 	}
 
-	protected static void clickItem(android.app.Activity activity, int listId, String text) {
-		clickItem((AdapterView<?>) activity.findViewById(listId), text);
-	}
 }

@@ -148,25 +148,8 @@ public class SettingsJobTest extends JobTest {
 		throw new AssertionError("no " + text + " to choose");
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static boolean checked(Activity activity, int id) {
 		return ((Checkable) activity.findViewById(id)).isChecked();
 	}
 
-	/** Clicks the row of the list (an AdapterView such as a ListView or GridView) that shows this text. */
-	protected static void clickItem(Activity activity, int listId, String text) {
-		AdapterView<?> list = activity.findViewById(listId);
-		for (int position = 0; position < list.getCount(); position++) {
-			View row = list.getAdapter().getView(position, null, list);
-			if (findText(row, text) != null) {
-				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no row \"" + text + "\" in " + texts(list));
-	}
 }

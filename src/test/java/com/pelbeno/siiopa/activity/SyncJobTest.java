@@ -38,8 +38,7 @@ public class SyncJobTest extends JobTest {
 		int port = Integer.parseInt(AppConfig.getString("host.address").replaceAll(".*:", ""));
 		BackOfficeServer.stop(); // out of reach while the device takes an order and a customer
 
-		clickText(home, "Take Out");
-		Activity order = follow(home);
+		Activity order = startOrder(home, "Take Out");
 		clickText(order, "Beverage");
 		addItem(order, "Coffee");
 		addItem(order, "Soda");
@@ -102,8 +101,7 @@ public class SyncJobTest extends JobTest {
 		assertEquals("Ana Lopez 5550123", customer.get("firstName").getAsString() + " " + customer.get("lastName").getAsString()
 				+ " " + customer.get("mobileNo").getAsString());
 
-		clickText(home, "Take Out");
-		order = follow(home);
+		order = startOrder(home, "Take Out");
 		clickText(order, "Beverage");
 		assertTrue(texts(order.findViewById(R.id.item_list)), texts(order.findViewById(R.id.item_list)).contains("Coffee\n$2.25\nLemon Soda\n$1.49\n"));
 	}
@@ -117,31 +115,4 @@ public class SyncJobTest extends JobTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the add button of the item row that shows this name. */
-	private static void addItem(Activity order, String name) {
-		View row = findText(order.findViewById(R.id.item_list), name);
-		assertNotNull("no item " + name, row);
-		while (row.findViewById(R.id.btnAddToCheck) == null) {
-			row = (View) row.getParent();
-		}
-		assertTrue(row.findViewById(R.id.btnAddToCheck).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	protected static void clickItem(Activity activity, int listId, String text) {
-		AdapterView<?> list = activity.findViewById(listId);
-		for (int position = 0; position < list.getCount(); position++) {
-			View row = list.getAdapter().getView(position, null, list);
-			if (findText(row, text) != null) {
-				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no row \"" + text + "\" in " + texts(list));
-	}
 }

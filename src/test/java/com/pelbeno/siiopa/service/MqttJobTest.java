@@ -106,16 +106,4 @@ public class MqttJobTest extends JobTest {
 		client.publish(topic, new MqttMessage(GZip.compress(json.toString())));
 	}
 
-	/** Clicks the add button on the row of the item list that shows this name. */
-	private static void addItem(Activity order, String name) {
-		ViewGroup list = order.findViewById(R.id.item_list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(name + "\n")) {
-				list.getChildAt(i).findViewById(R.id.btnAddToCheck).performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no " + name + " in\n" + texts(list));
-	}
 }
