@@ -1,0 +1,106 @@
+package com.pelbeno.siiopa.order;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.pelbeno.siiopa.JobTest;
+import com.pelbeno.siiopa.R;
+import com.pelbeno.siiopa.activity.HomeViewActivity;
+import com.pelbeno.siiopa.model.Store;
+import com.pelbeno.siiopa.model.dao.StoreDAO;
+import com.pelbeno.siiopa.model.util.DataProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The card jobs' common start: a free loopback port for the card stand-in, what the stand-ins print of each request
+ * they answer (kept in {@link #printed}), and a signed-in store put on a paid plan, as only test code may: the
+ * back-office stand-in sets no subscription, and the free plan refuses cards.
+ */
+public abstract class CardJobTest extends JobTest {
+
+	protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private PrintStream out;
+
+	@Before
+	public void keepPrinted() {
+		out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				printed.write(b);
+				out.write(b);
+			}
+		}, true));
+	}
+
+	@After
+	public void restoreOut() {
+		System.setOut(out);
+	}
+
+	protected static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Signs in and leaves no started screen behind (the launcher's permission request). */
+	protected HomeViewActivity signInClean() throws Exception {
+		HomeViewActivity home = signIn();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		return home;
+	}
+
+	/** Puts the downloaded store on a paid plan (a property of the Store, read by the settle screen). */
+	protected static void setPaidPlan() throws Exception {
+		Store store = DataProvider.getInstance().getStore();
+		Map<String, String> properties = new HashMap<>(store.getProperties());
+		properties.put(Store.STORE_PROP_SUBSCRIPTION_PLAN, "Starter Pro");
+		store.setProperties(properties);
+		StoreDAO.getInstance().saveOrUpdate(store);
+	}
+
+	/** Opens a Take Out order from the home screen, adds the items through their add buttons and opens the settle tab. */
+	protected Activity settleTakeOut(HomeViewActivity home, String... items) throws Exception {
+		clickText(home, "Take Out");
+		Activity order = follow(home);
+		for (String item : items) {
+			TextView label = findText(order.findViewById(R.id.item_list), item);
+			assertNotNull(item, label);
+			assertTrue(((android.view.View) label.getParent()).findViewById(R.id.btnAddToCheck).performClick());
+			ShadowLooper.idleMainLooper();
+		}
+		click(order, R.id.btnSettle);
+		return order;
+	}
+
+	/** Types the tendered amount, presses Card and returns the payment screen the settle tab starts. */
+	protected Activity payByCard(Activity order, String tendered) throws Exception {
+		type(order, R.id.tfTenderedAmount, tendered);
+		click(order, R.id.btnCard);
+		return follow(order);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(android.app.Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+}
