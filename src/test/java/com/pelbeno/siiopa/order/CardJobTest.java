@@ -10,7 +10,12 @@ import android.widget.TextView;
 import com.pelbeno.siiopa.JobTest;
 import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.activity.HomeViewActivity;
+import com.pelbeno.siiopa.config.AppConfig;
+import com.pelbeno.siiopa.config.CardConfig;
+import com.pelbeno.siiopa.extension.CardConnectPaymentGateWay;
 import com.pelbeno.siiopa.model.Store;
+import com.pelbeno.siiopa.model.Terminal;
+import com.pelbeno.siiopa.model.dao.TerminalDAO;
 import com.pelbeno.siiopa.model.dao.StoreDAO;
 import com.pelbeno.siiopa.model.util.DataProvider;
 
@@ -31,6 +36,8 @@ import java.util.Map;
  * back-office stand-in sets no subscription, and the free plan refuses cards.
  */
 public abstract class CardJobTest extends JobTest {
+
+	protected static final String MERCHANT_ID = "800000000001";
 
 	protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private PrintStream out;
@@ -73,6 +80,28 @@ public abstract class CardJobTest extends JobTest {
 		properties.put(Store.STORE_PROP_SUBSCRIPTION_PLAN, "Starter Pro");
 		store.setProperties(properties);
 		StoreDAO.getInstance().saveOrUpdate(store);
+	}
+
+	/** Points the app at the Card Connect stand-in: the gateway, and the current terminal's merchant, user, password and host. */
+	protected static void useCardConnect(int port) throws Exception {
+		AppConfig.put(CardConfig.PAYMENT_GATEWAY_ID, CardConnectPaymentGateWay.ID);
+		Terminal terminal = DataProvider.getInstance().getCurrentTerminal();
+		terminal.getProperty("securedHostURL");
+		terminal.addProperty("ipp320.merchantid", MERCHANT_ID);
+		terminal.addProperty("ipp320.username", "merchant");
+		terminal.addProperty("ipp320.password", "secret");
+		terminal.addProperty("securedHostURL", "http://127.0.0.1:" + port);
+		TerminalDAO.getInstance().saveOrUpdateTerminal(terminal);
+	}
+
+	/** Types a card on Card Connect's manual entry dialog and confirms it. */
+	protected static void enterCard(Activity entry) {
+		type(entry, R.id.tfCreditCardNumber, "4111111111111111");
+		type(entry, R.id.tfExpiredMonth, "12");
+		type(entry, R.id.tfExpiredYear, "2030");
+		type(entry, R.id.tfName, "Pat Doe");
+		type(entry, R.id.tfCcv, "123");
+		click(entry, R.id.btnOk);
 	}
 
 	/** Opens a Take Out order from the home screen, adds the items through their add buttons and opens the settle tab. */
