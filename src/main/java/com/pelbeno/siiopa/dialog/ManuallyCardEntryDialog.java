@@ -245,8 +245,6 @@ public class ManuallyCardEntryDialog extends Activity {
                         // with no exception also goes to the error path.
                         if (exception == null && transaction.getCardTransactionId() != null) {
 
-                            // The transaction is added to the ticket only on success.
-                            OrderController.getTicket().addTotransactions(transaction);
                             OrderController.getInstance().getCurrentTransaction().getTenderAmount();
 
                             try {

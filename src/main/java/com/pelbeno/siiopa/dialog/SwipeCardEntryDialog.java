@@ -185,11 +185,9 @@ public class SwipeCardEntryDialog extends Activity {
                     @Override
                     public void run() {
                         // Success needs both no exception and a card transaction id from the
-                        // processor. Only then is the transaction added to the ticket and result 3
-                        // returned.
+                        // processor. Only then is result 3 returned.
                         if (result == null && posTransaction.getCardTransactionId() != null) {
 
-                            OrderController.getTicket().addTotransactions(posTransaction);
                             OrderController.getInstance().getCurrentTransaction().getTenderAmount().doubleValue();
                             try {
                                 Intent i = new Intent(SwipeCardEntryDialog.this, PaymentProcessActivity.class);
