@@ -273,5 +273,6 @@ public class TransactionListActivity extends Activity {
 						+ refundAmount, Toast.LENGTH_SHORT).show();
 
 		loadTransactions();
+		mPosTransactionAdapter.notifyDataSetChanged();
 	}
 }
