@@ -277,4 +277,10 @@ public abstract class JobTest {
 		}
 		return all.toString();
 	}
+
+	/** Pauses and resumes the activity, as Android does once the screens started over it (not for its result) finish. */
+	protected void pauseAndResume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		ShadowLooper.idleMainLooper();
+	}
 }
