@@ -403,4 +403,10 @@ public abstract class JobTest {
 		assertTrue(row.findViewById(R.id.btnAddToCheck).performClick());
 		idle();
 	}
+
+	/** Pauses and resumes the activity, as Android does once the screens started over it (not for its result) finish. */
+	protected void pauseAndResume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		idle();
+	}
 }
