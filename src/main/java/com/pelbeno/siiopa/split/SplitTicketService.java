@@ -87,6 +87,7 @@ public class SplitTicketService {
 		// every item.
 		List<TicketItem> ticketItems = new ArrayList<>(ticket.getTicketItems());
 		List<Ticket> splitTickets = new ArrayList<>();
+		double[] shares = new double[split];
 
 		ticket.getTicketItems().clear();
 		splitTickets.add(ticket);
@@ -120,6 +121,7 @@ public class SplitTicketService {
 							ticketItemSplitPrice = ticketItemSplitPrice + 0.01;
 						}
 					}
+					shares[ticketNo] = ticketItemSplitPrice;
 					TicketItem splitTicketItem = splitTicketItem(ticketSplit, ticketItem, totalDue, ticketItemSplitPrice, split);
 
 					splitTicketItem.setTicket(ticketSplit);
@@ -133,6 +135,11 @@ public class SplitTicketService {
 				}
 			}
 
+		}
+		// Each line is priced and rounded on its own, so a ticket is brought to its share.
+		for (int ticketNo = 0; ticketNo < split; ticketNo++) {
+			Ticket ticketSplit = splitTickets.get(ticketNo);
+			adjustTicketTotalVariance(ticketSplit, NumberUtil.round(shares[ticketNo] - ticketSplit.getTotalAmount()));
 		}
 		return splitTickets;
 	}
