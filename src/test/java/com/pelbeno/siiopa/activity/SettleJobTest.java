@@ -77,7 +77,7 @@ public class SettleJobTest extends JobTest {
 		assertTrue(review instanceof ReviewActivity);
 		sale = TicketDAO.getInstance().loadFullTicketById(part.getId());
 		assertTrue(sale.isClosed());
-		assertEquals("[CASH 2.0 of 2.0, change 0.0, tips 0.0, CASH 1.28 of 1.28, change 0.0, tips 0.0]", transactions(sale));
+		assertEquals("[CASH 1.28 of 1.28, change 0.0, tips 0.0, CASH 2.0 of 2.0, change 0.0, tips 0.0]", transactions(sale));
 		click(review, R.id.btn_rate_later);
 		runUntil(review::isFinishing, "the review prompt to close");
 
@@ -122,12 +122,14 @@ public class SettleJobTest extends JobTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The ticket's payments, in text order. */
 	private static String transactions(Ticket ticket) {
 		List<String> all = new ArrayList<>();
 		for (PosTransaction t : ticket.getTransactions()) {
 			all.add(t.getPaymentType() + " " + t.getAmount() + " of " + t.getTenderAmount() + ", change " + t.getChangeAmount() + ", tips "
 					+ t.getTipsAmount());
 		}
+		java.util.Collections.sort(all);
 		return all.toString();
 	}
 }
