@@ -395,7 +395,7 @@ public abstract class JobTest {
 
 	/** On the order view's items tab, adds one of the named menu item with its row's add button. */
 	protected static void addItem(Activity order, String name) {
-		View row = findText(order.getWindow().getDecorView(), name);
+		View row = findText(order.findViewById(R.id.item_list), name);
 		assertNotNull("no item " + name, row);
 		while (row.findViewById(R.id.btnAddToCheck) == null) {
 			row = (View) row.getParent();

@@ -36,8 +36,7 @@ public class HoldSendVoidJobTest extends JobTest {
 	@Test
 	public void heldTicketReopensIsSentToKitchenAndVoidsALineWithAReason() throws Exception {
 		HomeViewActivity home = signIn();
-		clickText(home, "Take Out");
-		Activity order = follow(home);
+		Activity order = startOrder(home, "Take Out");
 		addItem(order, "Hamburger");
 		addItem(order, "Coffee");
 		addItem(order, "Coffee");
@@ -111,12 +110,6 @@ public class HoldSendVoidJobTest extends JobTest {
 		assertEquals("Coffee", voided.getName());
 		assertEquals(-1, voided.getQuantity(), 0);
 		assertEquals("Customer changed order", voided.getVoidReason());
-	}
-
-	/** Clicks the add button on the row of the item list that shows this name. */
-	static void addItem(Activity order, String name) {
-		row(order.findViewById(R.id.item_list), name + "\n").findViewById(R.id.btnAddToCheck).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The row of the list whose texts hold this text. */

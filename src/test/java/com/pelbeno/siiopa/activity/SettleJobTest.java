@@ -28,8 +28,7 @@ public class SettleJobTest extends JobTest {
 	@Test
 	public void cashSalesCloseTheirTicketsAndTheFifthClosedPaymentOpensTheReviewPrompt() throws Exception {
 		HomeViewActivity home = signIn();
-		clickText(home, "Take Out");
-		Activity order = follow(home);
+		Activity order = startOrder(home, "Take Out");
 
 		// Hamburger 5.99 + Coffee 1.99 = 7.98, tax 0.599 + 0.199 -> 0.80: 8.78. No tender, or a negative one, is refused.
 		settle(order, "Hamburger", "Coffee");
@@ -82,8 +81,7 @@ public class SettleJobTest extends JobTest {
 		runUntil(review::isFinishing, "the review prompt to close");
 
 		// The next Take Out starts a new, empty ticket.
-		clickText(home, "Take Out");
-		order = follow(home);
+		order = startOrder(home, "Take Out");
 		assertTrue(OrderController.getTicket().getTicketItems().isEmpty());
 		assertTrue(texts(order.findViewById(R.id.btnSettle)).contains("$0.00"));
 	}
@@ -91,7 +89,7 @@ public class SettleJobTest extends JobTest {
 	/** Adds the items on the items tab and opens the settle tab. */
 	private static void settle(Activity order, String... items) {
 		for (String item : items) {
-			HoldSendVoidJobTest.addItem(order, item);
+			addItem(order, item);
 		}
 		click(order, R.id.btnSettle);
 	}
@@ -116,10 +114,6 @@ public class SettleJobTest extends JobTest {
 		assertEquals(closes, stored.isClosed());
 		assertEquals(closes, OrderController.getTicket().getTicketItems().isEmpty());
 		return stored;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The ticket's payments, in text order. */

@@ -29,11 +29,10 @@ public class SplitJobTest extends JobTest {
 	@Test
 	public void ticketSplitsEquallyIntoThreePartsThatAddUp() throws Exception {
 		HomeViewActivity home = signIn();
-		clickText(home, "Take Out");
-		Activity order = follow(home);
-		HoldSendVoidJobTest.addItem(order, "Hamburger");
-		HoldSendVoidJobTest.addItem(order, "Coffee");
-		HoldSendVoidJobTest.addItem(order, "Coffee");
+		Activity order = startOrder(home, "Take Out");
+		addItem(order, "Hamburger");
+		addItem(order, "Coffee");
+		addItem(order, "Coffee");
 		click(order, R.id.btnSettle);
 
 		// A split into one is refused.

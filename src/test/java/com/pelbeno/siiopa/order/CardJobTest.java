@@ -124,10 +124,6 @@ public abstract class CardJobTest extends JobTest {
 		return follow(order);
 	}
 
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	protected static String text(android.app.Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
