@@ -68,7 +68,8 @@ public class BackOfficeServer {
 		for (String ref : new String[] { "Store", "Outlet", "OrderType", "UserPermission", "UserType", "User", "Currency",
 				"Terminal", "Shift", "Tax", "TaxGroup", "ShopFloor", "ShopTable", "ModifierGroup", "MenuModifier", "Discount",
 				"CookingInstruction", "VoidReason", "Customer", "MenuCategory", "MenuGroup", "MenuItem", "InventoryLocation",
-				"InventoryUnit", "InventoryUnitGroup", "ShopTableStatus", "StoreSession" }) {
+				"InventoryUnit", "InventoryUnitGroup", "ShopTableStatus", "StoreSession", "MenuItemSize", "PizzaCrust",
+				"PizzaPrice" }) {
 			DOWNLOADS.put(ref.toLowerCase(), ref);
 		}
 		DOWNLOADS.put("kitchentickets", "KitchenTicket");
@@ -439,8 +440,7 @@ public class BackOfficeServer {
 		items.get("Soda").addProperty("barcode", "1002");
 		items.get("Margherita Pizza").addProperty("pizzaType", true);
 		items.values().forEach(item -> save(store, "MenuItem", item));
-		// The pizza's sizes and crusts, and a price for each size and crust: small 10/11, large 14/15 (thin/thick). The app
-		// syncs none of these three models yet (SyncService lists none), so no download path serves them.
+		// The pizza's sizes and crusts, and a price for each size and crust: small 10/11, large 14/15 (thin/thick).
 		String pizzaId = items.get("Margherita Pizza").get("id").getAsString();
 		String[] crustIds = new String[2];
 		for (int c = 0; c < 2; c++) {

@@ -28,6 +28,7 @@ import com.pelbeno.siiopa.model.MenuItemSize;
 import com.pelbeno.siiopa.model.MenuModifier;
 import com.pelbeno.siiopa.model.Multiplier;
 import com.pelbeno.siiopa.model.PizzaCrust;
+import com.pelbeno.siiopa.model.PizzaPrice;
 import com.pelbeno.siiopa.model.TicketItem;
 import com.pelbeno.siiopa.model.TicketItemCookingInstruction;
 import com.pelbeno.siiopa.model.TicketItemModifier;
@@ -151,7 +152,11 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
                     setResult(RESULT_CANCELED, intent);
                 } else {
                     // A new item is added to the current ticket and the ticket total is
-                    // recalculated straight away.
+                    // recalculated straight away; its price is the one given for the chosen size
+                    // and crust, if any.
+                    PizzaPrice pizzaPrice = MenuItemDAO.getInstance().findPizzaPrice(tempTicketItem.getMenuItem().getId(), selectedSize, selectedCrust);
+                    if (pizzaPrice != null)
+                        tempTicketItem.setUnitPrice(pizzaPrice.getPrice());
                     tempTicketItem.setQuantity(POSUtil.parseDouble(txtQuantity.getText().toString()));
                     OrderController.getInstance().addTicketItem(tempTicketItem);
                     OrderController.getTicket().calculatePrice();
@@ -238,6 +243,7 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
 
         modifierGroupViewAdapter.setListener(this);
         addSizePopUpMenu();
+        addCrustPopUpMenu();
 
         modifierGroupView.setAdapter(modifierGroupViewAdapter);
         modifierView.setAdapter(modifierViewAdapter);
@@ -481,6 +487,50 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
             }
         };
         modifierGroupViewAdapter.setSizeChangeListener(sizeChangeListener);
+
+    }
+
+    public void addCrustPopUpMenu() {
+
+        // As with sizes, the first crust is the default selection.
+        crustList = MenuItemDAO.getInstance().findAllCrust();
+        if (crustList != null && crustList.size() > 0) {
+            selectedCrust = crustList.get(0);
+        }
+
+        modifierGroupViewAdapter.setCrustChangeListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View anchor) {
+                if (crustMenu == null) {
+                    crustMenu = new PopupMenu(
+                            PizzaSelectionActivity.this, anchor);
+                    crustMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+                        @Override
+                        public boolean onMenuItemClick(android.view.MenuItem item) {
+                            String title = item.getTitle().toString();
+
+                            if (crustList != null)
+                                for (PizzaCrust crust : crustList) {
+                                    if (crust.getName().equalsIgnoreCase(title)) {
+                                        selectedCrust = crust;
+                                        break;
+                                    }
+                                }
+
+                            return true;
+                        }
+                    });
+                    if (crustList != null)
+                        for (PizzaCrust crust : crustList) {
+                            crustMenu.getMenu().add(crust.getName());
+                        }
+
+                }
+                crustMenu.show();
+
+            }
+        });
 
     }
 

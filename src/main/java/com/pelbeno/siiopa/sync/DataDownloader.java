@@ -31,10 +31,13 @@ import com.pelbeno.siiopa.model.KitchenTicketItem;
 import com.pelbeno.siiopa.model.MenuCategory;
 import com.pelbeno.siiopa.model.MenuGroup;
 import com.pelbeno.siiopa.model.MenuItem;
+import com.pelbeno.siiopa.model.MenuItemSize;
 import com.pelbeno.siiopa.model.MenuModifier;
 import com.pelbeno.siiopa.model.ModifierGroup;
 import com.pelbeno.siiopa.model.OrderType;
 import com.pelbeno.siiopa.model.Outlet;
+import com.pelbeno.siiopa.model.PizzaCrust;
+import com.pelbeno.siiopa.model.PizzaPrice;
 import com.pelbeno.siiopa.model.Shift;
 import com.pelbeno.siiopa.model.ShopFloor;
 import com.pelbeno.siiopa.model.ShopTable;
@@ -109,6 +112,9 @@ import org.json.JSONObject;
 
 public class DataDownloader extends DataRequestHandler {
 	private static final String COOKING_INSTRUCTION = "cookingInstruction";
+	private static final String MENU_ITEM_SIZE = "menuItemSize";
+	private static final String PIZZA_CRUST = "pizzaCrust";
+	private static final String PIZZA_PRICE = "pizzaPrice";
 	private static final String DISCOUNT = "discount";
 	private static final String TERMINAL = "terminal";
 	private static final String SHIFT = "shift";
@@ -436,6 +442,24 @@ public class DataDownloader extends DataRequestHandler {
                 observer.progress(pValue, getUpdateMsg(context.getString(R.string.Cooking_Instruction)));
                 jsonObject = get(COOKING_INSTRUCTION);
 				downloadCookingInstructions(jsonObject, provider);
+                break;
+            case "MenuItemSize":
+                lastUpdateTime = getLastUpdateTime(MenuItemSize.class, provider);
+                observer.progress(pValue, getUpdateMsg("Menu item size"));
+                jsonObject = get(MENU_ITEM_SIZE);
+				downloadMenuItemSizes(jsonObject, provider);
+                break;
+            case "PizzaCrust":
+                lastUpdateTime = getLastUpdateTime(PizzaCrust.class, provider);
+                observer.progress(pValue, getUpdateMsg("Pizza crust"));
+                jsonObject = get(PIZZA_CRUST);
+				downloadPizzaCrusts(jsonObject, provider);
+                break;
+            case "PizzaPrice":
+                lastUpdateTime = getLastUpdateTime(PizzaPrice.class, provider);
+                observer.progress(pValue, getUpdateMsg("Pizza price"));
+                jsonObject = get(PIZZA_PRICE);
+				downloadPizzaPrices(jsonObject, provider);
                 break;
             case "VoidReason":
                 lastUpdateTime = getLastUpdateTime(VoidReason.class, provider);
@@ -1159,6 +1183,69 @@ public class DataDownloader extends DataRequestHandler {
 			debug(rows, getMsg(R.string.Cooking_Instruction));
 		} catch (Exception exp) {
 			showError(exp, getMsg(R.string.Cooking_Instruction));
+		}
+	}
+
+	private void downloadMenuItemSizes(JSONObject jsonObject, DataProvider context) {
+		try {
+			JSONArray rows = getJSONArray(jsonObject);
+            if (rows != null && rows.length() > 0) {
+                List<MenuItemSize> models = new ArrayList<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject jsonRow = rows.getJSONObject(i);
+					models.add(getGsonBuilder().create().fromJson(jsonRow.toString(), MenuItemSize.class));
+				}
+				updateTime(models);
+                for (MenuItemSize model : models) {
+					MenuItemDAO.getInstance().saveOrUpdateMenuItemSize(model);
+				}
+				updateSyncTime(MenuItemSize.class, context);
+			}
+			debug(rows, "Menu item size");
+		} catch (Exception exp) {
+			showError(exp, "Menu item size");
+		}
+	}
+
+	private void downloadPizzaCrusts(JSONObject jsonObject, DataProvider context) {
+		try {
+			JSONArray rows = getJSONArray(jsonObject);
+            if (rows != null && rows.length() > 0) {
+                List<PizzaCrust> models = new ArrayList<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject jsonRow = rows.getJSONObject(i);
+					models.add(getGsonBuilder().create().fromJson(jsonRow.toString(), PizzaCrust.class));
+				}
+				updateTime(models);
+                for (PizzaCrust model : models) {
+					MenuItemDAO.getInstance().saveOrUpdateCrust(model);
+				}
+				updateSyncTime(PizzaCrust.class, context);
+			}
+			debug(rows, "Pizza crust");
+		} catch (Exception exp) {
+			showError(exp, "Pizza crust");
+		}
+	}
+
+	private void downloadPizzaPrices(JSONObject jsonObject, DataProvider context) {
+		try {
+			JSONArray rows = getJSONArray(jsonObject);
+            if (rows != null && rows.length() > 0) {
+                List<PizzaPrice> models = new ArrayList<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject jsonRow = rows.getJSONObject(i);
+					models.add(getGsonBuilder().create().fromJson(jsonRow.toString(), PizzaPrice.class));
+				}
+				updateTime(models);
+                for (PizzaPrice model : models) {
+					MenuItemDAO.getInstance().saveOrUpdatePizzaPrice(model);
+				}
+				updateSyncTime(PizzaPrice.class, context);
+			}
+			debug(rows, "Pizza price");
+		} catch (Exception exp) {
+			showError(exp, "Pizza price");
 		}
 	}
 

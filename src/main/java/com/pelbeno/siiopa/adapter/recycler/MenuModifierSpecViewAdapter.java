@@ -32,6 +32,7 @@ public class MenuModifierSpecViewAdapter extends BaseAdapter {
     private MenuItemModifierSpec spec;
     private ModifierGroupSelectionListener listener;
     private View.OnClickListener sizeChangeListener;
+    private View.OnClickListener crustChangeListener;
 
     public MenuModifierSpecViewAdapter(Context context, List<MenuItemModifierSpec> specList) {
         this.context = context;
@@ -120,12 +121,12 @@ public class MenuModifierSpecViewAdapter extends BaseAdapter {
                 // Redraws the row so only the newly selected button stays checked.
                 notifyDataSetChanged();
                 MenuItemModifierSpec spec = (MenuItemModifierSpec) v.getTag();
-                // A group with no id named "Size" goes to sizeChangeListener. One named "Crust" is
-                // not passed on. Every other group goes to listener.modifierGroupSelected.
+                // A group with no id named "Size" goes to sizeChangeListener, one named "Crust" to
+                // crustChangeListener. Every other group goes to listener.modifierGroupSelected.
                 if (spec.getId() == null && spec.getName().equals("Size")) {
                     sizeChangeListener.onClick(v);
                 } else if (spec.getId() == null && spec.getName().equals("Crust")) {
-                    // crust group without id is not forwarded
+                    crustChangeListener.onClick(v);
                 } else {
                     listener.modifierGroupSelected(spec);
                 }
@@ -159,5 +160,9 @@ public class MenuModifierSpecViewAdapter extends BaseAdapter {
 
     public void setSizeChangeListener(View.OnClickListener sizeChangeListener) {
         this.sizeChangeListener = sizeChangeListener;
+    }
+
+    public void setCrustChangeListener(View.OnClickListener crustChangeListener) {
+        this.crustChangeListener = crustChangeListener;
     }
 }

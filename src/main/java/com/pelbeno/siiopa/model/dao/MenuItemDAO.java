@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.pelbeno.siiopa.PosLog;
 import com.pelbeno.siiopa.model.ComboGroup;
@@ -294,6 +295,25 @@ public class MenuItemDAO extends _RootDao {
 
 	public List<PizzaCrust> findAllCrust() {
 		return findAll(PizzaCrust.class);
+	}
+
+	/**
+	 * The item's price for the size and crust, or null when either is missing or no price is given for them.
+	 */
+	public PizzaPrice findPizzaPrice(String itemId, MenuItemSize size, PizzaCrust crust) {
+		if (size == null || crust == null) {
+			return null;
+		}
+		try {
+			Dao dao = getHelper().getDao(PizzaPrice.class);
+			QueryBuilder builder = dao.queryBuilder();
+			builder.where().eq("itemId", new SelectArg(itemId)).and().eq("sizeId", new SelectArg(size.getId())).and()
+					.eq("crustId", new SelectArg(crust.getId()));
+			return (PizzaPrice) dao.queryForFirst(builder.prepare());
+		} catch (SQLException e) {
+			error(e);
+			return null;
+		}
 	}
 
 	public PriceShift getPriceShift(String id) {

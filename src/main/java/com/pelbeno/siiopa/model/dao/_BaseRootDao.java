@@ -46,6 +46,8 @@ import com.pelbeno.siiopa.model.MenuModifier;
 import com.pelbeno.siiopa.model.ModifierGroup;
 import com.pelbeno.siiopa.model.OrderType;
 import com.pelbeno.siiopa.model.Outlet;
+import com.pelbeno.siiopa.model.PizzaCrust;
+import com.pelbeno.siiopa.model.PizzaPrice;
 import com.pelbeno.siiopa.model.PosTransaction;
 import com.pelbeno.siiopa.model.PriceRule;
 import com.pelbeno.siiopa.model.PriceTable;
@@ -148,6 +150,8 @@ public class _BaseRootDao extends OrmLiteSqliteOpenHelper {
         entities.put(MenuCategory.class, "");
         entities.put(MenuGroup.class, "");
         entities.put(MenuItemSize.class, "");
+        entities.put(PizzaCrust.class, "");
+        entities.put(PizzaPrice.class, "");
         entities.put(MenuItem.class, "");
         entities.put(MenuItemModifierSpec.class, "");
         entities.put(MenuItemModifierPage.class, "");
