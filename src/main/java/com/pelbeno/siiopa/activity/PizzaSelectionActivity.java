@@ -267,32 +267,34 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
             if (value > 0)
                 txtQuantity.setText(String.valueOf(value));
         } else if (requestCode == 801) {
-            String cookingInstruction = data.getStringExtra("cookingInstruction");
-            if (StringUtils.isEmpty(cookingInstruction)) return;
-            TicketItem ticketItem = modifierSelectionModel.getTicketItem();
-            List<TicketItemCookingInstruction> ticketItemCookingInstructions = ticketItem.getCookingInstructions();
-            // An instruction whose text exactly matches an existing one (case-sensitive) is not
-            // added twice.
-            boolean isInstructionAlreadyAdded = false;
-            if (ticketItemCookingInstructions != null && ticketItemCookingInstructions.size() > 0) {
-                Iterator<TicketItemCookingInstruction> iterator = ticketItemCookingInstructions.iterator();
-                while (iterator.hasNext()) {
-                    TicketItemCookingInstruction next = iterator.next();
-                    if (next.getDescription().equals(cookingInstruction)) {
-                        isInstructionAlreadyAdded = true;
-                        break;
+            // The entry screen hands back the chosen descriptions as a list.
+            for (String cookingInstruction : data.getStringArrayListExtra("cookingInstructions")) {
+                if (StringUtils.isEmpty(cookingInstruction)) continue;
+                TicketItem ticketItem = modifierSelectionModel.getTicketItem();
+                List<TicketItemCookingInstruction> ticketItemCookingInstructions = ticketItem.getCookingInstructions();
+                // An instruction whose text exactly matches an existing one (case-sensitive) is not
+                // added twice.
+                boolean isInstructionAlreadyAdded = false;
+                if (ticketItemCookingInstructions != null && ticketItemCookingInstructions.size() > 0) {
+                    Iterator<TicketItemCookingInstruction> iterator = ticketItemCookingInstructions.iterator();
+                    while (iterator.hasNext()) {
+                        TicketItemCookingInstruction next = iterator.next();
+                        if (next.getDescription().equals(cookingInstruction)) {
+                            isInstructionAlreadyAdded = true;
+                            break;
+                        }
                     }
                 }
-            }
-            if(!isInstructionAlreadyAdded) {
-                TicketItemCookingInstruction tiInstr = new TicketItemCookingInstruction();
-                tiInstr.setDescription(cookingInstruction);
-                tiInstr.setTicketItemId(ticketItem.getId());
-                ticketItem.addCookingInstruction(tiInstr);
-                // The instruction text is rebuilt after each addition, before the view shows the
-                // list.
-                ticketItem.buildCoookingInstructions();
-                updateView();
+                if(!isInstructionAlreadyAdded) {
+                    TicketItemCookingInstruction tiInstr = new TicketItemCookingInstruction();
+                    tiInstr.setDescription(cookingInstruction);
+                    tiInstr.setTicketItemId(ticketItem.getId());
+                    ticketItem.addCookingInstruction(tiInstr);
+                    // The instruction text is rebuilt after each addition, before the view shows the
+                    // list.
+                    ticketItem.buildCoookingInstructions();
+                    updateView();
+                }
             }
         }
     }
