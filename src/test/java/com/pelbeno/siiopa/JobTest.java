@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -318,5 +319,19 @@ public abstract class JobTest {
 		}
 		assertTrue(row.findViewById(R.id.btnAddToCheck).performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks the row of the list (an AdapterView such as a ListView or GridView) that shows this text. */
+	protected static void clickItem(Activity activity, int listId, String text) {
+		AdapterView<?> list = activity.findViewById(listId);
+		for (int position = 0; position < list.getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (findText(row, text) != null) {
+				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		fail("no row \"" + text + "\" in " + texts(list));
 	}
 }
