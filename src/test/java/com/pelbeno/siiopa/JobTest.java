@@ -409,40 +409,4 @@ public abstract class JobTest {
 		controllers.get(activity).pause().resume();
 		idle();
 	}
-
-	/** Clicks the row (the nearest view with a click listener) that shows this text. */
-	protected static void clickRow(Activity activity, String text) {
-		View row = findText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName(), row);
-		while (!row.hasOnClickListeners()) {
-			row = (View) row.getParent();
-		}
-		assertTrue(row.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** On the order view's items tab, adds one of the named menu item with its row's add button. */
-	protected static void addItem(Activity order, String name) {
-		View row = findText(order.getWindow().getDecorView(), name);
-		assertNotNull("no item " + name, row);
-		while (row.findViewById(R.id.btnAddToCheck) == null) {
-			row = (View) row.getParent();
-		}
-		assertTrue(row.findViewById(R.id.btnAddToCheck).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Clicks the row of the list (an AdapterView such as a ListView or GridView) that shows this text. */
-	protected static void clickItem(Activity activity, int listId, String text) {
-		AdapterView<?> list = activity.findViewById(listId);
-		for (int position = 0; position < list.getCount(); position++) {
-			View row = list.getAdapter().getView(position, null, list);
-			if (findText(row, text) != null) {
-				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row \"" + text + "\" in " + texts(list));
-	}
 }

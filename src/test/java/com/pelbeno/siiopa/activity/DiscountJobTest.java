@@ -73,9 +73,6 @@ public class DiscountJobTest extends JobTest {
 		assertEquals(13.18, stored.getTotalAmount(), 0.001);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void assertTotals(OrderView order, String discount, String tax, String total) {
 		assertEquals("12.98", text(order, R.id.total));
