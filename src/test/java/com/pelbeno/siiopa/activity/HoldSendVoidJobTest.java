@@ -46,8 +46,7 @@ public class HoldSendVoidJobTest extends JobTest {
 		String ticketId = OrderController.getInstance().getLastUpdatedTicketId();
 		assertNotNull("the held ticket was not saved", ticketId);
 
-		clickText(home, "Orders");
-		Activity orders = follow(home);
+		Activity orders = startOrder(home, "Orders");
 		assertTrue(orders instanceof SwitchboardViewActivity);
 		View row = row(orders.findViewById(R.id.ticketListView), "Ticket #" + ticketId);
 		assertTrue(texts(row).contains("Total: $10.97\nDue $10.97"));

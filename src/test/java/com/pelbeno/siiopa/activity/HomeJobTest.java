@@ -29,8 +29,8 @@ public class HomeJobTest extends JobTest {
 
 		assertShows(startOrder(home, "Take Out"), OrderView.class, "Hamburger");
 		assertShows(startOrder(home, "Dine In"), FloorViewActivity.class, "Table 4");
-		assertOpens(home, "Drawer status", DrawerStatusActivity.class, "No drawer is assigned.");
-		assertOpens(home, "Settings", SettingListActivity.class, "Connection Setup");
+		assertShows(startOrder(home, "Drawer status"), DrawerStatusActivity.class, "No drawer is assigned.");
+		assertShows(startOrder(home, "Settings"), SettingListActivity.class, "Connection Setup");
 
 		click(home, R.id.btnDrawer);
 		assertEquals("Admin", text(home, R.id.lblDrawerUserName).trim());
@@ -40,17 +40,12 @@ public class HomeJobTest extends JobTest {
 		assertDrawerOpens(home, "Settings", SettingListActivity.class, "Reset Data");
 		assertDrawerOpens(home, "Orders", SwitchboardViewActivity.class, "New Order");
 
-		clickText(home.findViewById(R.id.gridView1), "Orders");
+		chooseOrderType(home, "Orders");
 		assertTrue(home.isFinishing());
 		Activity orders = assertStarted(home, SwitchboardViewActivity.class, "Print View");
 		click(orders, R.id.btnOrderEdit);
 		assertEquals("Please select a ticket.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	private void assertOpens(Activity home, String entry, Class<?> screen, String shows) throws Exception {
-		clickText(home.findViewById(R.id.gridView1), entry);
-		assertStarted(home, screen, shows);
 	}
 
 	private void assertDrawerOpens(Activity home, String entry, Class<?> screen, String shows) throws Exception {

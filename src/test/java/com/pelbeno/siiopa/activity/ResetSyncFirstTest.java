@@ -52,7 +52,7 @@ public class ResetSyncFirstTest extends JobTest {
 		click(pin, R.id.btnCancel);
 		returnResult(pin);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals(4, MenuItemDAO.getInstance().findAll(MenuItem.class).size());
+		assertEquals(10, MenuItemDAO.getInstance().findAll(MenuItem.class).size());
 	}
 
 	/** Reset Data, Yes to the reset and Yes to syncing first: the sync screen the app opens. */

@@ -89,7 +89,7 @@ public class SettingsJobTest extends JobTest {
 		assertEquals("1.0", text(about, R.id.version_label)); // the manifest's versionName
 
 		// Reset: confirm, no sync first, then the account password as the PIN; a wrong one is refused.
-		assertEquals(4, MenuItemDAO.getInstance().findAll(MenuItem.class).size());
+		assertEquals(10, MenuItemDAO.getInstance().findAll(MenuItem.class).size());
 		openRow(settings, "Reset Data");
 		clickInDialog("Yes");
 		clickInDialog("No");

@@ -40,8 +40,7 @@ public class SwitchboardJobTest extends JobTest {
 		click(order, R.id.btnHoldOrder2);
 		shadowOf(app).clearNextStartedActivities();
 
-		clickText(home, "Orders");
-		Activity orders = follow(home);
+		Activity orders = startOrder(home, "Orders");
 		assertSame(SwitchboardViewActivity.class, orders.getClass());
 		String listed = texts(orders.findViewById(R.id.ticketListView));
 		// The two tickets, newest first.

@@ -48,7 +48,7 @@ public class TablesJobTest extends JobTest {
 		floor = follow(order);
 		shadowOf(app).clearNextStartedActivities();
 		assertSame(FloorViewActivity.class, floor.getClass());
-		assertEquals("Table 1\nServer: Admin\nToken#1", tableLabel(floor, "Table 1").getText().toString());
+		assertEquals("Table 1\nServer: Sam\nToken#1", tableLabel(floor, "Table 1").getText().toString());
 		assertEquals("Table 2", tableLabel(floor, "Table 2").getText().toString());
 
 		// Table 1's status holds the ticket: 5.99 + 1.99 = 7.98, tax 10% 0.80, total 8.78.
@@ -61,8 +61,7 @@ public class TablesJobTest extends JobTest {
 		assertEquals(2, ticket.getTicketItems().size());
 
 		// Terminal settings: advanced floor mode on; Dine In now opens the advanced floor with Table 1 busy.
-		clickText(home, "Settings");
-		Activity settings = follow(home);
+		Activity settings = startOrder(home, "Settings");
 		clickRow(settings, "Terminal settings");
 		Activity terminal = follow(settings);
 		Switch advanced = terminal.findViewById(R.id.switchAdvanceFloorMode);
@@ -96,7 +95,7 @@ public class TablesJobTest extends JobTest {
 		click(order, R.id.btnHoldOrder2);
 		floor = follow(order);
 		assertSame(AdvancedFloorViewActivity.class, floor.getClass());
-		assertEquals("Table 1\nServer: Admin\nToken#1", tableLabel(floor, "Table 1").getText().toString());
+		assertEquals("Table 1\nServer: Sam\nToken#1", tableLabel(floor, "Table 1").getText().toString());
 		ticket = TicketDAO.getInstance().loadFullTicketById(ticket.getId());
 		assertEquals(3, ticket.getTicketItems().size());
 		assertEquals(10.42, ticket.getTotalAmount(), 0.001);

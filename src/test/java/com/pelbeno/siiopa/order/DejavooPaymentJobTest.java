@@ -46,8 +46,7 @@ public class DejavooPaymentJobTest extends CardJobTest {
 		int port = freePort();
 		DejavooTerminal.start(port, "AK123", "REG7");
 		HomeViewActivity home = signInClean();
-		clickText(home, "Settings");
-		Activity settings = follow(home);
+		Activity settings = startOrder(home, "Settings");
 		AdapterView<?> rows = settings.findViewById(R.id.gridView1);
 		View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("Card Configuration\nConfigure Payment Gateway\n", texts(row));
