@@ -33,7 +33,7 @@ public class HomeJobTest extends JobTest {
 		assertShows(startOrder(home, "Settings"), SettingListActivity.class, "Connection Setup");
 
 		click(home, R.id.btnDrawer);
-		assertEquals("Admin", text(home, R.id.lblDrawerUserName).trim());
+		assertEquals("Sam Taylor", text(home, R.id.lblDrawerUserName).trim());
 		assertDrawerOpens(home, "Customers", CustomerViewActivity.class, "New Customer");
 		assertDrawerOpens(home, "Cash Drawer", DrawerStatusActivity.class, "Assign Drawer");
 		assertDrawerOpens(home, "Sync", UpdateProgressDialog.class, home.getString(R.string.Syncing_Data));
