@@ -1,5 +1,6 @@
 package com.pelbeno.siiopa.util;
 
+import static com.pelbeno.siiopa.SmtpListener.receiveMail;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,12 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.security.Permission;
 
 /**
@@ -63,37 +60,6 @@ public class UncaughtExceptionHandlerTest {
 				Thread.setDefaultUncaughtExceptionHandler(null);
 				AppConfig.getPref().edit().clear().commit();
 			}
-		}
-	}
-
-	/** Answers one SMTP session and returns the message's DATA. */
-	private static String receiveMail(ServerSocket smtp) throws Exception {
-		try (Socket socket = smtp.accept()) {
-			socket.setSoTimeout(20000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-			out.print("220 localhost\r\n");
-			out.flush();
-			StringBuilder data = new StringBuilder();
-			for (String line; (line = in.readLine()) != null; ) {
-				String command = line.toUpperCase();
-				if (command.startsWith("DATA")) {
-					out.print("354 end with .\r\n");
-					out.flush();
-					while (!(line = in.readLine()).equals(".")) {
-						data.append(line).append('\n');
-					}
-					out.print("250 queued\r\n");
-				} else if (command.startsWith("QUIT")) {
-					out.print("221 bye\r\n");
-					out.flush();
-					break;
-				} else {
-					out.print("250 OK\r\n");
-				}
-				out.flush();
-			}
-			return data.toString();
 		}
 	}
 }
