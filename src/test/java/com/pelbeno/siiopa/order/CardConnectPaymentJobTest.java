@@ -11,7 +11,6 @@ import android.app.Activity;
 import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.activity.HomeViewActivity;
 import com.pelbeno.siiopa.dialog.ManuallyCardEntryDialog;
-import com.pelbeno.siiopa.model.CreditCardTransaction;
 import com.pelbeno.siiopa.model.PosTransaction;
 import com.pelbeno.siiopa.model.Ticket;
 import com.pelbeno.siiopa.model.dao.TicketDAO;
@@ -19,7 +18,6 @@ import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.CardConnectServer;
 
@@ -75,17 +73,7 @@ public class CardConnectPaymentJobTest extends CardJobTest {
 		Activity paid = follow(payment);
 		assertEquals("$8.78", text(paid, R.id.rowValue3));
 		assertEquals("$0.00", text(paid, R.id.rowValue4));
-		click(paid, R.id.btnClose);
-		ShadowLooper.idleMainLooper();
-		assertTrue(OrderController.getTicket().getTicketItems().isEmpty()); // a new order
-
-		stored = TicketDAO.getInstance().loadFullTicketById(ticketId);
-		assertTrue(stored.isClosed());
-		assertEquals(0, stored.getDueAmount(), 0.001);
-		assertEquals(1, stored.getTransactions().size());
-		PosTransaction sale = stored.getTransactions().iterator().next();
-		assertTrue(sale instanceof CreditCardTransaction);
-		assertEquals(8.78, sale.getAmount(), 0.001);
+		PosTransaction sale = closedCardSale(paid, ticketId, 8.78);
 		assertEquals("Card Connect", sale.getCardMerchantGateway());
 		assertEquals("000000000001", sale.getCardTransactionId());
 		assertEquals("000001", sale.getCardAuthCode());

@@ -1,6 +1,6 @@
 package com.pelbeno.siiopa.order;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +13,19 @@ import com.pelbeno.siiopa.activity.HomeViewActivity;
 import com.pelbeno.siiopa.config.AppConfig;
 import com.pelbeno.siiopa.config.CardConfig;
 import com.pelbeno.siiopa.extension.CardConnectPaymentGateWay;
+import com.pelbeno.siiopa.model.CreditCardTransaction;
+import com.pelbeno.siiopa.model.PosTransaction;
 import com.pelbeno.siiopa.model.Store;
+import com.pelbeno.siiopa.model.Ticket;
 import com.pelbeno.siiopa.model.Terminal;
 import com.pelbeno.siiopa.model.dao.TerminalDAO;
+import com.pelbeno.siiopa.model.dao.TicketDAO;
 import com.pelbeno.siiopa.model.dao.StoreDAO;
 import com.pelbeno.siiopa.model.util.DataProvider;
+import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -108,10 +112,7 @@ public abstract class CardJobTest extends JobTest {
 	protected Activity settleTakeOut(HomeViewActivity home, String... items) throws Exception {
 		Activity order = startOrder(home, "Take Out");
 		for (String item : items) {
-			TextView label = findText(order.findViewById(R.id.item_list), item);
-			assertNotNull(item, label);
-			assertTrue(((android.view.View) label.getParent()).findViewById(R.id.btnAddToCheck).performClick());
-			ShadowLooper.idleMainLooper();
+			addItem(order, item);
 		}
 		click(order, R.id.btnSettle);
 		return order;
@@ -122,6 +123,20 @@ public abstract class CardJobTest extends JobTest {
 		type(order, R.id.tfTenderedAmount, tendered);
 		click(order, R.id.btnCard);
 		return follow(order);
+	}
+
+	/** Closes the payment dialog and returns the card sale stored with the ticket, now closed (a new order is open). */
+	protected static PosTransaction closedCardSale(Activity paid, String ticketId, double amount) throws Exception {
+		click(paid, R.id.btnClose);
+		assertTrue(OrderController.getTicket().getTicketItems().isEmpty());
+		Ticket stored = TicketDAO.getInstance().loadFullTicketById(ticketId);
+		assertTrue(stored.isClosed());
+		assertEquals(0, stored.getDueAmount(), 0.001);
+		assertEquals(1, stored.getTransactions().size());
+		PosTransaction sale = stored.getTransactions().iterator().next();
+		assertTrue(sale instanceof CreditCardTransaction);
+		assertEquals(amount, sale.getAmount(), 0.001);
+		return sale;
 	}
 
 	protected static String text(android.app.Dialog dialog, int id) {

@@ -15,7 +15,6 @@ import com.pelbeno.siiopa.activity.ErrorMessageActivity;
 import com.pelbeno.siiopa.activity.HomeViewActivity;
 import com.pelbeno.siiopa.config.AppConfig;
 import com.pelbeno.siiopa.config.CardConfig;
-import com.pelbeno.siiopa.model.CreditCardTransaction;
 import com.pelbeno.siiopa.model.PosTransaction;
 import com.pelbeno.siiopa.model.Ticket;
 import com.pelbeno.siiopa.model.dao.TicketDAO;
@@ -23,7 +22,6 @@ import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.regex.Pattern;
 
@@ -100,17 +98,7 @@ public class DejavooPaymentJobTest extends CardJobTest {
 		Pattern receipt = Pattern.compile("(?s).*Dejavoo print -> .*<ResultCode>0</ResultCode>.*\n Coffee +1\\.99\n.*\n Soda +1\\.49\n"
 				+ ".*\nTotal \\$ +3\\.83\n.*\nCREDIT CARD +\\$3\\.83\n.*\nCode: +000001\n.*");
 		runUntil(() -> receipt.matcher(printed.toString()).matches(), "the receipt on the terminal");
-		click(paid, R.id.btnClose);
-		ShadowLooper.idleMainLooper();
-		assertTrue(OrderController.getTicket().getTicketItems().isEmpty()); // a new order
-
-		stored = TicketDAO.getInstance().loadFullTicketById(ticketId);
-		assertTrue(stored.isClosed());
-		assertEquals(0, stored.getDueAmount(), 0.001);
-		assertEquals(1, stored.getTransactions().size());
-		PosTransaction sale = stored.getTransactions().iterator().next();
-		assertTrue(sale instanceof CreditCardTransaction);
-		assertEquals(3.83, sale.getAmount(), 0.001);
+		PosTransaction sale = closedCardSale(paid, ticketId, 3.83);
 		assertEquals("VISA", sale.getCardType());
 		assertEquals("1111", sale.getCardNumber());
 		assertEquals("000001", sale.getCardAuthCode());

@@ -13,7 +13,6 @@ import com.pelbeno.siiopa.activity.ErrorMessageActivity;
 import com.pelbeno.siiopa.activity.HomeViewActivity;
 import com.pelbeno.siiopa.config.AppConfig;
 import com.pelbeno.siiopa.config.CardConfig;
-import com.pelbeno.siiopa.model.CreditCardTransaction;
 import com.pelbeno.siiopa.model.PosTransaction;
 import com.pelbeno.siiopa.model.Ticket;
 import com.pelbeno.siiopa.model.dao.TicketDAO;
@@ -22,7 +21,6 @@ import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.PaxTerminal;
 
@@ -75,17 +73,7 @@ public class PaxPaymentJobTest extends CardJobTest {
 		Activity paid = follow(payment);
 		assertEquals("$9.33", text(paid, R.id.rowValue3));
 		assertEquals("$0.00", text(paid, R.id.rowValue4));
-		click(paid, R.id.btnClose);
-		ShadowLooper.idleMainLooper();
-		assertTrue(OrderController.getTicket().getTicketItems().isEmpty()); // a new order
-
-		stored = TicketDAO.getInstance().loadFullTicketById(ticketId);
-		assertTrue(stored.isClosed());
-		assertEquals(0, stored.getDueAmount(), 0.001);
-		assertEquals(1, stored.getTransactions().size());
-		PosTransaction sale = stored.getTransactions().iterator().next();
-		assertTrue(sale instanceof CreditCardTransaction);
-		assertEquals(9.33, sale.getAmount(), 0.001);
+		PosTransaction sale = closedCardSale(paid, ticketId, 9.33);
 		assertEquals("PAX", sale.getCardReader());
 		assertEquals("1", sale.getCardTransactionId());
 		assertEquals("A00001", sale.getCardAuthCode());
