@@ -409,4 +409,12 @@ public abstract class JobTest {
 		controllers.get(activity).pause().resume();
 		idle();
 	}
+
+	/** On the order view, taps the button of its more panel, opened first with the more button (extra_menu) if shut. */
+	protected static void clickMore(Activity order, int id) {
+		if (!order.findViewById(R.id.moreButtonsPanel).isShown()) {
+			click(order, R.id.extra_menu);
+		}
+		click(order, id);
+	}
 }

@@ -15,14 +15,12 @@ import com.pelbeno.siiopa.order.OrderView;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * Discounts from the Order tab's Discount button: the ticket discount "10% Off", then (a second discount refused while
  * it stands) the item discount "$1 Off Item" on the Hamburger in its place; the totals after each, and the held ticket
  * as stored. Hamburger 5.99 + Cheeseburger 6.99 = 12.98.
  */
-@Config(qualifiers = "w800dp-h1280dp")
 public class DiscountJobTest extends JobTest {
 
 	@Test
@@ -34,7 +32,7 @@ public class DiscountJobTest extends JobTest {
 		click(order, R.id.btnOrder);
 
 		// 10% of 12.98 = 1.30 (1.298); tax 10% of 11.68 = 1.17 (1.168); total 12.85.
-		click(order, R.id.btnOrderDiscount);
+		clickMore(order, R.id.btnOrderDiscount);
 		Activity discounts = follow(order);
 		clickText(discounts, "10% Off\n");
 		assertEquals("10% Off $ 1.30", text(discounts, R.id.ticketDiscount));
@@ -43,7 +41,7 @@ public class DiscountJobTest extends JobTest {
 		assertTotals(order, "1.30", "1.17", "12.85");
 
 		// While the ticket discount stands, another ticket discount and an item discount are refused.
-		click(order, R.id.btnOrderDiscount);
+		clickMore(order, R.id.btnOrderDiscount);
 		discounts = follow(order);
 		clickText(discounts, "10% Off\n");
 		assertEquals("Error\nMultiple discounts are not allowed.\nOK\n", texts(shownDialog().getWindow().getDecorView()));

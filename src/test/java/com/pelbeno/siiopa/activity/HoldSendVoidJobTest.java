@@ -23,14 +23,12 @@ import com.pelbeno.siiopa.order.OrderView;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** A tablet-sized screen, so the ticket's lines all show. */
-@Config(qualifiers = "w600dp-h1024dp")
+/** Held, reopened from Orders, sent to the kitchen, a sent line voided with a reason, held again. */
 public class HoldSendVoidJobTest extends JobTest {
 
 	@Test
@@ -66,6 +64,8 @@ public class HoldSendVoidJobTest extends JobTest {
 			sent.put(item.getAsJsonObject().get("menuItemName").getAsString(), item.getAsJsonObject().get("quantity").getAsDouble());
 		}
 		assertEquals("{Coffee=2.0, Hamburger=1.0}", sent.toString());
+		// The lines are marked sent when the app's kitchen-sent broadcast (after the upload, from the background) arrives.
+		runUntil(() -> OrderController.getTicket().getTicketItems().stream().allMatch(TicketItem::isPrintedToKitchen), "the lines marked sent");
 
 		// A line sent to the kitchen is voided with a reason: long press the line, then its remove button.
 		View coffee = row(order.findViewById(R.id.ticket_item_list), "Coffee");
@@ -96,7 +96,7 @@ public class HoldSendVoidJobTest extends JobTest {
 		assertEquals("0.80", ((TextView) order.findViewById(R.id.tax)).getText().toString());
 		assertEquals("8.78", ((TextView) order.findViewById(R.id.intotal)).getText().toString());
 		click(order, R.id.btnSettleOrder);
-		click(order, R.id.btnHoldOrder);
+		clickMore(order, R.id.btnHoldOrder);
 		Ticket stored = TicketDAO.getInstance().loadFullTicketById(ticketId);
 		assertEquals(8.78, stored.getTotalAmount(), 0.001);
 		TicketItem voided = null;

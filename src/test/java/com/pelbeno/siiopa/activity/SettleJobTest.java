@@ -16,13 +16,11 @@ import com.pelbeno.siiopa.model.dao.TicketDAO;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(qualifiers = "w600dp-h1024dp")
 public class SettleJobTest extends JobTest {
 
 	@Test
@@ -49,7 +47,7 @@ public class SettleJobTest extends JobTest {
 
 		// Coffee 1.99, tax 0.20: 2.19, and 1.50 tips entered as gratuity: 3.69.
 		settle(order, "Coffee");
-		click(order, R.id.btnTips);
+		clickMore(order, R.id.btnTips);
 		Activity gratuity = follow(order);
 		assertTrue(gratuity instanceof GratuityInputActivity);
 		type(gratuity, R.id.tfGratuityAmount, "1.50");

@@ -16,14 +16,12 @@ import com.pelbeno.siiopa.model.dao.TicketDAO;
 import com.pelbeno.siiopa.split.SplitTicketSelectionDialog;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-@Config(qualifiers = "w600dp-h1024dp")
 public class SplitJobTest extends JobTest {
 
 	@Test
@@ -79,7 +77,7 @@ public class SplitJobTest extends JobTest {
 
 	/** Split on the settle tab, Split equally: returns the number entry the app opens. */
 	private Activity splitEqually(Activity order) throws Exception {
-		click(order, R.id.btnSplit);
+		clickMore(order, R.id.btnSplit);
 		shownDialog().findViewById(R.id.btnSplitEqually).performClick();
 		Activity number = follow(order);
 		assertTrue(number instanceof NumberSelectionDialog);
