@@ -19,7 +19,6 @@ import com.pelbeno.siiopa.model.dao.UserDAO;
 import com.pelbeno.siiopa.order.OrderView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
  * takes a cash sale (clocked in as he starts the order), the drawer status adds it up, and he clocks out from the
  * home screen's menu.
  */
-@Config(qualifiers = "w800dp-h1280dp")
 public class DrawerStaffJobTest extends JobTest {
 
 	@Test

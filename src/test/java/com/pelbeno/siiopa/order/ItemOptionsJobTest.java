@@ -17,7 +17,6 @@ import com.pelbeno.siiopa.model.dao.TicketDAO;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -27,9 +26,8 @@ import java.util.List;
 /**
  * Items with options, each on the screen the order view opens for it: Custom Burger's required topping, Tea's
  * variants, Burger Combo's drink, and Margherita Pizza's size, crust, topping and cooking instruction; then the lines
- * on the Order tab, and the held ticket as stored. A tablet-sized screen shows every menu item and ticket line.
+ * on the Order tab, and the held ticket as stored.
  */
-@Config(qualifiers = "w800dp-h1280dp")
 public class ItemOptionsJobTest extends JobTest {
 
 	@Test

@@ -14,7 +14,6 @@ import com.pelbeno.siiopa.model.Ticket;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
  * decodes (here given to its result handler as the camera's decoder would) back to the order view, which adds the item
  * with that barcode; a code no item has is answered "No item found." and leaves the ticket as it was.
  */
-@Config(qualifiers = "w800dp-h1280dp")
 public class ScanJobTest extends JobTest {
 
 	@Test
