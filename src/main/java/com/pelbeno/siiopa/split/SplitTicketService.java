@@ -136,12 +136,43 @@ public class SplitTicketService {
 			}
 
 		}
-		// Each line is priced and rounded on its own, so a ticket is brought to its share.
+		// Each line is priced and its tax rounded on its own, so each part is brought to its share and the last to what
+		// the others leave of the ticket's total.
+		double rest = totalDue, sharesLeft = totalDue;
 		for (int ticketNo = 0; ticketNo < split; ticketNo++) {
 			Ticket ticketSplit = splitTickets.get(ticketNo);
-			adjustTicketTotalVariance(ticketSplit, NumberUtil.round(shares[ticketNo] - ticketSplit.getTotalAmount()));
+			sharesLeft -= shares[ticketNo];
+			bringToTotal(ticketSplit, NumberUtil.round(rest - sharesLeft));
+			rest -= ticketSplit.getTotalAmount();
+		}
+		// Where the last part can't reach it, the parts before it move by what it misses, the last again after each.
+		Ticket last = splitTickets.get(split - 1);
+		for (int ticketNo = split - 2; ticketNo >= 0 && !NumberUtil.isZero(rest); ticketNo--) {
+			for (Ticket ticketSplit : new Ticket[] { splitTickets.get(ticketNo), last }) {
+				double before = ticketSplit.getTotalAmount();
+				bringToTotal(ticketSplit, NumberUtil.round(before + rest));
+				rest -= ticketSplit.getTotalAmount() - before;
+			}
 		}
 		return splitTickets;
+	}
+
+	/**
+	 * Brings the ticket's total to the target by the unit price of one line after another: a line's total moves by its
+	 * subtotal's change and the tax on that, so where the tax's rounding steps over the target the next line is tried.
+	 */
+	private static void bringToTotal(Ticket ticket, double target) {
+		for (TicketItem ticketItem : ticket.getTicketItems()) {
+			for (int tries = 0; tries < 3 && !ticketItem.isVoided() && !ticketItem.isItemReturned() && ticketItem.getTotalAmount() != 0; tries++) {
+				double variance = NumberUtil.round(target - ticket.getTotalAmount());
+				if (variance == 0) {
+					return;
+				}
+				double subtotalVariance = NumberUtil.round(variance * ticketItem.getSubtotalAmount() / ticketItem.getTotalAmount());
+				ticketItem.setUnitPrice(ticketItem.getUnitPrice() + subtotalVariance / ticketItem.getQuantity());
+				ticket.calculatePrice();
+			}
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.pelbeno.siiopa.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,8 +20,8 @@ import org.junit.Test;
 
 /**
  * A Take Out ticket of a Coffee and a Soda is paid 3.00 in cash, the paid Coffee is returned and the overpaid
- * part refunded in cash behind an administrator's PIN (a refund above the refundable refused first); the transaction
- * list and the order info show the payment.
+ * part refunded in cash behind an administrator's PIN (a refund above the refundable refused first), which closes the
+ * ticket; the transaction list and the order info show the payment.
  */
 public class RefundJobTest extends JobTest {
 
@@ -100,6 +101,9 @@ public class RefundJobTest extends JobTest {
 		assertTrue(stored.isRefunded());
 		assertEquals(1.64, stored.getPaidAmount(), 0.001);
 		assertEquals(0, stored.getDueAmount(), 0.001);
+		// nothing due after the refund: the ticket is closed, no longer among the open tickets
+		assertTrue(stored.isClosed());
+		assertFalse(TicketDAO.getInstance().getOpenTicketIds().contains(ticketId));
 		double cash = 0, refund = 0;
 		for (PosTransaction transaction : stored.getTransactions()) {
 			if (transaction instanceof RefundTransaction) {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules of the equal split and of voiding a line, on tickets priced with a 10 % tax and no store signed in. */
+/** The rules of the equal split and of voiding a line, on tickets priced with a 10 % tax (or the rate given) and no store signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitAndVoidRulesTest {
 
@@ -33,6 +33,17 @@ public class SplitAndVoidRulesTest {
 		assertEquals("[3.34, 3.33, 3.33]", totals(SplitTicketService.doEquallySplit(ticket(9.09, 1), 3, null)));
 		// 2 x 1.99 = 3.98 + tax 0.40 = 4.38 / 2 = 2.19: no cent to move.
 		assertEquals("[2.19, 2.19]", totals(SplitTicketService.doEquallySplit(ticket(1.99, 2), 2, null)));
+	}
+
+	@Test
+	public void equalSplitPartsAddUpToTheTicketWhereEachLinesTaxIsRounded() throws Exception {
+		// At 8.875 %: 5.99 + 6.99 + 1.99 = 14.97 + tax 0.53 + 0.62 + 0.18 = 16.30 / 2 = 8.15
+		assertParts(16.30, 0.01, SplitTicketService.doEquallySplit(taxedTicket(8.875, 5.99, 6.99, 1.99), 2, null));
+		// 5.99 + 5.99 + 6.99 = 18.97 + tax 0.53 + 0.53 + 0.62 = 20.65 / 4 = 5.1625
+		assertParts(20.65, 0.01, SplitTicketService.doEquallySplit(taxedTicket(8.875, 5.99, 5.99, 6.99), 4, null));
+		// 54.18 + tax 4.81 = 58.99 / 2 = 29.495: half the line is 29.49 (27.09 + 2.40) or 29.51 (27.10 + 2.41), so the
+		// first part gives up a cent for the last to take the rest.
+		assertParts(58.99, 0.015, SplitTicketService.doEquallySplit(taxedTicket(8.875, 54.18), 2, null));
 	}
 
 	@Test
@@ -70,6 +81,16 @@ public class SplitAndVoidRulesTest {
 		return ticket;
 	}
 
+	/** A ticket of one of each price, taxed at the rate. */
+	private static Ticket taxedTicket(double rate, double... prices) {
+		Ticket ticket = new Ticket();
+		for (double price : prices) {
+			item(ticket, price, 1).getTaxes().get(0).setRate(rate);
+		}
+		ticket.calculatePrice();
+		return ticket;
+	}
+
 	private static TicketItem item(Ticket ticket, double price, double quantity) {
 		TicketItem item = new TicketItem();
 		item.setMenuItemId(String.valueOf(price));
@@ -79,6 +100,16 @@ public class SplitAndVoidRulesTest {
 		item.addTotaxes(new TicketItemTax("tax", "Tax", 10));
 		ticket.addToticketItems(item);
 		return item;
+	}
+
+	/** The parts' totals add up to the ticket's, each within the deviation of an equal share. */
+	private static void assertParts(double total, double deviation, List<Ticket> parts) {
+		double sum = 0;
+		for (Ticket part : parts) {
+			assertEquals(totals(parts), total / parts.size(), part.getTotalAmount(), deviation + 0.0001);
+			sum += part.getTotalAmount();
+		}
+		assertEquals(totals(parts), total, sum, 0.001);
 	}
 
 	private static String totals(List<Ticket> parts) {

@@ -261,12 +261,6 @@ public class PosTransactionService {
 		refund.setUser(refundUser);
 		refund.setServer(ticket.getOwner());
 
-		// update ticket
-		if (NumberUtil.isZero(ticket.getDueAmount())) {
-			ticket.setClosed(true);
-			ticket.setClosingDate(StoreDAO.getServerTimestamp());
-		}
-
 		ticket.setShouldUpdateStock(true);
 		markPaidAndAdjustBalances(ticket, refund);
 
@@ -300,6 +294,11 @@ public class PosTransactionService {
 		ticket.setPaidAmount(newPaidAmount);
 
 		ticket.calculatePrice();
+		// update ticket
+		if (NumberUtil.isZero(ticket.getDueAmount())) {
+			ticket.setClosed(true);
+			ticket.setClosingDate(StoreDAO.getServerTimestamp());
+		}
 		ticket.setShouldUpdateStock(true);
 
 		TicketDAO.getInstance().saveOrUpdateTicket(ticket, false);
