@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 
 import com.pelbeno.siiopa.PosLog;
 import com.pelbeno.siiopa.activity.AdvancedFloorViewActivity;
 import com.pelbeno.siiopa.activity.FloorViewActivity;
 import com.pelbeno.siiopa.activity.LoginActivity;
 import com.pelbeno.siiopa.config.AppConfig;
+import com.pelbeno.siiopa.language.Language;
+import com.pelbeno.siiopa.message.ConnectionReceiver;
 import com.pelbeno.siiopa.model.InventoryLocation;
 import com.pelbeno.siiopa.model.MenuCategory;
 import com.pelbeno.siiopa.model.MenuGroup;
@@ -202,7 +206,12 @@ public class OroApplication extends Application {
 		}
 
 		OroMqttClient.create(this);
-
+		// Wi-Fi coming back resubscribes to the store's topic; since Android 7 the connectivity broadcast reaches only
+		// receivers registered at run time.
+		registerReceiver(new ConnectionReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		// The language chosen in the settings, read from the preferences that no screen has loaded yet.
+		new AppConfig(this);
+		Language.setFromPreference(this, "language");
 	}
 
 	@Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,11 +16,18 @@ import android.widget.TextView;
 import com.pelbeno.siiopa.JobTest;
 import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.config.AppConfig;
+import com.pelbeno.siiopa.main.OroApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The language row of the settings switches the screens to Spanish (the locale stays so for the rest of this JVM). */
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+/**
+ * The language row of the settings switches the screens to Spanish (the locale stays so for the rest of this JVM), and
+ * the app comes up in it again when it starts afresh.
+ */
 public class LanguageJobTest extends JobTest {
 
 	@Test
@@ -44,6 +53,29 @@ public class LanguageJobTest extends JobTest {
 		assertNotNull(findText(settings.getWindow().getDecorView(), "Idioma"));
 		assertNotNull(findText(settings.getWindow().getDecorView(), "Configuración de conexión"));
 		assertNotNull(findText(home.getWindow().getDecorView(), "Pedidos")); // the home screen's Orders
+
+		// A fresh start, as a new process has it: the device's English, no preferences loaded, no screen to load them from,
+		// the application created.
+		Locale.setDefault(Locale.ENGLISH);
+		Configuration configuration = app.getResources().getConfiguration();
+		configuration.setLocale(Locale.ENGLISH);
+		app.getResources().updateConfiguration(configuration, app.getResources().getDisplayMetrics());
+		Field preferences = AppConfig.class.getDeclaredField("pref");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+		OroApplication.getInstance().setCurrentContext(null);
+		app.onCreate();
+		assertEquals("Iniciar sesión", text(launch(), R.id.btn_login)); // the launcher's Log in (strings_screens)
+		home = signIn();
+		assertNotNull(findText(home.getWindow().getDecorView(), "Pedidos"));
+		click(home, R.id.btnDrawer);
+		assertTrue(texts(home.findViewById(R.id.drawerList)).contains("Sincronizar\n")); // the side menu's Sync (strings_screens2)
+		click(home, R.id.btnDrawer);
+		Activity order = startOrder(home, "Take Out");
+		clickText(order, "Beverage");
+		addItem(order, "Coffee");
+		click(order, R.id.btnSettle);
+		assertEquals("Efectivo", text(order, R.id.btnCash)); // the settle view's Cash (strings_dialogs)
 	}
 
 	private static ListView list(View root) {

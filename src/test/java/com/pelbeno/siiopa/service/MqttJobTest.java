@@ -3,30 +3,39 @@ package com.pelbeno.siiopa.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import com.pelbeno.siiopa.JobTest;
 import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.activity.HomeViewActivity;
 import com.pelbeno.siiopa.config.AppConfig;
+import com.pelbeno.siiopa.message.ConnectionReceiver;
 import com.pelbeno.siiopa.model.util.DataProvider;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
 import com.pelbeno.siiopa.util.GZip;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
@@ -35,7 +44,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * MQTT between terminals, against the broker that .ci/run starts (MQTT_BROKER): a ticket held on this terminal reaches
  * another terminal subscribed to the store's outlet topic, and a ticket another terminal publishes there is stored and
- * raises a notification; one meant for another outlet is left alone.
+ * raises a notification; one meant for another outlet is left alone. When Wi-Fi comes back, the app subscribes again.
  */
 public class MqttJobTest extends JobTest {
 
@@ -89,6 +98,31 @@ public class MqttJobTest extends JobTest {
 		assertEquals("Ticket Notification", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Ticket updated on terminal 2", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("ticket-from-other", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("ticketId"));
+
+		// Wi-Fi back: the connectivity broadcast reaches the receiver that the app registered at start, which subscribes
+		// to the store's topic again (the app is unsubscribed first, so only then does the next ticket arrive).
+		boolean registered = false;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			registered |= wrapper.broadcastReceiver instanceof ConnectionReceiver && wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		}
+		assertTrue("no ConnectionReceiver registered for " + ConnectivityManager.CONNECTIVITY_ACTION, registered);
+		BlockingQueue<String> unsubscribed = new LinkedBlockingQueue<>();
+		OroMqttClient.create(app).getMqttAndroidClient().unsubscribe(topic, null, new IMqttActionListener() {
+			public void onSuccess(IMqttToken token) {
+				unsubscribed.add(topic);
+			}
+
+			public void onFailure(IMqttToken token, Throwable exception) {
+			}
+		});
+		runUntil(() -> !unsubscribed.isEmpty(), "the app to unsubscribe");
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		publish(other, topic, ticketNotification(outlet, "ticket-after-wifi"));
+		runUntil(() -> DataProvider.get().getTicket("ticket-after-wifi") != null, "the ticket sent after Wi-Fi came back");
 		other.disconnect();
 	}
 
