@@ -136,8 +136,8 @@ public class SplitTicketService {
 			}
 
 		}
-		// Each line is priced and its tax rounded on its own, so each part is brought to its share and the last to what
-		// the others leave of the ticket's total.
+		// Each line is priced and its tax rounded on its own, so each part is brought to its share, less what the parts
+		// before it took over theirs; the last is brought to what the others leave of the ticket's total.
 		double rest = totalDue, sharesLeft = totalDue;
 		for (int ticketNo = 0; ticketNo < split; ticketNo++) {
 			Ticket ticketSplit = splitTickets.get(ticketNo);
