@@ -64,10 +64,15 @@ public class CardConnectServer {
 		server.start();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	public static void stop() {
+		HttpServer stopping;
+		// Taken under the lock and stopped outside it: stopping waits for the request in hand, which may wait for the lock.
+		synchronized (CardConnectServer.class) {
+			stopping = server;
 			server = null;
+		}
+		if (stopping != null) {
+			stopping.stop(0);
 		}
 	}
 

@@ -55,10 +55,15 @@ public class DejavooTerminal {
 		server.start();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	public static void stop() {
+		HttpServer stopping;
+		// Taken under the lock and stopped outside it: stopping waits for the request in hand, which may wait for the lock.
+		synchronized (DejavooTerminal.class) {
+			stopping = server;
 			server = null;
+		}
+		if (stopping != null) {
+			stopping.stop(0);
 		}
 	}
 
