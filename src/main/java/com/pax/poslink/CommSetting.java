@@ -10,7 +10,7 @@ public class CommSetting {
     public static final String BT = "BLUETOOTH";
 
 	private static final String[] commTypeList = {UART, TCP, SSL, HTTP, HTTPS, BT };
-	private static final String[] baudRateList = {"1200", "2400", "4800", "9600", "14400", "19600", "38400", "115200"};
+	private static final String[] baudRateList = {"1200", "2400", "4800", "9600", "14400", "19200", "38400", "115200"};
 
     /**
      * Matching is exact and case-sensitive, so "tcp" is rejected and only the constants above
@@ -151,7 +151,7 @@ public class CommSetting {
     		int nport = Integer.parseInt(port);
         	// The port must parse as an integer of at least 1. Non-numeric input is logged and
         	// rejected.
-        	if(nport < 1 || nport > 65565){
+        	if(nport < 1 || nport > 65535){
         		return false;
         	}
 
