@@ -16,6 +16,7 @@ class Log
 {
 	private static volatile Logger log = Logger.getLogger("POSLink");
 	private static FileHandler fileHandler = null;
+	private static int instanceCount = 0;
 
 	private String ClientID = "";
 
@@ -36,6 +37,9 @@ class Log
 
 	public Log()
 	{
+		synchronized (Log.class) {
+			instanceCount++;
+		}
 		initLog();
 	}
 
@@ -129,7 +133,7 @@ class Log
 							strCmd = elementAt(msg, "[1c]", 1, 1);
 
 							g_command = strCmd;
-							g_seq = 0;
+							resetReplyState();
 						} else {
 							strCmd = g_command;
 							g_seq++;
@@ -140,6 +144,7 @@ class Log
 							g_seq++;
 						} else {
 							strCmd = elementAt(msg, "[1c]", 1, 1);
+							resetReplyState();
 						}
 
 						g_command = "";
@@ -197,7 +202,7 @@ class Log
 
 			// g_seq == 0 means fields are counted within this message. Otherwise the index is
 			// shifted by g_fs_count, the running separator count from earlier packets. Track flags
-			// are only ever set, so each track is masked at most once per Log instance.
+			// are cleared when a new reply starts, so each track is masked at most once per reply.
 			if (g_track1Flag == 0) {
 				if (nFSCount > 6 && g_seq == 0) {
 					strData = elementAt(msg, "[1c]", 6, 0);
@@ -362,6 +367,14 @@ class Log
 		deleteExpiredLog(f);
 	}
 
+	private void resetReplyState() {
+		g_seq = 0;
+		g_fs_count = 0;
+		g_track1Flag = 0;
+		g_track2Flag = 0;
+		g_track3Flag = 0;
+	}
+
 	/*
 	 * Returns the element at the specified position in the string split by separator
 	 */
@@ -495,7 +508,7 @@ class Log
 
 					// A file is deleted only when it is strictly older than nLogDays. With 3, a
 					// file 3 days old stays and one 4 days old goes.
-					if (Log.getGapCount(rDate, tDate) > nLogDays) {
+					if (rDate != null && Log.getGapCount(rDate, tDate) > nLogDays) {
 						files[i].delete();
 					}
 				}
@@ -525,11 +538,14 @@ class Log
 	}
 
 	protected void finalize() throws Throwable {
-		// fileHandler is static, so this detaches the file output for every Log instance until
-		// initLog runs again.
-		if (fileHandler != null) {
-			log.removeHandler(fileHandler);
-			fileHandler.close();
+		// fileHandler is static, so it is detached only when the last Log instance is finalized,
+		// until initLog runs again.
+		synchronized (Log.class) {
+			instanceCount--;
+			if (instanceCount == 0 && fileHandler != null) {
+				log.removeHandler(fileHandler);
+				fileHandler.close();
+			}
 		}
 
 		super.finalize();
