@@ -76,6 +76,7 @@ class ProcessBt extends ProcessBase {
 				}
 			}
 		}
+		icomm.disconnect();
 		transResult.Code=ProcessTransResult.ProcessTransResultCode.OK;
 		transResult.Msg="SUCC";
 		return transResult;
@@ -190,9 +191,9 @@ class ProcessBt extends ProcessBase {
 		bufferLen[0] = 5120;
 		iRet=RecvBlueToothByETX(respone, bufferLen,timeOut);
 		
-		String field[]=Arrays.toString(respone).split("\u001c");
+		String field[]=new String(respone).split("\u001c");
 		
-    	if(field.length>=7 && field[2].equals("A09")==true){
+    	if(field.length>=7 && field[1].equals("A09")==true){
     		LengthLimit = Integer.parseInt(field[6]);
     	}else {
     		LengthLimit = 1024 * 20;
@@ -441,7 +442,8 @@ class ProcessBt extends ProcessBase {
 							String[] feild = body.substring(2, body.length() - 1).split(delimiter);
 							if (!feild[4].isEmpty()) {
 								// status report: keep waiting for the real response
-								reportedStatus = Integer.parseInt(feild[4]);
+								reportedStatusFlag = Integer.parseInt(feild[4]);
+								reportedStatus = 1;
 								Arrays.fill(failData, 0, failData.length, (byte) 0x00);
 								timer_tick = getTimerTick();
 								len1 = 0;
@@ -553,7 +555,8 @@ class ProcessBt extends ProcessBase {
 							String[] feild = body.substring(2, body.length() - 1).split(delimiter);
 							if (!feild[4].isEmpty()) {
 								// status report: keep waiting for the real response
-								reportedStatus = Integer.parseInt(feild[4]);
+								reportedStatusFlag = Integer.parseInt(feild[4]);
+								reportedStatus = 1;
 								Arrays.fill(failData, 0, failData.length, (byte) 0x00);
 								timer_tick = getTimerTick();
 								len1 = 0;
