@@ -45,6 +45,9 @@ class ProcessHttp extends ProcessBase {
 				response = "";
 				setTimerTick(0);
 
+				if (m_Socket != null) {
+					m_Socket.close();
+				}
 				try {
 					m_Socket = new Socket();
 					// 1.创建SocketAddress,包含远程RemoteAddr和port
@@ -108,16 +111,19 @@ class ProcessHttp extends ProcessBase {
 				}
 
 				ret = SocketRecv("", timeOut);
-				// A failed receive only sets Msg and does not return. response is still the empty
-				// string set above, so the length check below ends the transaction.
+				// A failed receive ends the transaction with Msg set to its reason.
 				if (ret < 0) {
 					if (ret == -2) {
 						transResult.Msg = "LRC VERIFY ERROR";
 						m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
-					} else {
+					} else if (ret != -1) {
 						transResult.Msg = "RECV DATA ERROR";
 						m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg + ret);
 					}
+					rStream = null;
+					wStream = null;
+					m_Socket.close();
+					return transResult;
 				}
 
 				if (response.length() < 15) {
@@ -246,7 +252,7 @@ class ProcessHttp extends ProcessBase {
 		}
 
 		int index = mes.indexOf(" ");
-		if (index <= 0) {
+		if (index <= 0 || mes.length() < index + 4) {
 			transResult.Msg = "BAD REQEUST";
 			m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
 			return -3;
