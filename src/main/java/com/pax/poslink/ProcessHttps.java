@@ -52,6 +52,7 @@ class ProcessHttps extends ProcessTcp {
 							if (isTimeout()) {
 								m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(),
 										transResult.Msg);
+								channel.close();
 								return transResult;
 							}
 						}
@@ -121,16 +122,17 @@ class ProcessHttps extends ProcessTcp {
 				}
 
 				ret = SocketRecv("", timeOut);
-				// A failed receive only sets Msg. response was reset to the empty string, so the
-				// length check below returns.
+				// A failed receive ends the transaction with Msg set to its reason.
 				if (ret < 0) {
 					if (ret == -2) {
 						transResult.Msg = "LRC VERIFY ERROR";
 						m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
-					} else {
+					} else if (ret != -1) {
 						transResult.Msg = "RECV DATA ERROR";
 						m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg + ret);
 					}
+					m_sslSocketChannel.close();
+					return transResult;
 				}
 
 				if (this.response.length() < 15) {
@@ -258,7 +260,7 @@ class ProcessHttps extends ProcessTcp {
 		}
 
 		int index = mes.indexOf(" ");
-		if (index <= 0) {
+		if (index <= 0 || mes.length() < index + 4) {
 			transResult.Msg = "BAD REQEUST";
 			m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
 			return -3;
