@@ -53,6 +53,7 @@ class ProcessSsl extends ProcessTcp {
                     // Only the transaction timeout bounds the wait.
                     while (!channel.finishConnect()) {
                         if (isTimeout()) {
+                            channel.close();
                             m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
                             return transResult;
                         }
@@ -128,11 +129,13 @@ class ProcessSsl extends ProcessTcp {
                 } else if (result == -3) {
                     transResult.Msg = "SOCKET RECV MSG TIMEOUT";
                     m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), "socket recv error over 6 times");
+                    m_sslSocketChannel.close();
                     rStream = null;
                     wStream = null;
                     return transResult;
                 } else if (result == -4) {
                     transResult.Msg = "SOCKET RECV EOT ERROR";
+                    m_sslSocketChannel.close();
                     m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
                     rStream = null;
                     wStream = null;
