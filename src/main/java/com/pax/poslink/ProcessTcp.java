@@ -106,12 +106,14 @@ class ProcessTcp extends ProcessBase {
                     m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), "socket recv error over 6 times");
                     rStream = null;
                     wStream = null;
+                    m_Socket.close();
                     return transResult;
                 } else if (result == -4) {
                     transResult.Msg = "SOCKET RECV EOT ERROR";
                     m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
                     rStream = null;
                     wStream = null;
+                    m_Socket.close();
                     return transResult;
                 } else {
                     transResult.Msg = "RECV DATA ERROR";
@@ -123,6 +125,7 @@ class ProcessTcp extends ProcessBase {
                 m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), transResult.Msg);
                 rStream = null;
                 wStream = null;
+                m_Socket.close();
                 return transResult;
             }
             m_Socket.close();
