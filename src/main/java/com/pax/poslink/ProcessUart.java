@@ -224,10 +224,10 @@ class ProcessUart extends ProcessBase{
 		nRetSize[0] = 5120;
 		nRet = RecvUartByETX(recv_data, nRetSize, timeout);
 	    
-	    String str = Arrays.toString(recv_data);
+	    String str = new String(recv_data);
         String[] tmpString = str.split("\u001c");
        
-        if(tmpString.length >= 7 && tmpString[2].equals("A09")){
+        if(tmpString.length >= 7 && tmpString[1].equals("A09")){
             nRespSize = Integer.parseInt(tmpString[6]);
         }else{
             nRespSize = 20*1024;
@@ -579,7 +579,8 @@ class ProcessUart extends ProcessBase{
 						  if(sTmpbuf.substring(2, 5).contentEquals("A35")){
 					            String[] tmpString = sTmpbuf.substring(2, sTmpbuf.length()-1).split(sGroupSep);
 					            if(!tmpString[4].isEmpty()){                                                     	
-					            	reportedStatus = Integer.parseInt(tmpString[4]);
+					            	reportedStatusFlag = Integer.parseInt(tmpString[4]);
+					            	reportedStatus = 1;
 					            	Arrays.fill(sRespbuf, 0, sRespbuf.length, (byte)0x00);
 					            	startTime = getTimerTick();
 					            	nETX = 0;
