@@ -69,8 +69,8 @@ class SSLSocketChannel implements Runnable
 	
 	/**
 	 * Wrapping the empty buffer produces the first handshake message. The loop then follows the
-	 * engine status until FINISHED or NOT_HANDSHAKING. Returns -1 only when the peer stays silent;
-	 * an exception is logged and still returns 0.
+	 * engine status until FINISHED or NOT_HANDSHAKING. Returns -1 when the peer stays silent or
+	 * the handshake fails; an exception is logged.
 	 */
 	public int doHandShake() throws IOException
 	{
@@ -81,7 +81,7 @@ class SSLSocketChannel implements Runnable
 			{
 				if(result.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_UNWRAP) 
 				{
-					netInBuffer.clear();
+					netInBuffer.compact();
 					int i = 0;
 					// Polls up to 200 times at 20 ms, roughly 4 s of silence, then waits 1 s more
 					// and gives up.
@@ -129,6 +129,7 @@ class SSLSocketChannel implements Runnable
 		catch (Exception e) 
 		{
 			Log.exceptionLog(e);
+			return -1;
 		}
 		
 		return 0;
@@ -191,6 +192,7 @@ class SSLSocketChannel implements Runnable
 		appInBuffer = ByteBuffer.allocate(appBufferMax);
 		netOutBuffer = ByteBuffer.allocate(netBufferMax);
 		netInBuffer = ByteBuffer.allocate(netBufferMax);
+		netInBuffer.flip();
 	}
 
 	public int write(ByteBuffer buffer) throws IOException 
@@ -278,8 +280,7 @@ class SSLSocketChannel implements Runnable
 		int pos = total.position();
 		total.flip();
 		total.get(data);
-		total.position(pos - int_data_read);
-		total.limit(total.capacity());
+		total.compact();
 		lock4read.unlock();
 
 		return data;
