@@ -27,7 +27,7 @@ class Serialport_windows extends serialPort
     @Override
     public int open(String portName, String baudRate) 
     {
-        // Carries bytes received beyond what one readData call hands out, at most 1024.
+        // Carries bytes received beyond what one readData call hands out.
         m_uart_buffer = new byte[1024];
 
         int ret = 0;
@@ -94,7 +94,9 @@ class Serialport_windows extends serialPort
             serialPort.removeEventListener();
             serialPort.close();
             mSerialPort = null;
+            serialPort = null;
             m_uart_buffer = null;
+            m_uart_bufferLen = 0;
         }
     }
 
@@ -148,7 +150,7 @@ class Serialport_windows extends serialPort
     public int readData(byte[] strBuf, int i_timeout) 
     {
     	int ret = 0;
-        byte[] result_bak = new byte[1024];
+        byte[] result_bak = new byte[Math.max(1024, m_uart_bufferLen)];
         byte[] tmp = new byte[5120];
         
         int bakLen = 0;
@@ -163,10 +165,10 @@ class Serialport_windows extends serialPort
         		bakLen = m_uart_bufferLen;
         	System.arraycopy(m_uart_buffer, 0, strBuf, 0, bakLen);       
         	ret += bakLen;
-            System.arraycopy(m_uart_buffer, bakLen, result_bak, 0, m_uart_bufferLen);
+            System.arraycopy(m_uart_buffer, bakLen, result_bak, 0, m_uart_bufferLen - bakLen);
         	
             Arrays.fill(m_uart_buffer, 0, m_uart_buffer.length, (byte)0);
-            System.arraycopy(result_bak, 0, m_uart_buffer, 0, m_uart_bufferLen);
+            System.arraycopy(result_bak, 0, m_uart_buffer, 0, m_uart_bufferLen - bakLen);
         	m_uart_bufferLen -= bakLen;
         }
         if((ret) == i_timeout)
@@ -191,6 +193,8 @@ class Serialport_windows extends serialPort
             	byte[] tmpBak = new byte[bytes];
                 inputStream.read(tmpBak);
                 
+                if(rcvLen + bytes > tmp.length)
+                    tmp = Arrays.copyOf(tmp, rcvLen + bytes);
                 System.arraycopy(tmpBak, 0, tmp, rcvLen, bytes);
                 rcvLen += bytes;
                 bytes=inputStream.available();
@@ -241,6 +245,8 @@ class Serialport_windows extends serialPort
     		
             System.arraycopy(tmp, 0, strBuf, bakLen, copyLen);
             m_uart_bufferLen = bytes - copyLen;
+            if(m_uart_bufferLen > m_uart_buffer.length)
+                m_uart_buffer = new byte[m_uart_bufferLen];
             
             Arrays.fill(m_uart_buffer, 0, m_uart_buffer.length, (byte)0); //清空
             System.arraycopy(tmp, copyLen, m_uart_buffer, 0, m_uart_bufferLen);
@@ -275,6 +281,8 @@ class Serialport_windows extends serialPort
         
         try 
         {
+            if(inputStream == null)
+                return;
             bytes = inputStream.available();
         } 
         catch (IOException e) 
@@ -304,6 +312,7 @@ class Serialport_windows extends serialPort
             	serialPort.close(); //usb关数据线后必须close serial才能保证再提交
             	
                 Log.exceptionLog(e);
+                bytes = 0;
             }
         }
     }
