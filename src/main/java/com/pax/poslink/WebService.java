@@ -100,15 +100,21 @@ public class WebService {
 			}
 			
 			String inputLine="";
+			try {
 			// readLine strips line endings, so the lines are joined with nothing between them.
 			while ((inputLine = in.readLine()) != null)
 			{
 				html.append(inputLine);
 			}
+			} finally {
 			
 			conn.disconnect();
 			
-			unpackResponse(html.toString());
+				in.close();
+			}
+			
+			if (!unpackResponse(html.toString()))
+				throw new Exception("Response could not be parsed");
 
 		return 0;
 	}
