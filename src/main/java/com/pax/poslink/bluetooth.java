@@ -15,7 +15,7 @@ class bluetooth
 	
 	/**
 	 * CommonLibInit.init must run before CommBluetooth.getInstance. If either fails, icomm stays
-	 * unset and later calls only log their exceptions.
+	 * unset and later calls log their exceptions; connect and recv also throw BluetoothException.
 	 */
 	public bluetooth(Object ctx, Class<?> ctx_type, String mac_addr)
 	{
@@ -107,14 +107,17 @@ class bluetooth
 		}
 		catch (Exception e)
 		{
-			// Only exceptions thrown inside the called method become BluetoothException.
-			// Reflection lookup or access failures are logged and swallowed.
+			// Exceptions thrown inside the called method become BluetoothException.
+			// Reflection lookup or access failures are logged and also reported as BluetoothException.
 			if(e.getClass().equals(InvocationTargetException.class))
 			{
-				throw new BluetoothException(e.getMessage());
+				throw new BluetoothException(e.getCause().getMessage());
 			}
 			else
+			{
 				Log.exceptionLog(e);
+				throw new BluetoothException(String.valueOf(e));
+			}
 		}
 	}
 
@@ -155,7 +158,7 @@ class bluetooth
 		{
 			if(e.getClass().equals(InvocationTargetException.class))
 			{
-				throw new BluetoothException(e.getMessage());
+				throw new BluetoothException(e.getCause().getMessage());
 			}
 			else
 				Log.exceptionLog(e);
@@ -163,8 +166,8 @@ class bluetooth
 	}
 
 	/**
-	 * The argument sets both the size of the fallback array and the value passed to recv. After a
-	 * logged reflection failure, that zero-filled array is returned.
+	 * The argument sets both the size of the initial array and the value passed to recv. After a
+	 * logged reflection failure, BluetoothException is thrown.
 	 */
 	public byte[] recv(int RecvTimeOut) throws BluetoothException
 	{
@@ -179,10 +182,13 @@ class bluetooth
 		{
 			if(e.getClass().equals(InvocationTargetException.class))
 			{
-				throw new BluetoothException(e.getMessage());
+				throw new BluetoothException(e.getCause().getMessage());
 			}
 			else
+			{
 				Log.exceptionLog(e);
+				throw new BluetoothException(String.valueOf(e));
+			}
 		}
 		
 		return data;
