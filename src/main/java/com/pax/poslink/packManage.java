@@ -478,8 +478,15 @@ class packManage {
 			new BASE64Encoder();
 			long times = fileSize%m_packSize == 0 ? fileSize/m_packSize :fileSize/m_packSize +1;
 			for(int i=0; i<times; i++) {
-				fis.read(buffer, 0, m_packSize);
-				arrayOfSend.add(BASE64Encoder.encode(buffer));
+				int len = 0;
+				while(len < m_packSize) {
+					int n = fis.read(buffer, len, m_packSize - len);
+					if(n < 0) {
+						break;
+					}
+					len += n;
+				}
+				arrayOfSend.add(BASE64Encoder.encode(Arrays.copyOf(buffer, len)));
 				Arrays.fill(buffer, 0, buffer.length, (byte)0);
 			}
 		}catch (Exception e) {
