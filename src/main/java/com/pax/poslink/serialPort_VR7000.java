@@ -23,6 +23,7 @@ class 	serialPort_VR7000 extends serialPort{
 		int uart_name;
 		int baudrate_temp;
 
+		m_uart_bufferLen = 0;
 		try {
 			uart_name =(int)SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);
 			this.mSerialPort = this.SerialCom.newInstance();
@@ -109,6 +110,8 @@ class 	serialPort_VR7000 extends serialPort{
 			// Clearing mSerialPort on each failure path makes a later close() a no-op.
 			if(rets.intValue()<0){
 				ret = -3;
+				method = SerialCom.getDeclaredMethod("close");
+				method.invoke(this.mSerialPort);
 				this.mSerialPort = null;
 				m_uart_buffer = null;
 				return ret;
@@ -117,7 +120,8 @@ class 	serialPort_VR7000 extends serialPort{
 				ret = 0;
 		} catch (Exception e) {
 			Log.exceptionLog(e);
-			ret = 0;
+			close();
+			ret = -1;
 		}
 		return ret;
 	}
@@ -134,6 +138,7 @@ class 	serialPort_VR7000 extends serialPort{
 				this.method.invoke(this.mSerialPort);
 				this.mSerialPort = null;
 				m_uart_buffer = null;
+				m_uart_bufferLen = 0;
 			}
 		}
 		catch (Exception e)
