@@ -303,9 +303,9 @@ class unpackManage{
 
 		String fixf = ".sig";
 		Date filedate = new Date();                  
-		// "hh" is a 12-hour clock, so saves twelve hours apart can produce the same 14-digit name.
-		// The suffix loop below resolves that, as it does for saves within the same second.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");  
+		// Saves within the same second produce the same 14-digit name.
+		// The suffix loop below resolves that.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");  
 		String curdate = sdf.format(filedate);            
 		String filename = String.valueOf(fs) + curdate + fixf;
 
