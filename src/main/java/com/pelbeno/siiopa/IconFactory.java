@@ -21,11 +21,13 @@ public class IconFactory {
     }
 
     public static ImageIcon getIcon(String imageName, String prefix) {
-        return iconCache.get(prefix);
+        ImageIcon icon = getIconFromImageResource(imageName);
+        return icon != null ? icon : getDefaultIcon(prefix);
     }
 
     public static ImageIcon getIcon(String imageName, String prefix, int width, int height) {
-        return iconCache.get(prefix);
+        ImageIcon icon = getIconFromImageResource(imageName, width, height);
+        return icon != null ? icon : getDefaultIcon(prefix);
     }
 
     /**
