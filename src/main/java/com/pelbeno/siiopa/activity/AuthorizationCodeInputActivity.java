@@ -78,7 +78,7 @@ public class AuthorizationCodeInputActivity extends Activity implements Compound
         if (inputType == INPUT_NUMBER) {
             tfInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (inputType == INPUT_PASSWORD) {
-            tfInput.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
+            tfInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
         }
 
         btnOk = (Button) findViewById(R.id.btnOk);
