@@ -301,6 +301,9 @@ public class ComboItemSelectionActivity extends BaseViewActivity implements Comb
     }
 
     private void updateComboItemView() {
+        if (comboGroupItemViewAdapter == null) {
+            return;
+        }
         comboGroupItemViewAdapter.updateView(comboSelectionModel);
     }
 
@@ -598,8 +601,10 @@ public class ComboItemSelectionActivity extends BaseViewActivity implements Comb
                     if (item.getComboItems() != null) {
                         item.getComboItems().clear();
                     }
-                    for (TicketItem comboItem : ticketItem.getComboItems()) {
-                        item.addTocomboItems(comboItem);
+                    if (ticketItem.getComboItems() != null) {
+                        for (TicketItem comboItem : ticketItem.getComboItems()) {
+                            item.addTocomboItems(comboItem);
+                        }
                     }
                     break;
                 }
