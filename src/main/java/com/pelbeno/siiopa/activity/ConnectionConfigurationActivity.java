@@ -73,8 +73,8 @@ public class ConnectionConfigurationActivity extends SimpleViewActivity {
 	 * testNow chooses between the two.
 	 */
 	public void saveSettings(boolean testNow) {
-		// An exception from any step, including Integer.valueOf on a non-numeric port, is only
-		// printed. Because it throws before commit(), nothing is stored in that case.
+		// An exception from any other step is only printed. Because it throws before commit(),
+		// nothing is stored in that case.
 		try {
 			String ip = tfServerAddress.getText().toString();
 			if (ip.isEmpty()) {
@@ -84,6 +84,13 @@ public class ConnectionConfigurationActivity extends SimpleViewActivity {
 			String port = tfServerPort.getText().toString();
 			if (port.isEmpty()) {
 				showError("Please enter port");
+				return;
+			}
+			int portNumber;
+			try {
+				portNumber = Integer.valueOf(port);
+			} catch (NumberFormatException e) {
+				showError("Please enter a valid port");
 				return;
 			}
 			// Values under 1000 are rejected before anything is written.
@@ -100,7 +107,7 @@ public class ConnectionConfigurationActivity extends SimpleViewActivity {
 			editor.putString("user_email", tfUserName.getText().toString());
 			editor.putString("password", tfUserPassword.getText().toString());
 			editor.putString("terminal_name", tfTerminalName.getText().toString());
-			editor.putInt("host.port_n", Integer.valueOf(port));
+			editor.putInt("host.port_n", portNumber);
 			editor.putInt("host.connect_timeout", timeout);
 			editor.putInt("host.sync_delay_time", syncRepeatTime);
 			
