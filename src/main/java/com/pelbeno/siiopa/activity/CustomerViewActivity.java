@@ -242,24 +242,15 @@ public class CustomerViewActivity extends BaseViewActivity {
 				customer.setEmail(email);
 				customer.setCloudSynced(false);
 				customer.setDeleted(false);
-				// This applies only to a customer that already has an id and a mobile number. A
-				// non-empty result of findCustomerByMobileNo replaces the id.
-				if(StringUtils.isNotEmpty(customer.getId()) && StringUtils.isNotEmpty(customerMobileNo)){
-					String mobileNo = DataProvider.get().findCustomerByMobileNo(customerMobileNo);
-					if(mobileNo != null && StringUtils.isNotEmpty(mobileNo)){
-						customer.setId(mobileNo);
-					}
-				}
-
 				// A new id is generated only when the customer still has none.
 				if (StringUtils.isEmpty(customer.getId()))
 					customer.setId(GlobalIdGenerator.generateGlobalId());
 				try {
 					DataManager.getInstance().saveOrUpdateCustomer(customer);
 				} catch (SQLException e) {
-					// A failed save shows a toast. The list update and dialog dismissal below
-					// still run.
+					// A failed save shows a toast and keeps the dialog open.
 					Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// Membership uses indexOf, that is Customer.equals. A customer not found is put
