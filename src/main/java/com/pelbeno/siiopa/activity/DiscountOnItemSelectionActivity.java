@@ -329,11 +329,11 @@ public class DiscountOnItemSelectionActivity extends BaseViewActivity implements
             }
             boolean itemDiscount = false;
             for (TicketItemDiscount dsc : discounts) {
-                // A MaximumOff of 0 means no limit. The limit is tested before the id match,
-                // against each existing discount in order. For example, MaximumOff 2 and an
+                // A MaximumOff of 0 means no limit. The limit is tested only against an existing
+                // entry of the same discount. For example, MaximumOff 2 and an
                 // existing quantity 2 gives 3 > 2, so the item is rejected and its name is added
                 // without a comma.
-                if (discount.getMaximumOff().doubleValue() != 0d && (dsc.getCouponQuantity() + 1D) > discount.getMaximumOff()) {
+                if (dsc.getDiscountId().equals(discount.getId()) && discount.getMaximumOff().doubleValue() != 0d && (dsc.getCouponQuantity() + 1D) > discount.getMaximumOff()) {
                     showMessage = true;
                     notApplicableItems += ti.getName();
                     itemDiscount = true;
@@ -366,7 +366,7 @@ public class DiscountOnItemSelectionActivity extends BaseViewActivity implements
             // If any item hit the limit, the limit message is used for all collected names,
             // including menu-item rejections.
             if (!showMessage) {
-                PosMessageDialog.showMessage(this, getString(R.string.Discount_Not_Applicable), notApplicableItems.substring(0, notApplicableItems.length()));
+                PosMessageDialog.showMessage(this, getString(R.string.Discount_Not_Applicable), notApplicableItems.substring(0, notApplicableItems.length() - 1));
             } else {
                 PosMessageDialog.showSiiopaOkDialog(this, getString(R.string.Max_Copon_Limit_Exceed) + notApplicableItems.substring(0, notApplicableItems.length()));
             }
