@@ -264,10 +264,14 @@ public class DiscountOnTicketSelectionActivity extends BaseViewActivity
         Ticket ticket = OrderController.getInstance().getClonedTicket();
         List<TicketDiscount> discounts = ticket.getDiscounts();
         TicketDiscount ticketDiscount = null;
-        // Only the first discount on the ticket is treated as the existing one.
+        // The discount on the ticket with the same id is treated as the existing one.
         if (discounts != null && !discounts.isEmpty()) {
-            ticketDiscount = discounts.get(0);
-            ticketDiscount.getDiscountId().equals(discount.getId());
+            for (TicketDiscount td : discounts) {
+                if (td.getDiscountId().equals(discount.getId())) {
+                    ticketDiscount = td;
+                    break;
+                }
+            }
         }
 
         // When the store disallows multiple discounts, any existing ticket discount blocks a new
@@ -278,10 +282,10 @@ public class DiscountOnTicketSelectionActivity extends BaseViewActivity
         }
 
         if (ticketDiscount != null) {
-            // Returns without change whenever the existing coupon quantity is at most the selected
-            // discount's MaximumOff. For example, quantity 1 with MaximumOff 3 leaves the ticket
-            // as it is.
-            if (ticketDiscount.getCouponQuantity() <= discount.getMaximumOff()) {
+            // A MaximumOff of 0 means no limit. Otherwise returns without change once the existing
+            // coupon quantity reaches it. For example, quantity 3 with MaximumOff 3 leaves the
+            // ticket as it is.
+            if (discount.getMaximumOff() != 0 && ticketDiscount.getCouponQuantity() >= discount.getMaximumOff()) {
                 return;
             }
             // The existing entry is looked up again by its discount id. If it is type 2, nothing
