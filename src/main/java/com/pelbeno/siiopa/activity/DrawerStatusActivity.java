@@ -203,6 +203,8 @@ public class DrawerStatusActivity extends SimpleViewActivity {
 	 * current drawer's begin cash.
 	 */
 	private void loadNavItems() {
+		terminal = DataProvider.get(this).getTerminal(
+				OroApplication.getInstance().getTerminal().getId());
 		boolean hasDrawer = terminal.getCurrentCashDrawer() != null;
 		btnBeginCash.setVisibility(hasDrawer ? View.VISIBLE : View.GONE);
 
