@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,7 +71,7 @@ public class MasterPasswordEntryDialog extends Activity {
 			btn.setTextColor(Color.BLACK);
 			btn.setHeight(btn.getWidth());
 			btn.setTypeface(btn.getTypeface(), Typeface.NORMAL);
-			btn.setTextSize(getResources().getDimension(R.dimen.default_keypad_font_size));
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_keypad_font_size));
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View btn) {
 					keyPressed(btn);
