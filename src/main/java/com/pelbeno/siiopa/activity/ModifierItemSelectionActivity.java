@@ -673,6 +673,9 @@ public class ModifierItemSelectionActivity extends BaseViewActivity implements M
         int selectedTabPosition = tabLayout.getSelectedTabPosition();
         int nexSelectedTabPosition = selectedTabPosition + 1;
         List<MenuItemModifierSpec> menuItemModiferSpecs = getMenuItemModiferSpecs();
+        if (nexSelectedTabPosition >= menuItemModiferSpecs.size()) {
+            return;
+        }
         MenuItemModifierSpec menuItemModifierSpec = menuItemModiferSpecs.get(nexSelectedTabPosition);
         modifierGroupSelected(menuItemModifierSpec);
         tabLayout.setScrollPosition(nexSelectedTabPosition, 0f, true);
