@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -206,7 +207,7 @@ public class OrderInfoActivity extends Activity {
 
 		// Only the total line appears when total and subtotal match; otherwise a breakdown follows
 		// the subtotal.
-		if (total != subtotal) {
+		if (!Objects.equals(total, subtotal)) {
 
 			summaryTitleSB.append(getString(R.string._Subtotal) + currencySymbol);
 			summarySB.append(NumberUtil.formatNumber(subtotal));
