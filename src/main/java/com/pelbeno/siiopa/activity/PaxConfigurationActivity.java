@@ -85,8 +85,7 @@ public class PaxConfigurationActivity extends SimpleViewActivity {
 				SharedPreferences.Editor editor = appConfig.getEditor();
 				editor.putString("pax.address", address);
 				// The port is stored as an int and the timeout as a string. A non-numeric or
-				// out-of-range port throws here, so nothing is committed and msg and success are
-				// left unchanged.
+				// out-of-range port throws here, so nothing is committed and an error message is set.
 				editor.putInt("pax.port", Integer.valueOf(port));
 				editor.putString("pax.timeout", timeout);
 				editor.commit();
@@ -94,6 +93,8 @@ public class PaxConfigurationActivity extends SimpleViewActivity {
 				success = 1;
 
 			}
+		} catch (NumberFormatException ex) {
+			msg = "Please enter a valid port";
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -150,8 +151,10 @@ public class PaxConfigurationActivity extends SimpleViewActivity {
 				Toast.makeText(getApplicationContext(), "Sucessfully saved", Toast.LENGTH_SHORT).show();
 			}
 
-			// The screen closes after every attempt, including one that failed validation.
-			finish();
+			// The screen closes only after a successful save, so a failure message stays visible.
+			if (success == 1) {
+				finish();
+			}
 		}
 	}
 }
