@@ -333,8 +333,8 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
             qua = 0;
         }
 
-        // Decrementing stops once the field reads exactly 1.
-        if (qua == 1)
+        // Decrementing stops once the field reads 1 or less.
+        if (qua <= 1)
             return;
         txtQuantity.setText(NumberUtil.trimDecilamIfNotNeeded(qua - 1));
     }
@@ -431,10 +431,10 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
     public void modifierGroupSelected(MenuItemModifierSpec menuItemModifierGroup) {
 
         // The local "Crust" and "Size" groups have no id and no modifiers to load
-        if ((menuItemModifierGroup.getId() != null || !menuItemModifierGroup
-                .getName().equals("Crust"))
-                && (menuItemModifierGroup.getId() != null || !menuItemModifierGroup
-                .getName().equals("Size"))) {
+        if ((menuItemModifierGroup.getId() != null || !"Crust".equals(menuItemModifierGroup
+                .getName()))
+                && (menuItemModifierGroup.getId() != null || !"Size".equals(menuItemModifierGroup
+                .getName()))) {
             Context context = this;
                 new DataProvider(context);
 
@@ -468,8 +468,7 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
 
                             if (sizes != null)
                                 for (MenuItemSize size : sizes) {
-                                    if (size.getName().toUpperCase()
-                                            .equals(title.toUpperCase())) {
+                                    if (title.equalsIgnoreCase(size.getDescription())) {
                                         selectedSize = size;
                                         break;// found
                                     }
