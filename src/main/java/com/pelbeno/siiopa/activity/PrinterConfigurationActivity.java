@@ -245,7 +245,7 @@ public class PrinterConfigurationActivity extends Activity {
     int permissionCheckCoarse = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionCheckCoarse != PackageManager.PERMISSION_GRANTED) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           showMessageOKCancel("You need to allow access to Storage",
                   new DialogInterface.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.M)
