@@ -100,6 +100,13 @@ public class QRCodeScannerActivity extends BaseViewActivity implements ZXingScan
 	}
 
 	@Override
+	public void onPause() {
+		mScannerView.stopCameraPreview();
+		mScannerView.stopCamera();
+		super.onPause();
+	}
+
+	@Override
 	public void onStop() {
 		mScannerView.stopCameraPreview();
 		mScannerView.stopCamera();
