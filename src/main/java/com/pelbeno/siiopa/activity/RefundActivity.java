@@ -343,7 +343,7 @@ public class RefundActivity extends Activity {
         });
         // The span count equals the number of transactions at setup. Later reloads after a refund
         // do not change it.
-        itemLayoutManager = new GridLayoutManager(this, posTransactions == null ? 1 : posTransactions.size(), GridLayoutManager.VERTICAL, false);
+        itemLayoutManager = new GridLayoutManager(this, posTransactions == null || posTransactions.isEmpty() ? 1 : posTransactions.size(), GridLayoutManager.VERTICAL, false);
         tableView.setLayoutManager(itemLayoutManager);
         tableView.setItemAnimator(new DefaultItemAnimator());
         transactionListAdapter.setItems(posTransactions);
