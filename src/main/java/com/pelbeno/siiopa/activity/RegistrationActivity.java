@@ -103,8 +103,11 @@ public class RegistrationActivity extends AppCompatActivity {
         AppConfig.put("terminal_name", terminalName);
 
         new AsyncTask() {
+            private int previousOrientation;
+
             @Override
             protected void onPreExecute() {
+                previousOrientation = getRequestedOrientation();
                 // Locking orientation keeps a rotation from recreating the activity while the task
                 // and its progress dialog are running.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -132,6 +135,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Object response) {
+                setRequestedOrientation(previousOrientation);
                 btnSignUp.setEnabled(true);
                 PosResponse posResponse = (PosResponse) response;
                 if (posResponse != null) {
