@@ -56,7 +56,10 @@ public class ReviewActivity extends AppCompatActivity {
                 Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
                 flow.addOnCompleteListener(task2 -> {
                     setRatingSuccess(task2.isSuccessful());
+                    finish();
                 });
+            } else {
+                finish();
             }
         });
     }
@@ -81,7 +84,6 @@ public class ReviewActivity extends AppCompatActivity {
             if (isConnected) {
                 startReviewFlow();
                 notifyDataBaseUpdate();
-                finish();
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(ReviewActivity.this);
                 alertDialog.setMessage(getResources().getString(R.string.no_internet_rate_again));
