@@ -50,7 +50,7 @@ public class VariantsViewActivity extends BaseViewActivity {
 
         // When the parent has mandatory modifiers, every variant is given the parent's modifier
         // specs, so selecting one opens the modifier screen.
-        if (menuItem.isHasModifiers() && menuItem.hasMandatoryModifiers()) {
+        if (itemList != null && menuItem.isHasModifiers() && menuItem.hasMandatoryModifiers()) {
             MenuItemDAO.getInstance().loadMenuModifierSpecs(menuItem);
             for (MenuItem child : itemList) {
                 child.setMenuItemModiferSpecs(menuItem.getMenuItemModiferSpecs());
