@@ -65,11 +65,12 @@ public class MenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Content, tag and listeners are bound only when a new row is inflated. A passed-in
-        // convertView is returned as it is.
+        // Content, tag and listeners are bound for every row, whether newly inflated or a
+        // passed-in convertView.
         if (convertView == null) {
             View v = new View(context);
             convertView = vi.inflate(R.layout.simple_menu_list, null);
+        }
             TextView title = (TextView) convertView.findViewById(R.id.lblTitle);
             TextView description = (TextView) convertView.findViewById(R.id.lblDescription);
             NavItem item = itemMap.get(position);
@@ -84,8 +85,9 @@ public class MenuAdapter extends BaseAdapter {
             }
             // Only the guest-mode row shows the switch. getId must not return null here, or equals
             // throws.
+            Switch switchNavigation = (Switch) convertView.findViewById(R.id.switchNav);
+            switchNavigation.setOnCheckedChangeListener(null);
             if (item.getId().equals(NavItem.MENU_GUEST_MODE_OF_OFF)) {
-                Switch switchNavigation = (Switch) convertView.findViewById(R.id.switchNav);
                 // The state is set before the listener is attached, so this initial setChecked
                 // does not fire the callback.
                 switchNavigation.setChecked(OroApplication.isGuestMode());
@@ -102,10 +104,11 @@ public class MenuAdapter extends BaseAdapter {
                     }
                 });
 
+            } else {
+                switchNavigation.setVisibility(View.GONE);
             }
             convertView.setTag(itemMap.get(position));
             convertView.setOnClickListener(listener);
-        }
 
         return convertView;
     }
