@@ -97,9 +97,10 @@ public class DiscountsListAdapter extends RecyclerView.Adapter<DiscountsListAdap
         String qualificationType = (discount.getQualificationType() == 0 ? "[Item]" : "[Ticket]");
         String text = discount.getName();
 
-        // For a missing, empty or "null" name, only the button text is cleared. The type label
-        // keeps whatever it showed before.
+        // For a missing, empty or "null" name, the button text is cleared. The type label still
+        // shows this discount's qualification type.
         if (text == null || text.isEmpty() || text.equals("null")) {
+            holder.txtDiscountType.setText(qualificationType);
             holder.btnDiscount.setText("");
         } else {
             holder.txtDiscountType.setText(qualificationType);
