@@ -72,16 +72,16 @@ public class ItemListSelectionViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Swaps the list and posts notifyDataSetChanged to the RecyclerView, so the refresh runs after
+     * Posts the list swap together with notifyDataSetChanged to the RecyclerView, so both run after
      * the current pass instead of inside it. The loading flag is cleared at once, not when the
      * refresh runs.
      */
-    public void setMenuItems(List<MenuItem> menuItems, RecyclerView paginatedRecyclerView) {
-        this.menuItems = menuItems == null ? new ArrayList<MenuItem>()
-                : menuItems;
+    public void setMenuItems(final List<MenuItem> menuItems, RecyclerView paginatedRecyclerView) {
         paginatedRecyclerView.post(new Runnable() {
             @Override
             public void run() {
+                ItemListSelectionViewAdapter.this.menuItems = menuItems == null
+                        ? new ArrayList<MenuItem>() : menuItems;
                 notifyDataSetChanged();
             }
         });
@@ -121,7 +121,7 @@ public class ItemListSelectionViewAdapter extends RecyclerView.Adapter<RecyclerV
 
             return new MyViewHolder(itemView);
         } else if (viewType == VIEW_TYPE_LOADING) {
-            View v = LayoutInflater.from(activity).inflate(R.layout.item_loader, parent,
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loader, parent,
                     false);
             return new LoadingViewHolder(v);
         }
@@ -305,7 +305,7 @@ public class ItemListSelectionViewAdapter extends RecyclerView.Adapter<RecyclerV
                             itemSelectionListener.itemSelected(menuItems.get(position));
                         }
                     } catch (Exception e) {
-                        Log.d("error", e.getMessage());
+                        Log.e("error", "Item selection failed", e);
                     }
                 }
             });
