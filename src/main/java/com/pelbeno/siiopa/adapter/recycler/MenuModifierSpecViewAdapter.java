@@ -25,8 +25,8 @@ public class MenuModifierSpecViewAdapter extends BaseAdapter {
     private Context context;
     private Map<Integer, MenuItemModifierSpec> itemMap = new HashMap<>();
     /**
-     * Starts at 0 so the first group shows as checked. Only a button tap changes it;
-     * selectNextGroup sets spec but leaves this index alone.
+     * Starts at 0 so the first group shows as checked. A button tap or selectNextGroup
+     * changes it.
      */
     private int selectedButtonPosition = 0;
     private MenuItemModifierSpec spec;
@@ -48,6 +48,14 @@ public class MenuModifierSpecViewAdapter extends BaseAdapter {
 
     public void setSelectedModifierGroup(MenuItemModifierSpec spec) {
         this.spec = spec;
+        for (int index = 0; index < itemMap.size(); index++) {
+            if (itemMap.get(index) == spec) {
+                selectedButtonPosition = index;
+                break;
+            }
+        }
+        listener.modifierGroupSelected(spec);
+        notifyDataSetChanged();
     }
 
     public void selectNextGroup() {
@@ -123,9 +131,9 @@ public class MenuModifierSpecViewAdapter extends BaseAdapter {
                 MenuItemModifierSpec spec = (MenuItemModifierSpec) v.getTag();
                 // A group with no id named "Size" goes to sizeChangeListener, one named "Crust" to
                 // crustChangeListener. Every other group goes to listener.modifierGroupSelected.
-                if (spec.getId() == null && spec.getName().equals("Size")) {
+                if (spec.getId() == null && "Size".equals(spec.getName())) {
                     sizeChangeListener.onClick(v);
-                } else if (spec.getId() == null && spec.getName().equals("Crust")) {
+                } else if (spec.getId() == null && "Crust".equals(spec.getName())) {
                     crustChangeListener.onClick(v);
                 } else {
                     listener.modifierGroupSelected(spec);
