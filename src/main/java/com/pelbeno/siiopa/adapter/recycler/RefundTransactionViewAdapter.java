@@ -1,5 +1,6 @@
 package com.pelbeno.siiopa.adapter.recycler;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -55,6 +56,7 @@ public class RefundTransactionViewAdapter extends RecyclerView.Adapter<RefundTra
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
         PosTransaction transaction = transactionList.get(position);
+        holder.btnRefund.setTextColor(holder.defaultTextColors);
 
         // CASH rows show only the payment type. Other rows add the currency symbol and amount.
         if(transaction.getClassType().equals("CASH")){
@@ -87,6 +89,7 @@ public class RefundTransactionViewAdapter extends RecyclerView.Adapter<RefundTra
 
         private Button btnRefund;
         private PosTransaction transaction;
+        private ColorStateList defaultTextColors;
 
 
         public MyViewHolder(View view) {
@@ -94,6 +97,7 @@ public class RefundTransactionViewAdapter extends RecyclerView.Adapter<RefundTra
             super(view);
 
             btnRefund = view.findViewById(R.id.btnRefundTransaction);
+            defaultTextColors = btnRefund.getTextColors();
             btnRefund.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
