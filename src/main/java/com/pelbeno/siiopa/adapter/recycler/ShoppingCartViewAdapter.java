@@ -470,7 +470,8 @@ public class ShoppingCartViewAdapter extends RecyclerView.Adapter<ShoppingCartVi
 		holder.imgKitchenStatus.setVisibility(printedToKitchen ? View.VISIBLE : View.INVISIBLE);
 
 		holder.btnSwipeSend.setVisibility(visibleSendButton ? View.VISIBLE : View.GONE);
-		holder.btnSwipeDeleteIcon.setVisibility(visibleSendButton ? View.VISIBLE : View.GONE);
+		holder.btnSwipeSendIcon.setVisibility(visibleSendButton ? View.VISIBLE : View.GONE);
+		holder.btnSwipeDeleteIcon.setVisibility(View.VISIBLE);
 
 		holder.btnItemSentToKitchen.setVisibility(visibleSendButton ? View.VISIBLE : View.GONE);
 
