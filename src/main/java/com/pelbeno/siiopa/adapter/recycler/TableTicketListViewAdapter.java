@@ -44,8 +44,8 @@ public class TableTicketListViewAdapter extends RecyclerView.Adapter<TableTicket
     }
 
     /**
-     * A null list is shown as an empty one. The model is rebuilt on every call, but selectedIndex
-     * is left as it was.
+     * A null list is shown as an empty one. The model is rebuilt on every call, and the selection
+     * is cleared.
      */
     public void setTickets(List<Ticket> tickets) {
         if (tickets == null) {
@@ -54,6 +54,7 @@ public class TableTicketListViewAdapter extends RecyclerView.Adapter<TableTicket
         this.dataModel = new PaginatedListModel<>();
         this.dataModel.setPageSize(tickets.size());
         this.dataModel.setData(tickets);
+        this.selectedIndex = -1;
         notifyDataSetChanged();
     }
 
