@@ -232,7 +232,6 @@ public class TicketItemListViewAdapter extends RecyclerView.Adapter<TicketItemLi
                             chkSelection.setLayoutParams(layoutParams);
                             gridView.setBackgroundResource(R.drawable.table_bottom_border);
                         }
-                        layoutParams.setMarginStart(-30);
                         itemName.setTextColor(_color);
                         amount.setTextColor(_color);
                     }
