@@ -72,6 +72,7 @@ public class UserListViewAdapter extends RecyclerView.Adapter<UserListViewAdapte
             users = new ArrayList<>();
         }
         this.dataModel = new PaginatedListModel<>();
+        this.selectedIndex = -1;
         // The page size is set to the list length, so every user passed in sits in the one page.
         this.dataModel.setPageSize(users.size());
         this.dataModel.setData(users);
