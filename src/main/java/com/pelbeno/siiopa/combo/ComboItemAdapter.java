@@ -82,6 +82,9 @@ public class ComboItemAdapter extends RecyclerView.Adapter<ComboItemAdapter.MyVi
                 }
             });
 
+        } else {
+            holder.cancelBtn.setVisibility(View.GONE);
+            holder.cancelBtn.setOnClickListener(null);
         }
 
         holder.itemName.setText(Html.fromHtml(itemDisplayText));
