@@ -41,6 +41,7 @@ public class AutoGridLayout extends GridLayout {
             final int[] attrsArray = new int[] {
                     android.R.attr.columnCount
             };
+            a.recycle();
             a = getContext().obtainStyledAttributes(attrs, attrsArray, 0, defStyle);
             // Falls back to 10 when the columnCount attribute is absent.
             defaultColumnCount = a.getInt(0, 10);
