@@ -40,10 +40,10 @@ public class CustomComboBox extends AppCompatSpinner {
         ArrayAdapter<Object> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         setAdapter(adapter);
-        if (pendingValue != null && items.contains(pendingValue)) {
-            setSelection(items.indexOf(pendingValue));
-        } else if (selected != null && items.contains(selected)) {
+        if (selected != null && items.contains(selected)) {
             setSelection(items.indexOf(selected));
+        } else if (pendingValue != null && items.contains(pendingValue)) {
+            setSelection(items.indexOf(pendingValue));
         }
     }
 
