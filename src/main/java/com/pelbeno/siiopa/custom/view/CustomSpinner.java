@@ -55,7 +55,7 @@ public class CustomSpinner extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 // One flag serves both buttons. The repeating runnable stops rescheduling once
-                // this is false, which happens on ACTION_UP or when a bound is reached.
+                // this is false, which happens on ACTION_UP, ACTION_CANCEL or when a bound is reached.
                 longPressed = true;
                 final Handler h = new Handler();
                 h.post(new Runnable() {
@@ -82,7 +82,8 @@ public class CustomSpinner extends LinearLayout {
                 // Forwards the event to the button itself so click and long-click detection still
                 // run. Returning true consumes the event here.
                 v.onTouchEvent(event);
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (longPressed) {
                         longPressed = false;
                     }
