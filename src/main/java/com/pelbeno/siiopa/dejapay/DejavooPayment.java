@@ -149,7 +149,7 @@ public class DejavooPayment extends PaymentGatewayPlugin {
     }
 
     private void doPrintTicketToKitchen(Ticket ticket, List<TicketItem> printedItems, PosTransaction posTransaction, String prtMd) throws Exception {
-        sendRequestToPrint(ticket, null, posTransaction, prtMd, false, true);
+        sendRequestToPrint(ticket, printedItems, posTransaction, prtMd, false, true);
     }
 
     private void sendRequestToPrint(Ticket ticket, List<TicketItem> printedItems, PosTransaction posTransaction, String prtMd, boolean printTipsBlock, boolean kitchen) throws Exception {
@@ -202,7 +202,7 @@ public class DejavooPayment extends PaymentGatewayPlugin {
                 populateKitchenReceipt(ticket, printedItems, authKey, registerId, footerMd) :
                 populatePaymentReceipt(ticket, posTransaction, authKey, registerId, footerMd, printTipsBlock);
 
-        System.out.println("sending to print: " + printerXML);
+        System.out.println("sending to print: " + (kitchen ? "kitchen receipt" : "payment receipt"));
         // URL encoding lets the markup characters and spaces travel inside a query string; spaces
         // become '+'. UTF-8 is always supported by Java, so the declared exception does not occur
         // for this charset.
@@ -371,10 +371,11 @@ public class DejavooPayment extends PaymentGatewayPlugin {
                     printerXML.append("<lf/>");
                 }
             }
-            // Only a CreditCardTransaction gets the Tips/Total/Sign lines and the card response
-            // properties. A null transaction or any other type gets neither.
+            // Only a CreditCardTransaction gets the Tips/Total/Sign lines, when printTipsBlock is
+            // set, and the card response properties. A null transaction or any other type gets
+            // neither.
             boolean creditdebit = posTransaction instanceof CreditCardTransaction;
-            if (creditdebit) {
+            if (printTipsBlock && creditdebit) {
                 getTipsBlock(printerXML);
             }
             if (creditdebit) {
