@@ -132,7 +132,6 @@ public class DejavooProcessor implements CardProcessor {
 	private String createRequestParam(Ticket ticket, PosTransaction transaction,
 			String methods) throws UnsupportedEncodingException {
 		String ecrRefNum = transaction.getId();
-		String clerkId = String.valueOf(ticket.getOwner().getId());
 		String tableNumber = "";
 		tableNumber = ticket.getTableNumbers() != null ? ticket.getTableNumbers().toString() : "";
 		
@@ -153,6 +152,7 @@ public class DejavooProcessor implements CardProcessor {
 		}
 		
 		String invoiceNumber = ticket.getId().toString();
+		String clerkId = String.valueOf(ticket.getOwner().getId());
 		
 		String printReceipt = "No";
 		boolean printDefaultReceipt = AppConfig.getBoolean("print_default_receipt", false);
@@ -323,8 +323,8 @@ public class DejavooProcessor implements CardProcessor {
 			authenticationID = "";
 		}
 
-		// A successful reply without ExtData fails here, after the result code has already passed.
-		String datas[] = extData.split(",");
+		// A successful reply without ExtData yields no pairs here.
+		String datas[] = extData != null ? extData.split(",") : new String[0];
 		
 		String invNum = "";
 		String batchNum = "";
@@ -390,7 +390,7 @@ public class DejavooProcessor implements CardProcessor {
 		// is absent it stays 0, so the amount becomes 20.50 and only the fee is added to the
 		// tender.
 		double recalculatedAmount = amount + tipsAmount + fee;
-		if(recalculatedAmount == totalAmount) {
+		if(Math.round(recalculatedAmount * 100) == Math.round(totalAmount * 100)) {
 			transaction.setAmount(recalculatedAmount);
 			transaction.setTenderAmount(transaction.getTenderAmount() + tipsAmount + fee);
 		} else {
