@@ -144,7 +144,7 @@ public abstract class CustomProgressDialog extends Dialog {
                 @Override
                 public void run() {
                     String color = resCode == 0 ? "color='red'" : "color='black'";
-                    lblLog.append(Html.fromHtml("<p><font " + color + ">" + msg + "</font></p"));
+                    lblLog.append(Html.fromHtml("<p><font " + color + ">" + msg + "</font></p>"));
                 }
             });
         }
