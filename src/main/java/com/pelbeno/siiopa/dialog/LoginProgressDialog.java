@@ -55,6 +55,7 @@ public class LoginProgressDialog extends Activity {
     private TextView lblLog;
     private Button btnCancel;
     private String existingStoreId;
+    private boolean loginStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +115,12 @@ public class LoginProgressDialog extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A fresh task is created on every resume because an AsyncTask can execute only once.
-        LoginTask task = new LoginTask();
-        task.execute();
+        // The login task is started only on the first resume; later resumes do not start another.
+        if (!loginStarted) {
+            loginStarted = true;
+            LoginTask task = new LoginTask();
+            task.execute();
+        }
     }
 
     @Override
@@ -207,7 +211,9 @@ public class LoginProgressDialog extends Activity {
         OroApplication.getInstance().clearCacheData();
         // The reset order is terminal data, then DataManager, then the app cache. Only after that
         // does the login run with the new store id.
-        doLogin(posResponse, newStoreId);
+        if (doLogin(posResponse, newStoreId)) {
+            finish();
+        }
     }
 
     private void doInputTerminalName() {
@@ -297,7 +303,7 @@ public class LoginProgressDialog extends Activity {
                 public void run() {
                     // A type of 0 shows in red and any other value in black.
                     String color = type == 0 ? "color='red'" : "color='black'";
-                    lblLog.append(Html.fromHtml("<p><font " + color + ">" + msg + "</font></p"));
+                    lblLog.append(Html.fromHtml("<p><font " + color + ">" + msg + "</font></p>"));
                 }
             });
         }
