@@ -104,6 +104,7 @@ public class ManuallyCardEntryDialog extends Activity {
                 transaction.setCardCVV(cvv);
                 transaction.setCardType(PaymentType.CREDIT_CARD.name());
 
+                btnConfirmPayment.setEnabled(false);
                 processTransactionUsingCardConnect(transaction);
             }
         });
@@ -150,8 +151,13 @@ public class ManuallyCardEntryDialog extends Activity {
         String monthString = tfExpiredMonth.getText().toString();
         String yearString = tfExpiredYear.getText().toString();
 
-        this.month = Integer.parseInt(monthString);
-        this.year = Integer.parseInt(yearString);
+        try {
+            this.month = Integer.parseInt(monthString);
+            this.year = Integer.parseInt(yearString);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please enter valid expiry month and year", Toast.LENGTH_LONG).show();
+            return false;
+        }
         final Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         int curMonth = cal.get(Calendar.MONTH) + 1;
@@ -258,6 +264,7 @@ public class ManuallyCardEntryDialog extends Activity {
                             }
 
                         } else {
+                            btnConfirmPayment.setEnabled(true);
                             showErrorDialog(exception);
                         }
                         showProgress.setVisibility(View.GONE);
@@ -282,7 +289,7 @@ public class ManuallyCardEntryDialog extends Activity {
 
             }
         });
-        errorDialog.setMsg(exception.getLocalizedMessage());
+        errorDialog.setMsg(exception != null ? exception.getLocalizedMessage() : "Card transaction failed.");
         errorDialog.show();
     }
 }
