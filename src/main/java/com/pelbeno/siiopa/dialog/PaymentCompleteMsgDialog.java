@@ -178,8 +178,7 @@ public class PaymentCompleteMsgDialog extends Activity {
             // Result code 7 with paymentStatus tells the caller a balance remains. The caller must
             // check for 7. The payment is not complete, so listeners only refresh their figures.
             setResult(7, intent);
-            OroApplication.getInstance().notifyDataUpdated(this, getIntent().getBooleanExtra("windowMode", false) ?
-                    NotificationType.TRANSACTION_COMPLETE : NotificationType.PAYMENT_DATA_CHANGED, null);
+            OroApplication.getInstance().notifyDataUpdated(this, NotificationType.PAYMENT_DATA_CHANGED, null);
             finish();
         }
     }
