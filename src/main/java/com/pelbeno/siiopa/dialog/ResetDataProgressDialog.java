@@ -43,6 +43,7 @@ public class ResetDataProgressDialog extends Activity {
     private ToggleButton btnShowDetails;
     private ScrollView logScroll;
     private DataDownloader client;
+    private DataResetTask resetTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +101,11 @@ public class ResetDataProgressDialog extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Starts a new reset task on every resume, not only on the first start.
-        new DataResetTask().execute();
+        // Starts the reset task only on the first resume.
+        if (resetTask == null) {
+            resetTask = new DataResetTask();
+            resetTask.execute();
+        }
     }
 
     public class DataResetTask extends AsyncTask<Void, Void, Object> implements ProgressObserver {
@@ -205,7 +209,7 @@ public class ResetDataProgressDialog extends Activity {
                 public void run() {
                     // resCode 0 marks an error line in red. Any other code is shown in black.
                     String color = resCode == 0 ? "color='red'" : "color='black'";
-                    lblLog.append(Html.fromHtml("<p><font " + color + ">" + message + "</font></p"));
+                    lblLog.append(Html.fromHtml("<p><font " + color + ">" + message + "</font></p>"));
                 }
             });
         }
