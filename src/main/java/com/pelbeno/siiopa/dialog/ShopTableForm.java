@@ -81,6 +81,7 @@ public abstract class ShopTableForm extends Dialog {
     }
 
     private void save() {
+        String oldName = shopTable.getName();
         try {
             String name = tfTableName.getText().toString();
             if (StringUtils.isEmpty(name)) {
@@ -88,6 +89,10 @@ public abstract class ShopTableForm extends Dialog {
                 return;
             }
             ImageResource imageResource = getImageResource();
+            if (imageResource == null) {
+                Toast.makeText(getContext(), "Please select an image.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             shopTable.setGlobalId(imageResource.getId());
             shopTable.setName(name);
             if (newTable) {
@@ -97,14 +102,18 @@ public abstract class ShopTableForm extends Dialog {
             }
             DataManager.get(getContext()).saveOrUpdateShopTable(shopTable);
             // The callbacks run only after the save succeeds. On any exception the error is logged
-            // and the dialog stays open.
+            // and shown, and the dialog stays open.
             if (newTable)
                 tableAdded(shopTable);
             else
                 tableUpdated(shopTable);
             close();
         } catch (Exception e) {
+            shopTable.setName(oldName);
+            if (newTable)
+                shopTable.setId(null);
             PosLog.error(getClass(), e);
+            Toast.makeText(getContext(), "Could not save table.", Toast.LENGTH_SHORT).show();
         }
     }
 
