@@ -58,9 +58,9 @@ public class SiiopaInfoDialog extends Dialog implements android.view.View.OnClic
     }
 
     public static void SiiopaInfoDialog(Activity anActivity, View.OnClickListener aListener, String aTitle, String msg) {
-        SiiopaConfirmDialog siiopaConfirmDialog = new SiiopaConfirmDialog(anActivity, aListener);
-        siiopaConfirmDialog.setTitle(aTitle);
-        siiopaConfirmDialog.setMsg(msg);
-        siiopaConfirmDialog.show();
+        SiiopaInfoDialog siiopaInfoDialog = new SiiopaInfoDialog(anActivity, aListener);
+        siiopaInfoDialog.setTitle(aTitle);
+        siiopaInfoDialog.setMsg(msg);
+        siiopaInfoDialog.show();
     }
 }
