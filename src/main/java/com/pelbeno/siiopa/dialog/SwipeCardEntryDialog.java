@@ -80,9 +80,10 @@ public class SwipeCardEntryDialog extends Activity {
      * Empty card data is rejected with a toast before the transaction is touched.
      */
     private void doConfirm() {
-        if (!updateValue()) {
+        if (!btnConfirmPayment.isEnabled() || !updateValue()) {
             return;
         }
+        btnConfirmPayment.setEnabled(false);
         String cardData = tfCardData.getText().toString();
         transaction.setCardTrack(cardData);
         // The swipe path always records the entry as a not-yet-captured credit card read by SWIPE
@@ -200,7 +201,8 @@ public class SwipeCardEntryDialog extends Activity {
 
                         } else {
 
-                            showErrorDialog(result);
+                            btnConfirmPayment.setEnabled(true);
+                            showErrorDialog(result != null ? result : new Exception("Card transaction was not completed."));
                         }
 
                         // The progress panel is hidden on both the success and failure paths.
