@@ -38,6 +38,7 @@ public class UploadProgressDialog extends Activity {
 	private DataDownloader client;
 	private int pValue;
 	private int ticketCount = 0;
+	private boolean uploadStarted = false;
 
 	private TextView lblTitle, lblDescription, lblLog;
 	private ScrollView logScroll;
@@ -105,7 +106,10 @@ public class UploadProgressDialog extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new UploadTask().execute();
+		if (!uploadStarted) {
+			uploadStarted = true;
+			new UploadTask().execute();
+		}
 	}
 
 	public class UploadTask extends AsyncTask<Void, Void, Object> implements ProgressObserver {
@@ -120,8 +124,9 @@ public class UploadProgressDialog extends Activity {
 			btnShowDetails.setVisibility(View.GONE);
 			logScroll.setVisibility(View.GONE);
 
-			// Resetting here lets a retry count successes from zero.
+			// Resetting here lets a retry count tickets and successes from zero.
 			pValue = 0;
+			ticketCount = 0;
 		}
 
 		@Override
@@ -220,7 +225,7 @@ public class UploadProgressDialog extends Activity {
 					// resCode 0 is shown in red. Successful uploads log with 1.
 					if(resCode==0)
 						color="color='red'";
-					lblLog.append(Html.fromHtml("<p><font "+color+">"+msg+"</font></p"));
+					lblLog.append(Html.fromHtml("<p><font "+color+">"+msg+"</font></p>"));
 				}
 			});
 		}
