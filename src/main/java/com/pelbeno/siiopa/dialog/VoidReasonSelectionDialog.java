@@ -81,8 +81,8 @@ public class VoidReasonSelectionDialog extends Activity {
 		cbVoidReasons = (Spinner) findViewById(R.id.cbVoidReasons);
 
 		tfNumber = (EditText) this.findViewById(R.id.tfNumber);
-		// Shown rounded, so a default of 2.0 appears as "2".
-		tfNumber.setText("" + Math.round(defaultValue));
+		// Shown without needless decimals, so a default of 2.0 appears as "2".
+		tfNumber.setText(NumberUtil.trimDecilamIfNotNeeded(defaultValue));
 		tfNumber.requestFocus();
         tfNumber.selectAll();
 
