@@ -16,8 +16,9 @@ public class SecuredConfig {
 		try {
 			TerminalDAO.getInstance().createOrUpdate(Terminal.class, DataProvider.get().getCurrentTerminal());
 		} catch (SQLException e) {
-			// A failed save is only printed; callers are not told.
+			// A failed save is printed and reported to the caller.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
