@@ -162,7 +162,7 @@ public abstract class AdvancedShopTableButtonLayout extends RelativeLayout {
 					removeChairListeners(btnChair);
 				}
 				
-				btnChair.setColorFilter(android.R.color.transparent);// default image need to clear color filter.
+				btnChair.clearColorFilter();// default image need to clear color filter.
 				repaintChairView(btnChair, chair);
 				addChair(btnChair);
 			}
@@ -241,7 +241,7 @@ public abstract class AdvancedShopTableButtonLayout extends RelativeLayout {
 			if (view instanceof ImageButton) {
 				ImageButton button = (ImageButton) view;
 				
-				button.setColorFilter(android.R.color.transparent);
+				button.clearColorFilter();
 			}
 		}
 	}
@@ -533,8 +533,9 @@ public abstract class AdvancedShopTableButtonLayout extends RelativeLayout {
 			}
 		}
 
+		FileOutputStream output = null;
 		try {
-			FileOutputStream output = new FileOutputStream(f);
+			output = new FileOutputStream(f);
 			System.out.println(output);
 			// The snapshot is scaled into a canvas of width x height, truncated to int.
 			int destWidth = (int) width;
@@ -553,6 +554,15 @@ public abstract class AdvancedShopTableButtonLayout extends RelativeLayout {
 			mappedbitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 
 		} catch (Exception e) {
+			PosLog.error(getClass(), e);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					PosLog.error(getClass(), e);
+				}
+			}
 		}
 	}
 
