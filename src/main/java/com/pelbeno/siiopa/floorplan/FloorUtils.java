@@ -434,6 +434,7 @@ public class FloorUtils {
 					// Four chairs per table, one for each entry of the chair position lists.
 					for (int j = 0; j <= FloorUtils.getChairPositionX().size() - 1; j++) {
 						ShopTable chair = createOrUpdateChair(floor.getId(), shopTable, null, j, true);
+						chair.setId(chair.getId() + i * FloorUtils.getChairPositionX().size());
 						ShopTableDAO.getInstance().saveOrUpdateShopTable(chair);
 					}
 				}
