@@ -15,6 +15,7 @@ import com.pelbeno.siiopa.model.ShopTable;
 import com.pelbeno.siiopa.model.dao.ShopTableDAO;
 import com.pelbeno.siiopa.model.util.DataProvider;
 import com.pelbeno.siiopa.util.POSUtil;
+import com.pelbeno.siiopa.util.SerializationUtils;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -153,6 +154,12 @@ public class OnTableDragListener implements View.OnDragListener {
 					shopTableButtonLayout.addedNewChair(sTable);
                 } else if ( v instanceof RelativeLayout & clone ) {
 					doCreateTable ( sTable);
+				}
+				// The source view gets a fresh template, so the next drop creates another record.
+				if ( clone ) {
+					ShopTable template = (ShopTable) SerializationUtils.clone(sTable);
+					template.setId(0);
+					container.setTag(template);
 				}
                 break;
             //the drag and drop operation has concluded.
