@@ -28,6 +28,7 @@ public abstract class BaseFragment extends Fragment {
 
     private Context _context;
     private IntentFilter intentFilter = new IntentFilter("com.pelbeno.android.UPDATE_VIEW");
+    private boolean receiverRegistered;
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
         @Override
@@ -59,10 +60,11 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Registered each time the fragment resumes and unregistered when its view is destroyed.
-        // Skipped if onAttach has not run.
-        if (messageReceiver != null && _context != null) {
+        // Registered when the fragment resumes, if not already registered, and unregistered when its
+        // view is destroyed. Skipped if onAttach has not run.
+        if (messageReceiver != null && _context != null && !receiverRegistered) {
             _context.registerReceiver(messageReceiver, intentFilter);
+            receiverRegistered = true;
         }
         super.onResume();
     }
@@ -74,8 +76,9 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        if (messageReceiver != null && _context != null) {
+        if (messageReceiver != null && _context != null && receiverRegistered) {
             _context.unregisterReceiver(messageReceiver);
+            receiverRegistered = false;
         }
         super.onDestroyView();
     }
