@@ -201,9 +201,7 @@ public class OroApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (instance == null) {
-			instance = new OroApplication();
-		}
+		instance = this;
 
 		OroMqttClient.create(this);
 		// Wi-Fi coming back resubscribes to the store's topic; since Android 7 the connectivity broadcast reaches only
@@ -257,6 +255,7 @@ public class OroApplication extends Application {
 			setSystemInitialized(true);
 		} catch (Exception e) {
 			// initialization failed; the system stays uninitialized
+			PosLog.error(getClass(), e);
 		}
 	}
 
