@@ -113,7 +113,11 @@ public class Outlet extends BaseOutlet {
     public static final String PROP_KDS_ENABLED = "kds_enable";
 
     public boolean isKdsEnable() {
-        return AppConfig.getBoolean("kds", true);
+        Object value = getProperties().get(PROP_KDS_ENABLED);
+        if (value == null) {
+            return AppConfig.getBoolean("kds", true);
+        }
+        return Boolean.parseBoolean(String.valueOf(value));
     }
 
     public void setKdsEnable(Boolean kdsEnable) {
