@@ -115,7 +115,11 @@ public class Store extends BaseStore {
 	}
 
 	public void addProperty(String key, String value) {
-		getProperties().put(key, value);
+		Map<String, String> properties = getProperties();
+		properties.put(key, value);
+		if (super.getProperties() == null) {
+			super.setProperties(properties);
+		}
 	}
 
 	@Override
