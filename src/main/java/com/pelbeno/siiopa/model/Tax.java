@@ -78,10 +78,11 @@ public class Tax extends BaseTax {
 		// A null ticket, or a ticket without the Florida flag, returns subTotal unchanged.
 		if(ticket != null && ticket.isApplyFloridaTaxRule()) {
 			int eight = (int) (taxTotal * 100) %100;
-			if(subTotal == 1 && (eight == 8 || eight == 9)) {
+			int roundDirection = Double.compare(NumberUtil.round(subTotal), subTotal);
+			if(roundDirection > 0 && (eight == 8 || eight == 9)) {
 				subTotal -= 0.01;
 			}
-			else if(eight > 9 && subTotal < subTotal) {
+			else if(eight > 9 && roundDirection < 0) {
 				subTotal += 0.01;
 			}
 		}
