@@ -146,6 +146,9 @@ public class Terminal extends BaseTerminal {
 			return;
 		}
 		if(propertiesContainer == null) {
+			loadProperties();
+		}
+		if(propertiesContainer == null) {
 			propertiesContainer = new JsonObject();
 		}
 		this.propertiesContainer.addProperty(key, value);
@@ -186,6 +189,9 @@ public class Terminal extends BaseTerminal {
 	}
 
 	public void removeProperty(String key) {
+		if(this.propertiesContainer == null) {
+			loadProperties();
+		}
 		if(this.propertiesContainer != null) {
 			this.propertiesContainer.remove(key);
 		}
