@@ -419,10 +419,11 @@ public class TicketItem extends BaseTicketItem implements ITicketItem {
 	}
 
 	public void addCookingInstruction(TicketItemCookingInstruction cookingInstruction) {
-		if (cookingInstructions == null) {
+		if (getCookingInstructions() == null) {
 			cookingInstructions = new ArrayList<>();
 		}
 		cookingInstructions.add(cookingInstruction);
+		buildCoookingInstructions();
 	}
 
 	public void removeCookingInstruction(TicketItemCookingInstruction cookingInstruction) {
