@@ -308,7 +308,7 @@ public class TicketItemModifier extends BaseTicketItemModifier implements ITicke
 					double taxRate = ticketItemTax.getRate() / 100.0;
 
 					if (taxRate == 0) {
-						return totalTaxAmount;
+						continue;
 					}
 
 					double taxAmount = taxRate * subTotal;
@@ -523,7 +523,7 @@ public class TicketItemModifier extends BaseTicketItemModifier implements ITicke
 					BigDecimal taxRate = NumberUtil.convertToBigDecimal(ticketItemTax.getRate()).divide(NumberUtil.convertToBigDecimal("100"), 4, RoundingMode.HALF_UP);
 
 					if (taxRate.compareTo(NumberUtil.convertToBigDecimal("0")) == 0) {
-						return totalTaxAmount;
+						continue;
 					}
 
 					BigDecimal taxAmount = subTotal.multiply(taxRate);
@@ -621,7 +621,7 @@ public class TicketItemModifier extends BaseTicketItemModifier implements ITicke
 
 		// The price is added only on screen and only when it is positive.
 		if (showModifierPrice && getUnitPrice().doubleValue() > 0 && !printing) {
-			name = price + getName() + " @" + NumberUtil.formatNumber(getUnitPrice());
+			name += " @" + NumberUtil.formatNumber(getUnitPrice());
 		}
 
 		return " -- " + name;
@@ -777,9 +777,6 @@ public class TicketItemModifier extends BaseTicketItemModifier implements ITicke
 	}
 
 	public void addTotaxes(TicketItemTax ticketTax) {
-		if (this.taxes == null) {
-			taxes = new ArrayList<>();
-		}
 		taxes = getTaxes();
 		taxes.add(ticketTax);
 	}
@@ -807,7 +804,7 @@ public class TicketItemModifier extends BaseTicketItemModifier implements ITicke
 		// Needs a non-null ticket and a nonzero quantity.
 		double adjustedUnitPrice = ((getSubtotalAmount() - getDiscountAmount()) / quantity);
 
-		double newAdjustedUnitPrice = 0;
+		double newAdjustedUnitPrice = adjustedUnitPrice;
 		double ticketSubTotalAmount = ticket.getSubtotalAmount() - ticket.getItemDiscountAmount();
 
 		// Ticket discounts cascade. Unit 10.00 with 10% then 5% gives 9.00, then 8.55, and the
