@@ -88,7 +88,7 @@ public class User extends BaseUser {
      * drawer gives null, so callers see only an open drawer or none.
      */
     public CashDrawer getActiveDrawerPullReport() {
-        CashDrawer drawer = super.getCurrentCashDrawer();
+        CashDrawer drawer = getCurrentCashDrawer();
         if (drawer == null) {
             Terminal terminal = OroApplication.getInstance().getTerminal();
 
