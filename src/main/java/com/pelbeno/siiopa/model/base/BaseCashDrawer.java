@@ -61,7 +61,7 @@ public abstract class BaseCashDrawer extends AbstractModel implements Comparable
 	public static String PROP_TOTAL_DISCOUNT_PERCENTAGE = "totalDiscountPercentage";
 	public static String PROP_ASSIGNED_USER_ID = "assignedUserId";
 	public static String PROP_GIFT_CERT_RETURN_COUNT = "giftCertReturnCount";
-	public static String PROP_STORE_OPERATION_DATA = "storeOperationData";
+	public static String PROP_STORE_OPERATION_DATA = "storeSessionId";
 	public static String PROP_REPORT_TIME = "reportTime";
 	public static String PROP_TOTAL_VOID = "totalVoid";
 	public static String PROP_PAY_OUT_AMOUNT = "payOutAmount";
