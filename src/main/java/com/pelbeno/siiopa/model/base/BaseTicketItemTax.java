@@ -3,6 +3,8 @@ package com.pelbeno.siiopa.model.base;
 import com.j256.ormlite.field.DatabaseField;
 import com.pelbeno.siiopa.model.TicketItemTax;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -30,6 +32,11 @@ public abstract class BaseTicketItemTax implements Comparable, Serializable {
 	 * This field is transient, so Java serialization does not write the cached hash.
 	 */
 	private transient int hashCode = Integer.MIN_VALUE;
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.hashCode = Integer.MIN_VALUE;
+	}
 
 	public BaseTicketItemTax() {
 		initialize();
