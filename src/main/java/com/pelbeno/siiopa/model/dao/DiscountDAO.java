@@ -86,7 +86,9 @@ public class DiscountDAO extends _RootDao {
 			where.eq(DiscountItemTable.PROP_DISCOUNT_ID, discount.getId()).and()
 					.notIn(DiscountItemTable.PROP_MENU_ITEM_ID, existingIds);
 			builder.delete();
-		} catch (SQLException e) {}
+		} catch (SQLException e) {
+			error(e);
+		}
 	}
 
 	public void saveOrUpdateDiscount(Discount discount) throws SQLException {
