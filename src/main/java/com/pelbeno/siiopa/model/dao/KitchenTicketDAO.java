@@ -207,7 +207,7 @@ public class KitchenTicketDAO extends _RootDao {
 	}
 
 	/**
-	 * New tickets get a generated id; on any failure that id is reset to null so the ticket still
+	 * New tickets get a generated id; on a failure before the row is written that id is reset to null so the ticket still
 	 * reads as new. No items or no order type raises a PosException that is caught here, so the
 	 * method returns false.
 	 */
@@ -217,6 +217,7 @@ public class KitchenTicketDAO extends _RootDao {
 			ticket.setId(GlobalIdGenerator.generateGlobalId());
 		}
 
+		boolean rowWritten = false;
 		try {
 			if (ticket.getTicketItems().isEmpty()) {
 				throw new PosException("Please select item.");
@@ -228,6 +229,7 @@ public class KitchenTicketDAO extends _RootDao {
 			// Table numbers are built before the write so they are stored with the row.
 			ticket.buildTableNumbers();
 			createOrUpdate(KitchenTicket.class, ticket, isTaxExempt, false);
+			rowWritten = true;
 
 			Dao<KitchenTicketItem, String> ticketItemDao = getHelper().getDao(KitchenTicketItem.class);
 
@@ -255,7 +257,7 @@ public class KitchenTicketDAO extends _RootDao {
 		} catch (Exception e) {
 			PosLog.error(getClass(), e);
 			// Ids generated for items in this call are kept.
-			if (isNew) {
+			if (isNew && !rowWritten) {
 				ticket.setId(null);
 			}
 			return false;
