@@ -65,8 +65,9 @@ public class MenuGroupDAO extends _RootDao {
 				// The in clause is added only when at least one category id was collected.
 				if (ids.size() > 0) {
 					where.in(MenuGroup.PROP_MENU_CATEGORY_ID, ids);
+					where.and();
 				}
-				where.and().eq("deleted", false);
+				where.eq("deleted", false);
 			}
 
 			menuGroups = genericDao.query(queryBuilder.prepare());
