@@ -141,23 +141,29 @@ public class MenuItemDAO extends _RootDao {
 		if (items == null || items.isEmpty())
 			return;
 
-		// Keyed by image id, so when two items share an image only the last one put gets the
-		// bytes.
-		final Map<String, MenuItem> itemsWithImage = new HashMap<String, MenuItem>();
+		// Keyed by image id, so every item that shares an image gets the bytes.
+		final Map<String, List<MenuItem>> itemsWithImage = new HashMap<String, List<MenuItem>>();
 		for (MenuItem menuItem : items) {
 			if (StringUtils.isEmpty(menuItem.getImageId()))
 				continue;
 
-			itemsWithImage.put(menuItem.getImageId(), menuItem);
+			List<MenuItem> sameImageItems = itemsWithImage.get(menuItem.getImageId());
+			if (sameImageItems == null) {
+				sameImageItems = new ArrayList<MenuItem>();
+				itemsWithImage.put(menuItem.getImageId(), sameImageItems);
+			}
+			sameImageItems.add(menuItem);
 		}
 
 		if (itemsWithImage.size() > 0) {
 			List<ImageResource> images = ImageResourceDAO.getInstance().getImageDataList(new ArrayList<String>(itemsWithImage.keySet()));
 			if (images != null && images.size() > 0) {
 				for (ImageResource imageResource : images) {
-					MenuItem menuItem = itemsWithImage.get(imageResource.getId());
-					if (menuItem != null) {
-						menuItem.setImageData(imageResource.getImageDataAsByteArray());
+					List<MenuItem> sameImageItems = itemsWithImage.get(imageResource.getId());
+					if (sameImageItems != null) {
+						for (MenuItem menuItem : sameImageItems) {
+							menuItem.setImageData(imageResource.getImageDataAsByteArray());
+						}
 					}
 				}
 			}
@@ -265,6 +271,7 @@ public class MenuItemDAO extends _RootDao {
 			}
 			menuItem.setDiscounts(discounts);
 		} catch (Exception e) {
+			PosLog.error(getClass(), e);
 		}
 		return menuItem;
 	}
@@ -473,6 +480,7 @@ public class MenuItemDAO extends _RootDao {
 			deleteBuilder.delete();
 
 		} catch (SQLException e) {
+			PosLog.error(getClass(), e);
 		}
 	}
 
@@ -501,6 +509,7 @@ public class MenuItemDAO extends _RootDao {
 			deleteBuilder.delete();
 
 		} catch (SQLException e) {
+			PosLog.error(getClass(), e);
 		}
 	}
 
@@ -527,6 +536,7 @@ public class MenuItemDAO extends _RootDao {
 			deleteBuilder.delete();
 
 		} catch (SQLException e) {
+			PosLog.error(getClass(), e);
 		}
 	}
 
