@@ -48,6 +48,10 @@ public class ShopTableDAO extends _RootDao {
 			
 			if (ignoreFloor) {
 				where.and().isNull(ShopTable.PROP_FLOOR_ID);
+			} else if (floor != null) {
+				// The floor's tables and those on no floor, as FloorViewActivity shows them.
+				where.or(where.eq(ShopTable.PROP_FLOOR_ID, floor.getId()), where.isNull(ShopTable.PROP_FLOOR_ID));
+				where.and(2);
 			}
 			
 			if (!AppConfig.isAdvanceFloorMode()) {
