@@ -90,6 +90,9 @@ public class TicketDAO extends _RootDao {
     public void saveOrUpdateSplitTickets(List<Ticket> splitTicketList, List<Integer> checkedSeatNumbers, ProgressObserver progressObserver) throws Exception {
         int progressPercent = 1;
         Ticket activeTicket = splitTicketList.get(0);
+        if (StringUtils.isEmpty(activeTicket.getId())) {
+            saveOrUpdateTicket(activeTicket, false, false, false);
+        }
 
         for (Ticket ticket : splitTicketList) {
             ticket.addProperty("split_ticket_id", activeTicket.getId());
@@ -119,7 +122,7 @@ public class TicketDAO extends _RootDao {
     public boolean saveOrUpdateTicket(Ticket ticket, boolean calculatePrice) throws Exception {
         boolean newTicket = StringUtils.isEmpty(ticket.getId());
 
-        boolean saved = saveOrUpdateTicket(ticket, true, calculatePrice, false);
+        boolean saved = saveOrUpdateTicket(ticket, calculatePrice, true, false);
 
         if (newTicket) {
             OroMqttMessagePublisher.get().sendTicketCreatedNotification(ticket);
@@ -337,6 +340,8 @@ public class TicketDAO extends _RootDao {
                 // This is marked successful before the upload, so a failure in doUploadTicket does
                 // not roll back the rows written above.
                 db.setTransactionSuccessful();
+                // The rows are kept from here on, so the assigned id must stay.
+                newTicket = false;
 
                 if (checkRegOpen) {
                     DataUploader.get(getContext()).doUploadTicket(ticket);
@@ -517,9 +522,16 @@ public class TicketDAO extends _RootDao {
     private void performPostSaveOperations(Ticket ticket, Dao<TicketItem, String> ticketItemDao) throws SQLException {
         updateStock(ticket);
         ticket.clearDeletedItems();
+        Dao<Ticket, String> ticketDao = getHelper().getDao(Ticket.class);
+        ticketDao.createOrUpdate(ticket);
         List<TicketItem> ticketItems = ticket.getTicketItems();
         for (TicketItem ticketItem : ticketItems) {
             ticketItemDao.createOrUpdate(ticketItem);
+            if (ticketItem.isComboItem() && ticketItem.getComboItems() != null) {
+                for (TicketItem comboItem : ticketItem.getComboItems()) {
+                    ticketItemDao.createOrUpdate(comboItem);
+                }
+            }
         }
     }
 
