@@ -261,7 +261,8 @@ public class UserDAO extends _RootDao {
 	public User getUser() {
 		User u = null;
 		try {
-			u = getHelper().getDao(User.class).queryForFirst(null);
+			Dao<User, String> dao = getHelper().getDao(User.class);
+			u = dao.queryBuilder().queryForFirst();
 		} catch (SQLException e) {
 		}
 		return u;
