@@ -554,7 +554,12 @@ public class DataProvider {
 
 
   public Object getObjectOf(Class clazz, Serializable id) {
-    return id;
+    try {
+      return getHelper().getDao(clazz).queryForId(id);
+    } catch (SQLException e) {
+      PosLog.error(getClass(), e);
+      return null;
+    }
   }
 
   public Course getCourse(String course) {
