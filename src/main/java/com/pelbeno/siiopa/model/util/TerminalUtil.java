@@ -123,7 +123,11 @@ public class TerminalUtil {
         if (allowed) {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            telephoneId = telephonyManager.getDeviceId();
+            try {
+                telephoneId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                telephoneId = null;
+            }
             // Ids that start with eight zeros are treated as absent and fall through to
             // ANDROID_ID, then to Build.SERIAL.
             if (StringUtils.isNotEmpty(telephoneId) && !telephoneId.startsWith("00000000"))
