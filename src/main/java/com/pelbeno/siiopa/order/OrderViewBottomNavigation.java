@@ -341,6 +341,9 @@ public class OrderViewBottomNavigation {
 			if(e.getMessage().equals("This ticket was created in other terminal and cannot be modified in this terminal.")) {
 				reloadTicket();
 			}
+			else {
+				Toast.makeText(activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		}catch (Exception e) {
 			Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.Error), Toast.LENGTH_SHORT).show();
 		}
@@ -704,6 +707,9 @@ public class OrderViewBottomNavigation {
 			if(e.getMessage().equals("This ticket was created in other terminal and cannot be modified in this terminal.")) {
 				reloadTicket();
 			}
+			else {
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), getString(R.string.Failed), Toast.LENGTH_SHORT).show();
  		} finally {
@@ -722,10 +728,13 @@ public class OrderViewBottomNavigation {
 		try {
 			if(isEmptyTicket(OrderController.getTicket())) return;
 			TicketDAO.getInstance().checkVersion(OrderController.getTicket());
-			PrintService.doPrintCurrentTicket(getActivity().getApplicationContext());
+			PrintService.doPrintCurrentTicket(getActivity());
 		} catch (PosException e) {
 			if(e.getMessage().equals("This ticket was created in other terminal and cannot be modified in this terminal.")) {
 				reloadTicket();
+			}
+			else {
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			PosLog.error(getClass(), e);
