@@ -378,15 +378,15 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
             return;
         }
         // The placeholder must go before the offset is taken, or the next page would skip one row.
-        if (loader != null && menuItems.contains(loader)) {
+        if (menuItems.contains(loader)) {
             menuItems.remove(loader);
-            itemAdapter.notifyItemRemoved(menuItems.size() - 1);
+            itemAdapter.notifyItemRemoved(menuItems.size());
         }
         // The next page starts at the number of rows already shown. For example, after 20 items
         // the query starts at row 20.
         int nextPageIndex = menuItems.size();
         dataModel.setCurrentRowIndex(nextPageIndex);
-        List<MenuItem> nextItems = MenuItemDAO.getInstance().findMenuItemByPage(dataModel, null, menuGroups, getSelectedCategoryId());
+        List<MenuItem> nextItems = MenuItemDAO.getInstance().findMenuItemByPage(dataModel, getGroupById(OroApplication.getInstance().getSelectedGroupId()), menuGroups, getSelectedCategoryId());
         if (nextItems == null || nextItems.size() == 0) {
             itemAdapter.setMenuItems(menuItems, itemRecyclerView);
             return;
@@ -442,7 +442,7 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
         // view loaded it.
         if (categories == null || categories.size() != OroApplication.getInstance().getMenuCategories().size()) {
             categories = OroApplication.getInstance().getMenuCategories();
-            categoryAdapter.notifyDataSetChanged();
+            categoryAdapter.setCategories(categories);
         }
         // Passing null groups forces the groups of the new category to be reloaded.
         categorySelected(category, null);
@@ -480,6 +480,9 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
         new DataProvider(getContext());
         // Reloading groups always resets the selection to "All".
         OroApplication.getInstance().setSelectedGroupId("-1");
+        if (category == null) {
+            return;
+        }
         // Category id "-1" stands for all categories, so groups are looked up across the loaded
         // category list.
         if (category.getId().equals("-1")) {
@@ -543,6 +546,7 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
         ArrayList<MenuItem> selectedMenuItems = new ArrayList<>();
         if (filteredItems != null && !filteredItems.isEmpty()) {
             selectedMenuItems.addAll(filteredItems);
+            menuItems = new ArrayList<>(filteredItems);
         } else {
             dataModel.setCurrentRowIndex(0);
             dataModel.setData(new ArrayList<>());
@@ -554,12 +558,12 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
                 // that. Display names must be non-null.
                 Collections.sort(menuItems, (menuItem, menuItem2) -> {
                     String name1 = menuItem.getName();
-                    if (StringUtils.isEmpty(name1)) {
-                        return 0;
-                    }
                     String name2 = menuItem2.getName();
+                    if (StringUtils.isEmpty(name1)) {
+                        return StringUtils.isEmpty(name2) ? 0 : -1;
+                    }
                     if (StringUtils.isEmpty(name2)) {
-                        return 0;
+                        return 1;
                     }
                     return name1.compareTo(name2);
                 });
@@ -723,10 +727,12 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
                     // the "All" entry or no group is loaded.
                     if (groupIdList.isEmpty() || groupIdList.contains(existingItem.getMenuGroupId())) {
                         MenuItem menuItem = DataProvider.get(getApplicationContext()).getMenuItem(existingItem.getId());
-                        menuItemsForUpdate.put(i, menuItem);
+                        if (menuItem != null) {
+                            menuItemsForUpdate.put(i, menuItem);
+                        }
                         // Handled ids are removed from the incoming list. The ids left over are
                         // then treated as new items and appended below.
-                        menuItemUpdateList.remove(menuItem.getId());
+                        menuItemUpdateList.remove(existingItem.getId());
                     }
 
                 }
