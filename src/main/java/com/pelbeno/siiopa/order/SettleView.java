@@ -185,9 +185,11 @@ public class SettleView extends BaseFragment implements PaymentListener,
             // to that wording silently disables it.
             if (e.getMessage().equals("This ticket was created in other terminal and cannot be modified in this terminal.")) {
                 reloadTicket();
+            } else {
+                PosMessageDialog.showError(getActivity(), e.getMessage());
             }
         } catch (Exception e) {
-            PosMessageDialog.showError(getApplicationContext(), e.getMessage());
+            PosMessageDialog.showError(getActivity(), e.getMessage());
         }
     }
 
@@ -243,7 +245,7 @@ public class SettleView extends BaseFragment implements PaymentListener,
                     }
                 }
             }
-            if (c == 0 || (paymentType.equals("CREDIT_CARD") && creditCardTransactionCount == 0)) {
+            if (c == 0 || (paymentType == com.pelbeno.siiopa.model.PaymentType.CREDIT_CARD && creditCardTransactionCount == 0)) {
                 Toast.makeText(getApplicationContext(), getString(R.string.No_Transaction_Found), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -336,7 +338,7 @@ public class SettleView extends BaseFragment implements PaymentListener,
 
             // Card payments cannot exceed the due amount, since there is no change to give; cash
             // has no such check.
-            if (tendered > dueAmount) {
+            if (dueAmount >= 0 && tendered > dueAmount) {
                 throw new PosException(getString(R.string.card_tendered_amount_error_msg));
             }
             if (dueAmount == 0 && tendered > 0) {
@@ -558,9 +560,12 @@ public class SettleView extends BaseFragment implements PaymentListener,
         } catch (PosException e) {
             if (e.getMessage().equals("This ticket was created in other terminal and cannot be modified in this terminal.")) {
                 reloadTicket();
+            } else {
+                PosMessageDialog.showError(getActivity(), e.getMessage());
             }
         } catch (Exception ex) {
             PosLog.error(getClass(), ex);
+            PosMessageDialog.showError(getContext(), ex.getMessage(), ex);
         }
     }
 
