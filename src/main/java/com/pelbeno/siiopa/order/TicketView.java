@@ -155,6 +155,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
             @Override
             public void onClick(View view) {
                 TicketItem ticketItem = (TicketItem) view.getTag();
+                Ticket itemTicket = ticketItem.getTicket();
                 Intent intent;
                 if (ticketItem.isComboItem()) {
 
@@ -184,10 +185,12 @@ public class TicketView extends BaseFragment implements DataChangeListener {
                 }
                 // Items whose menu item id is empty or "0" are not opened for editing.
                 if (StringUtils.isEmpty(ticketItem.getMenuItemId()) || ticketItem.getMenuItemId().equals("0")) {
+                    ticketItem.setTicket(itemTicket);
                     return;
                 }
                 intent.putExtra("editMode", true);
                 startActivityForResult(intent, 0);
+                ticketItem.setTicket(itemTicket);
 
             }
         });
