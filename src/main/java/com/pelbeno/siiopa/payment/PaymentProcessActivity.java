@@ -202,6 +202,7 @@ public class PaymentProcessActivity extends FragmentActivity {
 	}
 
 	private void payUsingPax(final boolean retry) {
+		requestProcessing = true;
 		new AsyncTask<Void, Void, Exception>() {
 
 			@Override
@@ -423,6 +424,7 @@ public class PaymentProcessActivity extends FragmentActivity {
 	}
 
 	private void payUsingDejavooPayment() {
+		requestProcessing = true;
 		new AsyncTask<Void, Void, Exception>() {
 
 			@Override
@@ -460,6 +462,10 @@ public class PaymentProcessActivity extends FragmentActivity {
 							return;
 						}
 
+						// Here the amounts are read before the transaction is added and prices
+						// recalculated, as in paymentDone.
+						double totalAmount = OrderController.getTicket().getDueAmount();
+						double tenderedAmount = OrderController.getInstance().getCurrentTransaction().getTenderAmount();
 						Ticket ticket = OrderController.getTicket();
 						ticket.addTotransactions(transaction);
 						ticket.calculatePrice();
@@ -468,17 +474,14 @@ public class PaymentProcessActivity extends FragmentActivity {
 								OroApplication.getCurrentUser());
 
 						settleTicketProcessor.setTicket(ticket);
-						// Here the amounts are read after the transaction is added and prices
-						// recalculated, unlike in paymentDone.
-						double totalAmount = OrderController.getTicket().getDueAmount();
-						double tenderedAmount = OrderController.getInstance().getCurrentTransaction().getTenderAmount();
 						try {
 							settleTicketProcessor.settleTicket(transaction, null);
 							showPaymentCompletionMess(ticket, totalAmount, tenderedAmount);
 						}
 						catch (Exception e) {
-							// A settle failure only shows a toast; this screen stays open.
+							// A settle failure shows a toast and then the error screen.
 							PosMessageDialog.showToastMessage(getApplicationContext(), "Error", e.getMessage());
+							showError(e);
 						}
 					}
 				});
