@@ -145,6 +145,12 @@ public class BluetoothPrintService implements PrintProcessor {
 
             showText("Printer opened");
         } catch (Exception e) {
+            if (mmSocket != null && !mmSocket.isConnected()) {
+                try {
+                    mmSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
             showError(e);
         }
     }
@@ -191,6 +197,9 @@ public class BluetoothPrintService implements PrintProcessor {
                                         readBufferPosition = 0;
 
                                     } else {
+                                        if (readBufferPosition == readBuffer.length) {
+                                            readBufferPosition = 0;
+                                        }
                                         readBuffer[readBufferPosition++] = b;
                                     }
                                 }
