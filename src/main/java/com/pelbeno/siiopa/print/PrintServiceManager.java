@@ -3,6 +3,8 @@ package com.pelbeno.siiopa.print;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -68,6 +70,7 @@ public class PrintServiceManager {
 		}
 		catch (Exception e) {
 			PosLog.error(PrinterConfigurationActivity.class, e);
+			PosMessageDialog.showError(context, "Receipt print failed.");
 		}
 		finally {
 			printerProcessor.closeConnection(context);
@@ -205,6 +208,14 @@ public class PrintServiceManager {
 						printerProcessor.doSentToKitchen(ticket, selectedItems);
 					} catch (PrinterNotFoundException e) {
 						PosLog.error(PrintServiceManager.class, e);
+						final Context toastContext = context;
+						final String toastMessage = e.getMessage();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(toastContext, toastMessage, Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					finally {
 						printerProcessor.closeConnection(context);
