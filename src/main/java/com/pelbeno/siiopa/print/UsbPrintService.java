@@ -273,7 +273,7 @@ public class UsbPrintService implements PrintProcessor {
 				@Override
 				public int compare(PosTransaction o1, PosTransaction o2) {
 					if (o1.getTransactionTime() == null) {
-						return -1;
+						return o2.getTransactionTime() == null ? 0 : -1;
 					}
 					if (o2.getTransactionTime() == null) {
 						return 1;
@@ -907,14 +907,16 @@ public class UsbPrintService implements PrintProcessor {
 				final UsbEndpoint mEndpointBulkOut = usbInterface.getEndpoint(i);
 				if (mEndpointBulkOut.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && mEndpointBulkOut.getDirection() == UsbConstants.USB_DIR_OUT) {
 
-					connection = mUsbManager.openDevice(usbPrinter);
+					final UsbDeviceConnection deviceConnection = mUsbManager.openDevice(usbPrinter);
+					connection = deviceConnection;
 
-					if (connection != null) {
-						Log.e("Connection:", " connected");
+					if (deviceConnection == null) {
+						return;
 					}
+					Log.e("Connection:", " connected");
 					// Passing true forces the claim and detaches any kernel driver bound to the
 					// interface, so the bulk write reaches the device.
-					connection.claimInterface(usbInterface, true);
+					deviceConnection.claimInterface(usbInterface, true);
 
 					final Thread t = new Thread(new Runnable() {
 						@Override
@@ -922,14 +924,15 @@ public class UsbPrintService implements PrintProcessor {
 							Log.i("Thread:", "in run thread");
 							// Blocks this background thread for up to 100000 ms (100 s). The
 							// returned value is the byte count, or negative on failure, and it is
-							// only logged.
-							int b = connection.bulkTransfer(mEndpointBulkOut, bytes, bytes.length, 100000);
+							// logged; a negative value skips the kitchen notify.
+							int b = deviceConnection.bulkTransfer(mEndpointBulkOut, bytes, bytes.length, 100000);
 							Log.i("Return Status", "b-->" + b);
-							connection.releaseInterface(usbInterface);
+							deviceConnection.releaseInterface(usbInterface);
+							deviceConnection.close();
 
 							// Only doSentToKitchen passes a non-null ticket, so only kitchen
-							// prints reach this notify. It runs whatever bulkTransfer returned.
-							if (ticket != null) {
+							// prints reach this notify. It runs only when bulkTransfer succeeded.
+							if (ticket != null && b >= 0) {
 								OroApplication.getInstance().notifyKitchenPrinted(ticket, ticketItems);
 							}
 						}
