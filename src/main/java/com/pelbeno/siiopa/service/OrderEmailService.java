@@ -34,6 +34,9 @@ public class OrderEmailService extends MailService {
         Context context = OroApplication.getInstance().getCurrentContext();
         String subject = context.getString(R.string.transactionCmp_mail_title);
         String text = getOrderMailText(ticket, context);
+        if (text == null) {
+            return false;
+        }
 
         return MailService.sendMail(ticket.getCustomer().getEmail(), subject, text);
     }
@@ -133,6 +136,8 @@ public class OrderEmailService extends MailService {
             template.merge(velocityContext, writer);
         } catch (Exception e) {
             Velocity.getLog();
+            PosLog.error(OrderEmailService.class, e);
+            return null;
         }
 
         return writer.toString();
