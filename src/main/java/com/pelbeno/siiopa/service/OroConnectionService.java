@@ -30,6 +30,16 @@ public class OroConnectionService extends Service {
         mTimer.scheduleAtFixedRate(new ConnectionCheckingTask(), 0, OroApplication.getSyncRepeatAfter());
     }
 
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     protected void checkConnection() {
         OroApplication.getInstance().isSystemInitialized();
     }
