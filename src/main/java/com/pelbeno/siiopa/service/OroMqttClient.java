@@ -67,7 +67,7 @@ public class OroMqttClient {
     }
 
     public static OroMqttClient create(Context context, String deviceId) {
-        if (client == null || client.mqttAndroidClient == null) {
+        if (client == null || StringUtils.isEmpty(client.storeUniqueId)) {
             client = new OroMqttClient(context, deviceId);
         }
         if (context != null) {
@@ -274,7 +274,7 @@ public class OroMqttClient {
     }
 
     public void subscribe(String topicName, IMqttMessageListener listener) {
-        if (StringUtils.isEmpty(storeUniqueId)) {
+        if (StringUtils.isEmpty(storeUniqueId) || mqttAndroidClient == null) {
             return;
         }
         topicName = storeUniqueId + topicName;
@@ -282,6 +282,7 @@ public class OroMqttClient {
             mqttAndroidClient.subscribe(topicName,
                     qos, listener);
         } catch (MqttException ex) {
+            PosLog.error(getClass(), ex);
         }
     }
 
@@ -290,7 +291,7 @@ public class OroMqttClient {
     }
 
     public void unsubscribe(String topicName) {
-        if (StringUtils.isEmpty(storeUniqueId)) {
+        if (StringUtils.isEmpty(storeUniqueId) || mqttAndroidClient == null) {
             return;
         }
         topicName = storeUniqueId + topicName;
