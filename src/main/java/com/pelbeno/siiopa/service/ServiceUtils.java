@@ -406,7 +406,7 @@ public class ServiceUtils {
 					if (kitchenStatus != null && kitchenStatus.equals(KitchenStatus.DISPATCHED)) {
 						KitchenTicket kitchenTicketInDb = KitchenTicketDAO.getInstance().getKitchenTicket(kitchenTicket.getId());
 						if (kitchenTicketInDb == null)
-							return;
+							continue;
 
 						KitchenTicketDAO.getInstance().deleteKitchenTicket(kitchenTicketInDb);
 					}
@@ -549,7 +549,7 @@ public class ServiceUtils {
 						for (TicketItem tti : comboItems) {
 							if (tti.isHasModifier() && tti.getTicketItemModifiers() != null) {
 								for (TicketItemModifier ticketItemModifier : tti.getTicketItemModifiers()) {
-									ticketItemModifier.setTicketItem(new TicketItem(ti.getId()));
+									ticketItemModifier.setTicketItem(new TicketItem(tti.getId()));
 									ticketItemModifiers.add(ticketItemModifier);
 								}
 							}
