@@ -26,7 +26,7 @@ public class UtcDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Da
         this.longDate = longDate;
         utcDateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss.SSSZ", Locale.US);
         utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        localDateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss.SSSZ");
+        localDateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss.SSSZ", Locale.US);
         localDateFormat.setTimeZone(TimeZone.getDefault());
     }
 
