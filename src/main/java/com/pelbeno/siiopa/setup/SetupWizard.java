@@ -69,7 +69,22 @@ public class SetupWizard extends WizardFragment {
         previousButton.setFocusable(true);
         nextButton.setFocusable(true);
         dataMap = new JSONObject();
+        if (savedInstanceState != null && savedInstanceState.containsKey("dataMap")) {
+            try {
+                dataMap = new JSONObject(savedInstanceState.getString("dataMap"));
+            } catch (JSONException e) {
+                PosLog.error(getClass(), e);
+            }
+        }
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (dataMap != null) {
+            outState.putString("dataMap", dataMap.toString());
+        }
     }
 
     @Override
@@ -143,6 +158,8 @@ public class SetupWizard extends WizardFragment {
 
     private void doCheckVerificationCode(AccountVerificationPage activeWizardStep) {
         AsyncTask<Void, Void, JSONObject> task = new AsyncTask<Void, Void, JSONObject>() {
+            private Exception error;
+
             @Override
             protected void onPreExecute() {
             }
@@ -153,6 +170,8 @@ public class SetupWizard extends WizardFragment {
                 try {
                     response = WebClient.get().verifyRegistrationCode(dataMap.getString("phone"), dataMap.getString("regCode"));
                 } catch (Exception e) {
+                    error = e;
+                    PosLog.error(getClass(), e);
                 }
                 return response;
             }
@@ -173,6 +192,8 @@ public class SetupWizard extends WizardFragment {
                     } catch (JSONException e) {
                         PosLog.error(getClass(), e);
                     }
+                } else {
+                    showError(error != null ? error.getMessage() : getString(R.string.internet_connection_fail_msg));
                 }
             }
         };
@@ -248,6 +269,7 @@ public class SetupWizard extends WizardFragment {
                 try {
                     response = WebClient.get().doRegister(dataMap);
                 } catch (Exception e) {
+                    PosLog.error(getClass(), e);
                 }
                 return response;
             }
@@ -261,6 +283,8 @@ public class SetupWizard extends WizardFragment {
                         onSignupSuccess(response, response.getMsg());
                     } else if (response.getResponseCode() == 500) {
                         showErrorMessageAndGoBack(response.getMsg());
+                    } else {
+                        onSignupFailed();
                     }
                 } else {
                     onSignupFailed();
