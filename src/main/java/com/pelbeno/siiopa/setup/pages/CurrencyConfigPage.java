@@ -43,6 +43,7 @@ public class CurrencyConfigPage extends SetupPage {
     private Spinner spCurrency;
     private CustomEditTextField tfCurrencySymbol;
     private List<String> currencyCodes;
+    private String shownCurrencyCode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,10 +63,12 @@ public class CurrencyConfigPage extends SetupPage {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spCurrency.setAdapter(adapter);
 
-        if (currencyCode == null) {
-            currencyCode = getCountryCurrencyCode();
+        String initialCode = currencyCode;
+        if (initialCode == null) {
+            initialCode = getCountryCurrencyCode();
         }
-        spCurrency.setSelection(Math.max(currencyCodes.indexOf(currencyCode), 0));
+        spCurrency.setSelection(Math.max(currencyCodes.indexOf(initialCode), 0));
+        shownCurrencyCode = spCurrency.getSelectedItem().toString();
         tfCurrencySymbol.setText(currencySymbol != null ? currencySymbol : Currency.getInstance(spCurrency.getSelectedItem().toString()).getSymbol());
 
         // A newly picked currency brings its own symbol, which can still be edited.
@@ -73,7 +76,8 @@ public class CurrencyConfigPage extends SetupPage {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String code = currencyCodes.get(position);
-                if (!code.equals(currencyCode)) {
+                if (!code.equals(shownCurrencyCode)) {
+                    shownCurrencyCode = code;
                     currencyCode = code;
                     tfCurrencySymbol.setText(Currency.getInstance(code).getSymbol());
                 }
