@@ -25,6 +25,9 @@ import java.lang.reflect.Field;
  */
 public abstract class WizardFragment extends Fragment {
 
+	private static final String STATE_POSITION = "wizard_position";
+	private static final String STATE_CONTEXT = "wizard_context";
+
 	protected Wizard wizard;
 
 	public abstract WizardFlow onSetup();
@@ -38,6 +41,20 @@ public abstract class WizardFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		wizard = new Wizard(onSetup());
+		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CONTEXT)) {
+			wizard.currentPosition = savedInstanceState.getInt(STATE_POSITION);
+			wizard.contextManager.setContext(savedInstanceState.getBundle(STATE_CONTEXT));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (wizard.currentStep != null) {
+			wizard.contextManager.persistStepContext(wizard.currentStep);
+		}
+		outState.putInt(STATE_POSITION, wizard.currentPosition);
+		outState.putBundle(STATE_CONTEXT, wizard.contextManager.getContext());
 	}
 
 	@Override
