@@ -69,6 +69,7 @@ public class SplitTicketListViewAdapter extends RecyclerView.Adapter<SplitTicket
         dataModel = new PaginatedListModel<>();
         dataModel.setPageSize(tickets.size());
         dataModel.setData(tickets);
+        selectedIndex = -1;
 
         notifyDataSetChanged();
     }
