@@ -127,7 +127,12 @@ public class SplitTicketSelectionDialog extends SimpleViewActivity {
             dup.addProperty("SPLIT_TYPE", String.valueOf(0));
         } catch (Exception e) {
             // On failure the screen closes and no split tickets are shown.
-            Toast.makeText(this, "Failed to split ticket.", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SplitTicketSelectionDialog.this, "Failed to split ticket.", Toast.LENGTH_SHORT).show();
+                }
+            });
             finish();
         }
     }
@@ -215,6 +220,8 @@ public class SplitTicketSelectionDialog extends SimpleViewActivity {
 
     private void saveSplitTickets(final boolean closeAfterSave, final Ticket toSettle) {
         CustomProgressDialog dialog = new CustomProgressDialog(this, "Saving. Please wait...", "", tickets.size()) {
+            private volatile boolean saveFailed;
+
             @Override
             public Object processing(ProgressObserver observer) {
                 try {
@@ -225,6 +232,7 @@ public class SplitTicketSelectionDialog extends SimpleViewActivity {
                     TicketDAO ticketDAO = TicketDAO.getInstance();
                     ticketDAO.saveOrUpdateSplitTickets(tickets, tableNumbers, observer);
                 } catch (final Exception ex) {
+                    saveFailed = true;
                     // Errors are shown on the UI thread because processing does not run on it.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -246,6 +254,9 @@ public class SplitTicketSelectionDialog extends SimpleViewActivity {
                     @Override
                     public void run() {
                         itemAdapter.notifyDataSetChanged();
+                        if (saveFailed) {
+                            return;
+                        }
                         if (toSettle != null) {
                             doSettleTicket(toSettle);
                         }
