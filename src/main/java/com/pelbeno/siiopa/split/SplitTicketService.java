@@ -268,9 +268,9 @@ public class SplitTicketService {
 				itemList = new ArrayList<TicketItem>();
 				itemList.add(ticketItem);
 				if (seat != null) {
-					seatCustomers.put(ticketItem.getSeatNumber(), seat.getMember());
+					seatCustomers.put(seatNumber, seat.getMember());
 				}
-				seatTicketItems.put(ticketItem.getSeatNumber(), itemList);
+				seatTicketItems.put(seatNumber, itemList);
 			} else {
 				itemList.add(ticketItem);
 			}
@@ -308,7 +308,7 @@ public class SplitTicketService {
 			if (seat.intValue() == firstKey.intValue()) {
 				continue;
 			}
-			Ticket clone = cloneTicket(ticket, seatTicketItems.get(seat), commonItems, i, seatCount, 1);
+			Ticket clone = cloneTicket(ticket, seatTicketItems.get(seat), commonItems, i, seatCount, seatCount);
 			Customer customer = seatCustomers.get(seat);
 			if (customer != null) {
 				clone.setCustomer(customer);
@@ -318,7 +318,7 @@ public class SplitTicketService {
 		}
 		// The divider of 1 keeps the first seat's own items whole; only the shared items are
 		// divided by the seat count.
-		updateTicket(ticket, commonItems, i, seatCount, 1);
+		updateTicket(ticket, commonItems, 0, seatCount, 1);
 		Customer customer = seatCustomers.get(firstKey);
 		if (customer != null) {
 			ticket.setCustomer(customer);
