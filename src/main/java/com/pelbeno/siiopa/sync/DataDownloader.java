@@ -9,6 +9,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.pelbeno.siiopa.PosException;
 import com.pelbeno.siiopa.PosLog;
 import com.pelbeno.siiopa.R;
@@ -322,7 +323,7 @@ public class DataDownloader extends DataRequestHandler {
 	}
 
 	private void error(String ref, String msg, Exception e) {
-		get(OUTLET);
+		showError(e, ref + " " + msg);
 	}
 
 	public PosResponse downloadData(ProgressObserver observer, DataSyncInfo syncInfo) {
@@ -773,6 +774,9 @@ public class DataDownloader extends DataRequestHandler {
 				}
 				updateTime(inventoryGroups);
                 for (InventoryUnitGroup model : inventoryGroups) {
+                    DeleteBuilder deleteBuilder = context.getDao(GroupInventoryUnits.class).deleteBuilder();
+                    deleteBuilder.where().eq("groupId", new SelectArg(model.getId()));
+                    deleteBuilder.delete();
                     List<InventoryUnit> units = model.getUnits();
                     if (units != null) {
                         for (InventoryUnit unit : units) {
@@ -788,9 +792,8 @@ public class DataDownloader extends DataRequestHandler {
                     DataManager.getInstance().saveOrUpdateInventoryUnitGroup(model);
                 }
             }
-            // All group/unit links are deleted, whatever groups came back. An empty or missing
-            // response therefore clears every link, and the sync time below is still recorded.
-            context.getDao(GroupInventoryUnits.class).deleteBuilder().delete();
+            // Links are deleted only for the groups that came back, before any new link is saved.
+            // An empty or missing response keeps every link, and the sync time below is still recorded.
             if (linkedGroups.size() > 0) {
                 Collection<GroupInventoryUnits> linked = linkedGroups.values();
                 for (GroupInventoryUnits l : linked) {
@@ -1083,9 +1086,9 @@ public class DataDownloader extends DataRequestHandler {
 								KitchenStatus currentStatus = ticketItem.getKitchenStatusValue();
 								if (kitchenTicketItem.getMenuItemCode() != null && kitchenTicketItem.getMenuItemCode().equals(ticketItem.getMenuItemId())) {
 									if (kitchenTicketItem.getKitchenStatusValue() != currentStatus) {
-										// The loop stops only when the remaining quantity is
-										// exactly zero.
-										if (qToUpdate == 0) break;
+										// The loop stops once the remaining quantity is used
+										// up.
+										if (qToUpdate <= 0) break;
 										ticketItem.setPrintedToKitchen(true);
 										ticketItem.setKitchenStatusValue(kitchenTicketItem.getKitchenStatusValue());
 										qToUpdate -= ticketItem.getQuantity();
