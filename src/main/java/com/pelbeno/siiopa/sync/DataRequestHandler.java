@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -125,6 +126,9 @@ public class DataRequestHandler {
             out = urlConnection.getOutputStream();
             out.write(data);
             in = urlConnection.getInputStream();
+            if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())) {
+                in = new GZIPInputStream(in);
+            }
             Log.i("Request:", path);
             resp = convertInputStreamToString(in);
 
