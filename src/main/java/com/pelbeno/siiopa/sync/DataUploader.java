@@ -239,7 +239,7 @@ public class DataUploader extends DataRequestHandler {
 		if (progress != null)
 			progress.progress(pValue++, getUploadMsg(context.getString(R.string.Kitchen_Ticket)));
 
-		return uploadKitchenTickets(progress, kitchenTickets, false, false);
+		return uploadKitchenTickets(progress, kitchenTickets, false, true);
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class DataUploader extends DataRequestHandler {
 			list.add(status);
 			return uploadShopTableStatusList(list);
 		} catch (Exception e) {
-
+			PosLog.error(getClass(), e);
 		}
 		return null;
 	}
