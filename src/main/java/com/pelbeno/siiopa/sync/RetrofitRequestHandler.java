@@ -130,6 +130,9 @@ public class RetrofitRequestHandler {
             // execute() blocks the calling thread until the response or timeout.
             Response<String> response = call.execute();
             String data = response.body();
+            if (data == null) {
+                return null;
+            }
             return convertToJson(data);
         } catch (IOException e) {
             PosLog.error(getClass(), "Error : " + e );
@@ -229,6 +232,9 @@ public class RetrofitRequestHandler {
         try {
             Response<String> response = call.execute();
             String data = response.body();
+            if (data == null) {
+                return null;
+            }
             return convertToJson(data);
         } catch (IOException e) {
             PosLog.error(getClass(), "Error : " + e );
