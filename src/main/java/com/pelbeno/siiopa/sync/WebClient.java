@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -119,7 +120,7 @@ public class WebClient extends DataRequestHandler {
                 "");
 
         SimpleDateFormat formatter = new SimpleDateFormat(
-                "MMM dd, yyyy HH:mm:ss.SSSZ");
+                "MMM dd, yyyy HH:mm:ss.SSSZ", Locale.ENGLISH);
 
         Date serverTime = formatter.parse(currentTimeString);
         if (timeTotl > 0) {
