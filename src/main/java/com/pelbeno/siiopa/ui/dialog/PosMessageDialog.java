@@ -272,8 +272,8 @@ public class PosMessageDialog {
 						Calendar cal2 = Calendar.getInstance();
 						cal2.setTime(clockedInTime);
 						attHistory.setClockInTime(clockedInTime);
-						// HOUR is the 12-hour field (0–11), so a 14:30 clock-in stores 2.
-						attHistory.setClockInHour((short) cal2.get(Calendar.HOUR));
+						// HOUR_OF_DAY is the 24-hour field (0–23), so a 14:30 clock-in stores 14.
+						attHistory.setClockInHour((short) cal2.get(Calendar.HOUR_OF_DAY));
 						attHistory.setUser(curUser);
 						attHistory.setTerminal(OroApplication.getInstance().getTerminal());
 						attHistory.setShift(curUser.getCurrentShift());
