@@ -481,6 +481,10 @@ public class OrderController {
         if (item.hasModifiers() && item.hasMandatoryModifiers()) {
             return false;
         }
+
+        if (item.isComboItem()) {
+            return false;
+        }
         return true;
     }
 
