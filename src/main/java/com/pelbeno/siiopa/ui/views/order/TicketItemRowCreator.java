@@ -32,7 +32,7 @@ public class TicketItemRowCreator {
     }
 
     public static void calculateTicketRows(Ticket ticket, Map<String, ITicketItem> tableRows, boolean fourPrinter, boolean includeCookingInstructions) {
-        calculateTicketRows(ticket, tableRows, true, true, true);
+        calculateTicketRows(ticket, tableRows, true, includeCookingInstructions, true, true, fourPrinter);
     }
 
     public static void calculateTicketRows(Ticket ticket, Map<String, ITicketItem> tableRows, boolean includeModifiers,
@@ -47,6 +47,12 @@ public class TicketItemRowCreator {
      */
     public static void calculateTicketRows(Ticket ticket, Map<String, ITicketItem> tableRows, boolean includeModifiers,
                                            boolean includeCookingInstructions, boolean includeDiscounts, boolean insertVoidItems) {
+        calculateTicketRows(ticket, tableRows, includeModifiers, includeCookingInstructions, includeDiscounts, insertVoidItems, false);
+    }
+
+    private static void calculateTicketRows(Ticket ticket, Map<String, ITicketItem> tableRows, boolean includeModifiers,
+                                            boolean includeCookingInstructions, boolean includeDiscounts, boolean insertVoidItems,
+                                            boolean fourPrinter) {
 
         tableRows.clear();
         if (ticket == null || ticket.getTicketItems() == null)
@@ -65,7 +71,7 @@ public class TicketItemRowCreator {
             tableRows.put(String.valueOf(index), ticketItem);
             index++;
             if (includeModifiers) {
-                index = includeModifiers(ticketItem, tableRows, index, false);
+                index = includeModifiers(ticketItem, tableRows, index, fourPrinter);
             }
             if (includeDiscounts) {
                 index = includeDiscounts(ticketItem, tableRows, index);
@@ -133,7 +139,7 @@ public class TicketItemRowCreator {
         if (ticketItemModifiers != null && ticketItemModifiers.size() > 0) {
             for (TicketItemModifier ticketItemModifier : ticketItemModifiers) {
                 // With fourPrinter, modifiers already printed or not meant for the kitchen are
-                // skipped; callers here always pass false.
+                // skipped; only the four-printer overload passes true.
                 if (fourPrinter && (ticketItemModifier.isPrintedToKitchen() || !ticketItemModifier.isShouldPrintToKitchen())) {
                     continue;
                 }
