@@ -257,6 +257,8 @@ public class PosTransactionService {
 	public PosTransaction refundTicket(Ticket ticket, PosTransaction originalTransaction, double refundAmount, User refundUser, com.pelbeno.siiopa.model.PaymentType type, Map<String, String> properties) throws Exception {
 		if (properties == null)
 			properties = new HashMap<>();
+		String previousRefundedAmount = originalTransaction != null ? originalTransaction.getProperty("REFUNDED_AMOUNT") : null;
+		String previousRefundedTips = originalTransaction != null ? originalTransaction.getProperty("REFUNDED_TIPS_AMOUNT") : null;
 		RefundTransaction refund = createRefundTransaction(ticket, originalTransaction, refundAmount, type, properties);
 		refund.setUser(refundUser);
 		refund.setServer(ticket.getOwner());
@@ -278,7 +280,11 @@ public class PosTransactionService {
 					processor.refundTransaction(originalTransaction, refundAmount);
 				} catch (Exception e) {
 					// Any gateway failure becomes this PosException, thrown before the refund is
-					// added to the ticket or saved.
+					// added to the ticket or saved. The refunded totals on the original are restored.
+					originalTransaction.addProperty("REFUNDED_AMOUNT", previousRefundedAmount != null ? previousRefundedAmount : String.valueOf(0.0));
+					if (refund.getTipsAmount() > 0) {
+						originalTransaction.addProperty("REFUNDED_TIPS_AMOUNT", previousRefundedTips != null ? previousRefundedTips : String.valueOf(0.0));
+					}
 					throw new PosException("The referenced transaction does not meet the criteria for issuing a credit.");
 				} finally {
 					originalTransaction.setAmount(amount);
