@@ -322,9 +322,9 @@ public abstract class AdvancedShopTableButtonLayout extends RelativeLayout {
 		ShopTable table = (ShopTable) getTag();
 		ImageResource img = DataProvider.get(ctx).getImageData(table.getGlobalId());
 		
-		if (img != null) {
-			BitmapDrawable resizedImg = AppUtil.getFloorImage(ctx, img.getImageDataAsByteArray());
-			
+		BitmapDrawable resizedImg = img == null ? null : AppUtil.getFloorImage(ctx, img.getImageDataAsByteArray());
+
+		if (resizedImg != null) {
 			// With an image, the outer layout is the bitmap size plus TABLE_MARGIN; e.g. a 100x80
 			// bitmap gives 102x82.
 			layoutParam = new LayoutParams(resizedImg.getBitmap().getWidth() + TABLE_MARGIN, resizedImg.getBitmap().getHeight() + TABLE_MARGIN);

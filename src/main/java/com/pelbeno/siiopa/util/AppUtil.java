@@ -26,10 +26,13 @@ public class AppUtil {
     /**
      * Floor images are stored in pixels at baseline density; this scales them by the screen
      * density so a table keeps its physical size, e.g. a 100x80 image becomes 200x160 on a
-     * density-2 screen.
+     * density-2 screen. Null when the bytes are missing or not a readable image.
      */
     public static BitmapDrawable getFloorImage(Context context, byte[] imageData) {
-        Bitmap bitmap = getImage(imageData);
+        Bitmap bitmap = imageData == null ? null : getImage(imageData);
+        if (bitmap == null) {
+            return null;
+        }
         float density = context.getResources().getDisplayMetrics().density;
         int width = Math.max(1, Math.round(bitmap.getWidth() * density));
         int height = Math.max(1, Math.round(bitmap.getHeight() * density));
