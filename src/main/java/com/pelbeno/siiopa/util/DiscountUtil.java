@@ -51,7 +51,8 @@ public class DiscountUtil {
 	}
 
 	/**
-	 * BigDecimal form of the item discount. Every division keeps 4 decimal places, rounded down.
+	 * BigDecimal form of the item discount. Divisions keep 4 decimal places, rounded down, except
+	 * the group count, which keeps only full groups.
 	 */
 	public static BigDecimal calculateDiscountAmount(TicketItemDiscount discount, BigDecimal itemSubTotal) {
 
@@ -70,11 +71,11 @@ public class DiscountUtil {
 			BigDecimal ticketItemQuantity = NumberUtil.convertToBigDecimal(ticketItem.getQuantity());
 			switch (discount.getType()) {
 			case 0:
-				return ticketItemQuantity.divide(qualifyingAmount, 4, RoundingMode.FLOOR).multiply(discountValue);
+				return ticketItemQuantity.divide(qualifyingAmount, 0, RoundingMode.FLOOR).multiply(discountValue);
 			case 1: {
 				BigDecimal eachItemPrice = (itemSubTotal.divide(ticketItemQuantity, 4, RoundingMode.FLOOR));
 				BigDecimal discountAmountEachItem = eachItemPrice.multiply(discountRate);
-				return ticketItemQuantity.divide(qualifyingAmount, 4, RoundingMode.FLOOR)
+				return ticketItemQuantity.divide(qualifyingAmount, 0, RoundingMode.FLOOR)
 						.multiply(discountAmountEachItem);
 			}
 			}
