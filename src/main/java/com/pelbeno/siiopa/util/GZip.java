@@ -38,10 +38,10 @@ public class GZip {
             gis = new GZIPInputStream(bis);
             reader = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
             StringBuilder sb = new StringBuilder();
-            String line;
-            // readLine drops line breaks, so "a\nb" comes back as "ab".
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            int c;
+            // read keeps line breaks, so "a\nb" comes back as "a\nb".
+            while ((c = reader.read()) != -1) {
+                sb.append((char) c);
             }
             return sb.toString();
         } finally {
