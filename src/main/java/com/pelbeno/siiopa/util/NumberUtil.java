@@ -164,7 +164,7 @@ public class NumberUtil {
 	public static boolean isZero(Double d) {
 		// True for anything that rounds to zero at two places, such as 0.004 or -0.004.
 		String str = numberFormat.format(d);
-		return str.equals("0.00") || str.equals("-0.00");
+		return str.equals(numberFormat.format(0.0)) || str.equals(numberFormat.format(-0.0));
 	}
 
 	/**
