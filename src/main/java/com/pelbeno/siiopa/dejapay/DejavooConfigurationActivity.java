@@ -123,7 +123,7 @@ public class DejavooConfigurationActivity extends SimpleViewActivity {
             editor.putString(DejavoConfig.PROTOCOL, rbHttp.isChecked() ? "http" : "https");
             editor.putString(DejavoConfig.TERMINAL_IP_ADDRESS, txTerminalIpAddress);
             // A non-numeric or out-of-int-range port throws NumberFormatException before commit.
-            // The catch below only logs it, so nothing is saved and no message is shown.
+            // The catch below shows a message, and nothing is saved.
             editor.putInt(DejavoConfig.CGI_PORT, Integer.valueOf(strCgiPort));
             editor.putString(DejavoConfig.AUTHENTICATION_KEY, authenticationKey);
             editor.putString(DejavoConfig.REGISTER_ID, registerKey);
@@ -148,6 +148,8 @@ public class DejavooConfigurationActivity extends SimpleViewActivity {
             }
 
 
+        } catch (NumberFormatException ex) {
+            showError("Please enter a valid port");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
