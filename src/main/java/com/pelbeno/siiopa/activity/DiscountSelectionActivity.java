@@ -419,10 +419,10 @@ public class DiscountSelectionActivity extends BaseViewActivity implements Disco
 			}
 				boolean foundDiscount = false;
 
-				// maximumOff 0 means no limit. Otherwise any existing discount on the item counts:
-				// with maximumOff 2 and quantity 2, 2 + 1 > 2 stops it.
+				// maximumOff 0 means no limit. Otherwise an existing entry of the same discount
+				// counts: with maximumOff 2 and quantity 2, 2 + 1 > 2 stops it.
 				for (TicketItemDiscount disc : discountList) {
-					if (discount.getMaximumOff() != 0
+					if (discount.getMaximumOff() != 0 && disc.getDiscountId().equals(discount.getId())
 							&& (disc.getCouponQuantity() + 1 > discount.getMaximumOff())) {
 						foundDiscount = true;
 						ceiling = true;
