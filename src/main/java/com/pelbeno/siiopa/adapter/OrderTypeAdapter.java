@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
@@ -88,19 +89,20 @@ public class OrderTypeAdapter extends BaseAdapter {
 
         // With an odd item count the last cell spans the whole display width
         if (position == getCount() - 1) {
-            // Widening happens only when a recycled view is passed in, since its params are the
-            // ones reused. For example, with 3 types position 2 is widened.
-            if (convertView != null) {
-                if (getCount() % 2 != 0) {
-                    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                    ViewGroup.LayoutParams params = convertView.getLayoutParams();
-                    params.width = wm.getDefaultDisplay().getWidth();
-                    v.setLayoutParams(params);
-                    if (hasWidth) {
-                        ViewGroup.LayoutParams params2 = btn.getLayoutParams();
-                        params2.width = parent.getWidth();
-                        btn.setLayoutParams(params2);
-                    }
+            // A recycled view's params are reused when one is passed in, otherwise new ones are
+            // made. For example, with 3 types position 2 is widened.
+            if (getCount() % 2 != 0) {
+                WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                ViewGroup.LayoutParams params = convertView != null && convertView.getLayoutParams() != null
+                        ? convertView.getLayoutParams()
+                        : new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.width = wm.getDefaultDisplay().getWidth();
+                v.setLayoutParams(params);
+                if (hasWidth) {
+                    ViewGroup.LayoutParams params2 = btn.getLayoutParams();
+                    params2.width = parent.getWidth();
+                    btn.setLayoutParams(params2);
                 }
             }
         }
