@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Activity shown as a dialog that runs SyncService.sync in a DownloadTask and reports the outcome.
- * A new sync starts on every onResume.
+ * The sync starts on the first onResume; Retry starts another.
  */
 public class UpdateProgressDialog extends Activity {
 
@@ -53,6 +53,7 @@ public class UpdateProgressDialog extends Activity {
 
 	private boolean syncSuccess;
 	private boolean hideCancelButton;
+	private boolean syncStarted = false;
 	private ToggleButton btnRetry;
 
 	@Override
@@ -137,8 +138,10 @@ public class UpdateProgressDialog extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs after onCreate and again each time the activity returns to the foreground.
-		new DownloadTask().execute();
+		if (!syncStarted) {
+			syncStarted = true;
+			new DownloadTask().execute();
+		}
 	}
 
 	// Back navigation is disabled while the dialog is shown.
@@ -298,7 +301,7 @@ public class UpdateProgressDialog extends Activity {
 					// resCode 0 matches the error code used in doInBackground and is shown in red.
 					if (resCode == 0)
 						color = "color='red'";
-					lblLog.append(Html.fromHtml("<p><font " + color + ">" + msg + "</font></p"));
+					lblLog.append(Html.fromHtml("<p><font " + color + ">" + msg + "</font></p>"));
 				}
 			});
 		}
