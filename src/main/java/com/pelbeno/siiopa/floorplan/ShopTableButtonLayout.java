@@ -135,7 +135,7 @@ public abstract class ShopTableButtonLayout extends RelativeLayout {
                 } else {
                     removeChairListeners(btnChair);
                 }
-                btnChair.setColorFilter(android.R.color.transparent);
+                btnChair.clearColorFilter();
                 repaintChairView(btnChair, chair);
                 addChair(btnChair);
             }
@@ -199,7 +199,7 @@ public abstract class ShopTableButtonLayout extends RelativeLayout {
             View v = getChildAt(i);
             if (v instanceof ImageButton) {
                 ImageButton chair = (ImageButton) v;
-                chair.setColorFilter(android.R.color.transparent);
+                chair.clearColorFilter();
             }
         }
     }
