@@ -127,14 +127,14 @@ public class RefundProcessActivity extends FragmentActivity {
 	}
 
 	private void refund(final boolean retry) {
+		// Set before the background work starts. It is never cleared, so this instance attempts
+		// the refund at most once.
+		requestProcessing = true;
 		new AsyncTask<Void, Void, Exception>() {
 
 			@Override
 			protected Exception doInBackground(Void... voids) {
 				try {
-					// Set at the start of the background work. It is never cleared, so this
-					// instance attempts the refund at most once.
-					requestProcessing = true;
 					HashMap<String, String> xmlValMap = new HashMap<>();
 					PaymentType paymentType = transaction.getPaymentTypeObj();
 					PosTransactionService.getInstance().refundTicket(OrderController.getTicket(), transaction,
