@@ -290,7 +290,7 @@ public class OrderInfoActivity extends Activity {
 			Collections.sort(transactionList, new Comparator<PosTransaction>() {
 				@Override
 				public int compare(PosTransaction t1, PosTransaction t2) {
-					if(t1.getTransactionTime() == null) return -1;
+					if(t1.getTransactionTime() == null) return t2.getTransactionTime() == null ? 0 : -1;
 					if(t2.getTransactionTime() == null) return 1;
 					return (t1.getTransactionTime().compareTo(t2.getTransactionTime()));
 				}
