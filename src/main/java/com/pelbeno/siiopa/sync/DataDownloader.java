@@ -103,6 +103,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -1843,10 +1844,10 @@ public class DataDownloader extends DataRequestHandler {
 		public Date deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) throws JsonParseException {
 			String dt = json.getAsString();
-			// The "MMM" month names are read in the default locale, and the time in the default
+			// The "MMM" month names are read in US English, and the time in the default
 			// time zone. A new formatter is made for each call because SimpleDateFormat keeps
 			// state while parsing.
-			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.US);
             sdf.setTimeZone(TimeZone.getDefault());
             try {
                 return sdf.parse(dt);
