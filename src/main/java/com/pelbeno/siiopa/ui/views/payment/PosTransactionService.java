@@ -403,7 +403,7 @@ public class PosTransactionService {
 		double refunded = 0;
 		if (StringUtils.isNotEmpty(refundedAmount)) {
 			try {
-				refunded = NumberUtil.parseDouble(refundedAmount);
+				refunded = Double.parseDouble(refundedAmount);
 			} catch (Exception e) {
 			}
 		}
@@ -418,7 +418,7 @@ public class PosTransactionService {
 			double refundedTipsAmount = 0;
 			if (StringUtils.isNotEmpty(refundedAmount)) {
 				try {
-					refundedTipsAmount = NumberUtil.parseDouble(refundedTips);
+					refundedTipsAmount = Double.parseDouble(refundedTips);
 				} catch (Exception e) {
 				}
 			}
