@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * From a Take Out ticket's customer button: two customers added, found by name and by phone, one picked for the
- * ticket and shown on it; a customer without a first name is refused.
+ * ticket and shown on it; a customer without a first name is refused, and one given another's number keeps its own record.
  */
 public class CustomersJobTest extends JobTest {
 
@@ -65,6 +65,14 @@ public class CustomersJobTest extends JobTest {
 		ShadowLooper.idleMainLooper();
 		found = texts(customers.findViewById(R.id.customer_list));
 		assertTrue(found, found.contains("Alice Smith") && found.contains("Bob Jones"));
+		// Alice, who holds that position, takes Bob's number: her record is saved under her own id, and Bob's stays.
+		click(customers, R.id.btnEditCustomer);
+		Dialog edit = shownDialog();
+		assertEquals("Alice", ((EditText) edit.findViewById(R.id.first_name)).getText().toString());
+		((EditText) edit.findViewById(R.id.mobile_no)).setText("5550202");
+		edit.findViewById(R.id.btnOk).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, CustomerDAO.getInstance().findCustomerByNameOrMobileNo("5550202").size());
 		clickRow(customers, "Bob Jones");
 		click(customers, R.id.btnOk);
 		returnResult(customers);

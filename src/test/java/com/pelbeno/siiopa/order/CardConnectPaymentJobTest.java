@@ -23,7 +23,8 @@ import server.CardConnectServer;
 
 /**
  * Card Connect with the card typed by hand: more than the due amount is refused; a charge of 2.13 is declined on the
- * entry dialog and the ticket stays due; the full amount is approved and the ticket closes with the card payment.
+ * entry dialog and the ticket stays due; the full amount is approved, OK taking no second tap, and the ticket closes with
+ * the card payment.
  */
 public class CardConnectPaymentJobTest extends CardJobTest {
 
@@ -56,6 +57,7 @@ public class CardConnectPaymentJobTest extends CardJobTest {
 		runUntil(() -> shownDialog() != null, "the decline");
 		assertEquals("Declined", text(shownDialog(), R.id.textMSG));
 		shownDialog().findViewById(R.id.btn_Close).performClick();
+		assertTrue("OK is not offered again after the decline", entry.findViewById(R.id.btnOk).isEnabled());
 		click(entry, R.id.btnCancel);
 		returnResult(entry);
 		assertTrue(payment.isFinishing());
@@ -69,6 +71,7 @@ public class CardConnectPaymentJobTest extends CardJobTest {
 		payment = payByCard(order, text(order, R.id.tfTenderedAmount));
 		entry = follow(payment);
 		enterCard(entry);
+		assertFalse("OK can be tapped again, which would charge the card twice", entry.findViewById(R.id.btnOk).isEnabled());
 		returnResult(entry);
 		Activity paid = follow(payment);
 		assertEquals("$8.78", text(paid, R.id.rowValue3));

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Date;
+import java.util.Locale;
 import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,7 +46,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * MQTT between terminals, against the broker that .ci/run starts (MQTT_BROKER): a ticket held on this terminal reaches
  * another terminal subscribed to the store's outlet topic, and a ticket another terminal publishes there is stored and
- * raises a notification; one meant for another outlet is left alone. When Wi-Fi comes back, the app subscribes again.
+ * raises a notification, its date read in any language; one meant for another outlet is left alone. When Wi-Fi comes back, the app subscribes again.
  */
 public class MqttJobTest extends JobTest {
 
@@ -86,8 +88,13 @@ public class MqttJobTest extends JobTest {
 
 		// Another terminal's ticket: first one for another outlet, which the app leaves alone, then one for this outlet.
 		publish(other, topic, ticketNotification("other-outlet", "ticket-elsewhere"));
+		// The terminal set to Spanish (Language.setFromPreference sets the default locale) still reads the English dates.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("es"));
 		publish(other, topic, ticketNotification(outlet, "ticket-from-other"));
 		runUntil(() -> DataProvider.get().getTicket("ticket-from-other") != null, "the other terminal's ticket to be stored");
+		Locale.setDefault(locale);
+		assertEquals(new Date(1767607200000L), DataProvider.get().getTicket("ticket-from-other").getCreateDate());
 		assertNull(DataProvider.get().getTicket("ticket-elsewhere"));
 		assertEquals(2 * 2.5, DataProvider.get().loadFullTicket(DataProvider.get().getTicket("ticket-from-other")).getSubtotalAmount(), 0.001);
 
@@ -126,9 +133,9 @@ public class MqttJobTest extends JobTest {
 		other.disconnect();
 	}
 
-	/** A "Ticket Notification" from another terminal with one ticket of two Teas at 2.50. */
+	/** A "Ticket Notification" from another terminal with one ticket of two Teas at 2.50, created on 5 January 2026 at 10:00 UTC. */
 	private static JSONObject ticketNotification(String outletId, String ticketId) throws Exception {
-		JSONObject ticket = new JSONObject().put("id", ticketId).put("outletId", outletId)
+		JSONObject ticket = new JSONObject().put("id", ticketId).put("outletId", outletId).put("createDate", "Jan 05, 2026 10:00:00.000+0000")
 				.put("orderTypeId", DataProvider.get().getOrderTypes().get(0).getId())
 				.put("ticketItems", new JSONArray().put(new JSONObject().put("id", ticketId + "-1").put("name", "Tea")
 						.put("quantity", 2.0).put("unitPrice", 2.5)));
