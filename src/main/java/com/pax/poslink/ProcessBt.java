@@ -152,7 +152,7 @@ class ProcessBt extends ProcessBase {
 				try {
 					respond = icomm.recv(1);
 					if (respond.length != 0) {
-						ack = (byte) respond[0];
+						ack = respond[0];
 						if (ack == 0x06) {
 							m_log.writeLog(0, _FILE_(), _LINE_(), _FUNC_(), "RECV ACK, return");
 							return 0;

@@ -635,7 +635,7 @@ class ProcessUart extends ProcessBase{
 
         int startTime = getTimerTick();
 
-		while ((!((int) (getTimerTick() - startTime) >= nTimeOut / 100))
+		while ((!((getTimerTick() - startTime) >= nTimeOut / 100))
                 && (nReadLen < bufLen)) {
 
 			int retLen = m_uart.readData(tempBuff, bufLen - nReadLen);

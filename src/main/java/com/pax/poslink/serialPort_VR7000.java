@@ -25,29 +25,29 @@ class 	serialPort_VR7000 extends serialPort{
 
 		m_uart_bufferLen = 0;
 		try {
-			uart_name =(int)SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);
+			uart_name = SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);
 			this.mSerialPort = this.SerialCom.newInstance();
 			m_uart_buffer = new byte[1024];
 
 			// Only exact "COMn" or "comn" for n = 1 to 6 is accepted; anything else returns -1
 			// with the port and buffer cleared.
 			if( name.compareTo("COM1")==0  || name.compareTo("com1")==0){
-				uart_name = (int)SerialCom.getField("SERIAL_TYPE_COM1").getInt(SerialCom);
+				uart_name = SerialCom.getField("SERIAL_TYPE_COM1").getInt(SerialCom);
 			}
 			else if( name.compareTo("COM2")==0  || name.compareTo("com2")==0){
-				uart_name =(int)SerialCom.getField("SERIAL_TYPE_COM2").getInt(SerialCom);
+				uart_name = SerialCom.getField("SERIAL_TYPE_COM2").getInt(SerialCom);
 			}
 			else if( name.compareTo("COM3")==0  || name.compareTo("com3")==0){
-				uart_name =(int)SerialCom.getField("SERIAL_TYPE_COM3").getInt(SerialCom);
+				uart_name = SerialCom.getField("SERIAL_TYPE_COM3").getInt(SerialCom);
 			}
 			else if( name.compareTo("COM4")==0  || name.compareTo("com4")==0){
-				uart_name = (int)SerialCom.getField("SERIAL_TYPE_COM4").getInt(SerialCom);
+				uart_name = SerialCom.getField("SERIAL_TYPE_COM4").getInt(SerialCom);
 			}
 			else if( name.compareTo("COM5")==0  || name.compareTo("com5")==0){
-				uart_name = (int)SerialCom.getField("SERIAL_TYPE_COM5").getInt(SerialCom);
+				uart_name = SerialCom.getField("SERIAL_TYPE_COM5").getInt(SerialCom);
 			}
 			else if( name.compareTo("COM6")==0  || name.compareTo("com6")==0){
-				uart_name = (int)SerialCom.getField("SERIAL_TYPE_COM6").getInt(SerialCom);
+				uart_name = SerialCom.getField("SERIAL_TYPE_COM6").getInt(SerialCom);
 			}
 			else
 			{
@@ -60,31 +60,31 @@ class 	serialPort_VR7000 extends serialPort{
 			// SERIAL_BOUDRATE_115000.
 			switch(Integer.parseInt(baudrate)){
 				case 1200:
-					baudrate_temp = (int)(SerialCom.getField("SERIAL_BOUDRATE_1200").getInt(SerialCom));			// 1200 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_1200").getInt(SerialCom);			// 1200 bps
 					break;
 				case 2400:
-					baudrate_temp = (int)SerialCom.getField("SERIAL_BOUDRATE_2400").getInt(SerialCom);			// 2400 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_2400").getInt(SerialCom);			// 2400 bps
 					break;
 				case 4800:
-					baudrate_temp = (int)SerialCom.getField("SERIAL_BOUDRATE_4800").getInt(SerialCom);			// 4800 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_4800").getInt(SerialCom);			// 4800 bps
 					break;
 				case 9600:
-					baudrate_temp = (int)SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);			// 9600 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);			// 9600 bps
 					break;
 				case 14400:
-					baudrate_temp = (int)(SerialCom.getField("SERIAL_BOUDRATE_14400").getInt(SerialCom));				// 14400 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_14400").getInt(SerialCom);				// 14400 bps
 					break;
 				case 19200:
-					baudrate_temp = (int)SerialCom.getField("SERIAL_BOUDRATE_19200").getInt(SerialCom );				// 19200 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_19200").getInt(SerialCom );				// 19200 bps
 					break;
 				case 38400:
-					baudrate_temp  =  (int)SerialCom.getField("SERIAL_BOUDRATE_38400").getInt(SerialCom);			// 38400 bps
+					baudrate_temp  =  SerialCom.getField("SERIAL_BOUDRATE_38400").getInt(SerialCom);			// 38400 bps
 					break;
 				case 115200:
-					baudrate_temp = (int)SerialCom.getField("SERIAL_BOUDRATE_115000").getInt(SerialCom);				// 115000 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_115000").getInt(SerialCom);				// 115000 bps
 					break;
 				default:
-					baudrate_temp = (int)SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);			// 9600 bps
+					baudrate_temp = SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);			// 9600 bps
 					break;
 			}
 

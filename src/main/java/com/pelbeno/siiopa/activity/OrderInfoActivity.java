@@ -283,7 +283,7 @@ public class OrderInfoActivity extends Activity {
 		TextView lblPaymentSummaryText = findViewById(R.id.lblPaymentSummaryText);
 		TextView lblPaymentSummaryAmount = findViewById(R.id.lblPaymentSummaryAmount);
 
-		Set<PosTransaction> transactions = (Set<PosTransaction>) ticket.getTransactions();
+		Set<PosTransaction> transactions = ticket.getTransactions();
 		if (ticket.hasTransaction()) {
 			List<PosTransaction> transactionList = new ArrayList<>(transactions);
 			// transactions without a time sort first

@@ -28,7 +28,7 @@ public class PizzaPrice extends BasePizzaPrice {
 	 * Scales the base price by a whole percentage, e.g. 12.0 at 50 gives 6.0.
 	 */
 	public Double getPrice(int percentage) {
-		return (double) (super.getPrice() * percentage / 100.0);
+		return super.getPrice() * percentage / 100.0;
 	}
 
 	@DatabaseField

@@ -355,7 +355,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
             // doDeleteTicketItem.
             for (TicketItem ticketItem2 : OrderController.getTicket().getTicketItems()) {
                 if (ticketItem2.getId().equals(ticketItemId)) {
-                    ticketItem = (TicketItem) ticketItem2;
+                    ticketItem = ticketItem2;
                     break;
                 }
             }

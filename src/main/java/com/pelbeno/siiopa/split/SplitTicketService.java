@@ -112,7 +112,7 @@ public class SplitTicketService {
 				for (int ticketNo = 0; ticketNo < splitTickets.size(); ticketNo++) {
 					double ticketItemSplitPrice = roundDue;
 
-					Ticket ticketSplit = (Ticket) splitTickets.get(ticketNo);
+					Ticket ticketSplit = splitTickets.get(ticketNo);
 
 					if (ticketNo < noOfTicketToBeAdded) {
 						if (roundDue > eachShareDue) {

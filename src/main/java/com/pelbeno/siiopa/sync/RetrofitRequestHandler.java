@@ -117,7 +117,7 @@ public class RetrofitRequestHandler {
      */
     public JSONObject doPost(String path, List<? extends AbstractModel> models) {
 
-        final String url = (String) (getServerAddress() + path);
+        final String url = getServerAddress() + path;
         RetrofitRequestAdapter adapter = getRetrofitClient().create(RetrofitRequestAdapter.class);
         Call<String> call = null;
         if (models.get(0) instanceof Customer) {
@@ -142,7 +142,7 @@ public class RetrofitRequestHandler {
 
     public JSONObject doPost(String path, Map<String, String> loginInfo) {
 
-        final String url = (String) (getServerAddress() + path);
+        final String url = getServerAddress() + path;
         loginInfo = getLoginInfo(loginInfo);
         RetrofitRequestAdapter adapter = getRetrofitClient().create(RetrofitRequestAdapter.class);
         Call<String> call = adapter.post(url, getHeaderInfo(), loginInfo);
@@ -167,7 +167,7 @@ public class RetrofitRequestHandler {
      * before the call completes. On failure it gets the localized connection-failure message.
      */
     public void doCheckPhoneNumber(String phoneNo) {
-        final String url = (String) (getServerAddress() + PHONE_NUMBER_VALIDATION_PATH);
+        final String url = getServerAddress() + PHONE_NUMBER_VALIDATION_PATH;
         Map<String, String> loginInfo = new HashMap<>();
         loginInfo.put("phone", phoneNo);
         RetrofitRequestAdapter adapter = getRetrofitClient().create(RetrofitRequestAdapter.class);
@@ -194,7 +194,7 @@ public class RetrofitRequestHandler {
      * any query string.
      */
     public void doGet(String urlParameters) {
-        String requestUrl = (String) (getServerAddress() + urlParameters);
+        String requestUrl = getServerAddress() + urlParameters;
 
         RetrofitRequestAdapter adapter = getRetrofitClient().create(RetrofitRequestAdapter.class);
         Call<String> call = adapter.checkEmail(requestUrl);
@@ -221,7 +221,7 @@ public class RetrofitRequestHandler {
      * lastUpdateTime is sent as epoch milliseconds and is omitted entirely when null.
      */
     public JSONObject doGet(String path, Date lastUpdateTime) {
-        final String url = (String) (getServerAddress() + path);
+        final String url = getServerAddress() + path;
         Map<String, String> loginInfo = new HashMap<>();
         if (lastUpdateTime != null) {
             loginInfo.put("lastUpdateTime", String.valueOf(lastUpdateTime.getTime()));

@@ -79,7 +79,7 @@ public class OrderInfoViewAdapter extends RecyclerView.Adapter<OrderInfoViewAdap
                 // Descriptions are joined with ", \n" and no separator follows the last one.
                 for (Iterator<TicketItemCookingInstruction> i = cookingInstructions.iterator(); i
                         .hasNext(); ) {
-                    TicketItemCookingInstruction c = (TicketItemCookingInstruction) i.next();
+                    TicketItemCookingInstruction c = i.next();
 
                     str2 += c.getDescription();
                     if (i.hasNext()) str2 += ", \n";
@@ -94,7 +94,7 @@ public class OrderInfoViewAdapter extends RecyclerView.Adapter<OrderInfoViewAdap
             boolean showQty = modifierList != null && modifierList.size() > 0;
             if (showQty) {
                 for (Iterator<TicketItemModifier> i = modifierList.iterator(); i.hasNext(); ) {
-                    TicketItemModifier im = (TicketItemModifier) i.next();
+                    TicketItemModifier im = i.next();
 
                     // Quantity is cut to a whole number, so 2.5 of "Cheese" shows as "2x Cheese".
                     str2 += im.getItemQuantity().intValue() + "x " + im.getName();
