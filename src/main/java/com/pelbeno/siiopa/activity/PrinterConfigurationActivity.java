@@ -33,7 +33,10 @@ import com.pelbeno.siiopa.main.OroApplication;
 import com.pelbeno.siiopa.model.Outlet;
 import com.pelbeno.siiopa.model.Ticket;
 import com.pelbeno.siiopa.model.TicketItem;
+import com.pelbeno.siiopa.print.BluetoothPrintService;
 import com.pelbeno.siiopa.print.PrintServiceManager;
+import com.pelbeno.siiopa.print.UsbPrintService;
+import com.pelbeno.siiopa.print.WifiPrintService;
 import com.pelbeno.siiopa.util.POSUtil;
 
 import java.util.ArrayList;
@@ -115,16 +118,15 @@ public class PrinterConfigurationActivity extends Activity {
       List printersName = getBluetoothPrintersName();
       tfPrinterName.setItems(printersName);
     });
-    // printer types: 101 = USB, 103 = Wi-Fi, 104 = Bluetooth
-    int printerType = AppConfig.getInt("printer.type", 104);
+    int printerType = AppConfig.getInt("printer.type", BluetoothPrintService.TYPE_BLUETOOTH);
 
     boolean isWifi = false;
-    if (printerType == 103) {
+    if (printerType == WifiPrintService.TYPE_WIFI) {
       isWifi = true;
     }
 
-    rbBluetoothPrinter.setChecked(printerType == 104);
-    rbUsb.setChecked(printerType == 101);
+    rbBluetoothPrinter.setChecked(printerType == BluetoothPrintService.TYPE_BLUETOOTH);
+    rbUsb.setChecked(printerType == UsbPrintService.TYPE_USB_PRINTER);
     rbWifi.setChecked(isWifi);
     wifiInputField.setVisibility(isWifi ? View.VISIBLE : View.GONE);
 
@@ -302,11 +304,11 @@ public class PrinterConfigurationActivity extends Activity {
    */
   private void saveSettings() {
     if (rbUsb.isChecked()) {
-      AppConfig.putInt("printer.type", 101);
+      AppConfig.putInt("printer.type", UsbPrintService.TYPE_USB_PRINTER);
     } else if (rbWifi.isChecked()) {
-      AppConfig.putInt("printer.type", 103);
+      AppConfig.putInt("printer.type", WifiPrintService.TYPE_WIFI);
     } else if (rbBluetoothPrinter.isChecked()) {
-      AppConfig.putInt("printer.type", 104);
+      AppConfig.putInt("printer.type", BluetoothPrintService.TYPE_BLUETOOTH);
     }
 
     AppConfig.put("receipt.print", chkEnableReceiptPrint.isChecked());

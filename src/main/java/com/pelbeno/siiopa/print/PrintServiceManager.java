@@ -263,16 +263,15 @@ public class PrintServiceManager {
 	 * Returns a new processor on each call. An unknown or unset type falls back to Dejavoo.
 	 */
 	private static PrintProcessor getPrinterProcessor() {
-		// 101 = USB, 102 = Dejavoo, 103 = Wi-Fi, 104 = Bluetooth
-		int printerType = AppConfig.getInt("printer.type", 102);
+		int printerType = AppConfig.getInt("printer.type", DejavooPrintService.TYPE_DEJAVOO_PRINTER);
 		switch (printerType) {
-		case 101:
+		case UsbPrintService.TYPE_USB_PRINTER:
 			return new UsbPrintService();
-		case 102:
+		case DejavooPrintService.TYPE_DEJAVOO_PRINTER:
 			return new DejavooPrintService();
-		case 103:
+		case WifiPrintService.TYPE_WIFI:
 			return new WifiPrintService();
-		case 104:
+		case BluetoothPrintService.TYPE_BLUETOOTH:
 			return new BluetoothPrintService();
 		}
 		return new DejavooPrintService();
