@@ -36,6 +36,7 @@ import com.pelbeno.siiopa.adapter.recycler.PaginationListener;
 import com.pelbeno.siiopa.config.AppConfig;
 import com.pelbeno.siiopa.fragement.BaseFragment;
 import com.pelbeno.siiopa.main.OroApplication;
+import com.pelbeno.siiopa.message.NotificationType;
 import com.pelbeno.siiopa.model.MenuCategory;
 import com.pelbeno.siiopa.model.MenuGroup;
 import com.pelbeno.siiopa.model.MenuItem;
@@ -681,19 +682,19 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
         try {
             Integer messageType = 0;
             messageType = intent.getIntExtra("messageType", 0);
-            // Message types: 0 does nothing, 1 updates items, 2 updates images, 3 reloads
-            // categories, and 4 reloads the groups of the selected category. Any exception is
-            // logged and not rethrown.
+            // Message types: 0 does nothing, MENU_ITEM updates items, IMAGE_RESOURCE updates
+            // images, MENU_CATEGORY reloads categories, and MENU_GROUP reloads the groups of the
+            // selected category. Any exception is logged and not rethrown.
             if (messageType == 0) {
                 //do nothing
-            } else if (messageType == 1) {
+            } else if (messageType == NotificationType.MENU_ITEM) {
                 updateMenuItemGrid(intent.getStringArrayListExtra("data"));
-            } else if (messageType == 2) {
+            } else if (messageType == NotificationType.IMAGE_RESOURCE) {
                 updateImage(intent.getStringArrayListExtra("data"));
-            } else if (messageType == 3) {
+            } else if (messageType == NotificationType.MENU_CATEGORY) {
                 reloadCategories();
                 categoryAdapter.setCategories(categories);
-            } else if (messageType == 4) {
+            } else if (messageType == NotificationType.MENU_GROUP) {
                 reloadGroups(new MenuCategory(OroApplication.getInstance().getSelectedCategoryId()));
                 groupAdapter.setMenuGroups(menuGroups);
             }

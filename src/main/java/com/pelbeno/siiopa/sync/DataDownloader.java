@@ -15,6 +15,7 @@ import com.pelbeno.siiopa.PosLog;
 import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.connectivity.ProgressObserver;
 import com.pelbeno.siiopa.main.OroApplication;
+import com.pelbeno.siiopa.message.NotificationType;
 import com.pelbeno.siiopa.model.CookingInstruction;
 import com.pelbeno.siiopa.model.Currency;
 import com.pelbeno.siiopa.model.Customer;
@@ -239,12 +240,12 @@ public class DataDownloader extends DataRequestHandler {
 
 		// The provider is reinitialised first, so the messaging client finds the current outlet (on the
 		// first sync nothing has loaded it yet). The messaging service is started only if it is not
-		// already running, and listeners are notified with code 5.
+		// already running, and listeners are notified with ORDER_TYPE.
 		DataProvider.get().initialize();
 		if(!OroMqttClient.create(this.context).isServiceAvailable()) {
 			OroMqttClient.create(this.context).initMqttService();
 		}
-		OroApplication.getInstance().notifyDataUpdated(this.context, 5, null);
+		OroApplication.getInstance().notifyDataUpdated(this.context, NotificationType.ORDER_TYPE, null);
 		return progress;
 	}
 
@@ -1319,8 +1320,8 @@ public class DataDownloader extends DataRequestHandler {
                 JSONObject resJsonObject = get(IMAGE_RESOURCE);
 				downloadImageResource(resJsonObject, context);
 			}
-			// Code 1 is sent with the ids of the saved items, even when the list is empty.
-			OroApplication.getInstance().notifyDataUpdated(this.context, 1, itemIds);
+			// MENU_ITEM is sent with the ids of the saved items, even when the list is empty.
+			OroApplication.getInstance().notifyDataUpdated(this.context, NotificationType.MENU_ITEM, itemIds);
             debug(rows, getMsg(R.string.Menu_Item));
 			if (itemIds.size() > 0) {
 				if (updateSyncStatus) {
@@ -1354,8 +1355,8 @@ public class DataDownloader extends DataRequestHandler {
                     ImageResourceDAO.getInstance().saveOrUpdateImageResource(img);
                 }
                 updateSyncTime(ImageResource.class, context);
-                // Code 2 is sent with every image id in the response.
-                OroApplication.getInstance().notifyDataUpdated(this.context, 2, new ArrayList<>(imageMap.keySet()));
+                // IMAGE_RESOURCE is sent with every image id in the response.
+                OroApplication.getInstance().notifyDataUpdated(this.context, NotificationType.IMAGE_RESOURCE, new ArrayList<>(imageMap.keySet()));
             }
             debug(imageMap != null ? imageMap.size() : 0, getMsg(R.string.Image_Resource));
         } catch (Exception exp) {
@@ -1390,8 +1391,8 @@ public class DataDownloader extends DataRequestHandler {
 					MenuGroupDAO.getInstance().saveOrUpdateMenuGroup(menuGroup);
 				}
 				updateSyncTime(MenuGroup.class, context);
-                // Listeners are notified with code 4 only when groups were saved.
-                OroApplication.getInstance().notifyDataUpdated(this.context, 4, null);
+                // Listeners are notified with MENU_GROUP only when groups were saved.
+                OroApplication.getInstance().notifyDataUpdated(this.context, NotificationType.MENU_GROUP, null);
             }
             debug(rows, getMsg(R.string.Menu_Group));
         } catch (Exception exp) {
@@ -1415,8 +1416,8 @@ public class DataDownloader extends DataRequestHandler {
 					MenuCategoryDAO.getInstance().saveOrUpdateCategory(menuCategory);
 				}
 				updateSyncTime(MenuCategory.class, context);
-                // Listeners are notified with code 3 only when categories were saved.
-                OroApplication.getInstance().notifyDataUpdated(this.context, 3, null);
+                // Listeners are notified with MENU_CATEGORY only when categories were saved.
+                OroApplication.getInstance().notifyDataUpdated(this.context, NotificationType.MENU_CATEGORY, null);
             }
             debug(rows, getMsg(R.string.Menu_Category));
 		} catch (Exception exp) {
