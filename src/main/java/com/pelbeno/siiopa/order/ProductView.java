@@ -680,8 +680,7 @@ public class ProductView extends BaseFragment implements DataChangeListener, Ite
     @Override
     public void dataSetChanged(Intent intent) {
         try {
-            Integer messageType = 0;
-            messageType = intent.getIntExtra("messageType", 0);
+            Integer messageType = intent.getIntExtra("messageType", 0);
             // Message types: 0 does nothing, MENU_ITEM updates items, IMAGE_RESOURCE updates
             // images, MENU_CATEGORY reloads categories, and MENU_GROUP reloads the groups of the
             // selected category. Any exception is logged and not rethrown.
