@@ -130,8 +130,8 @@ public class ConnectionConfigurationActivity extends SimpleViewActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED: a cancelled test keeps this screen open.
-		if (resultCode == 0) return;
+		// A cancelled test keeps this screen open.
+		if (resultCode == RESULT_CANCELED) return;
 		
 		switch (requestCode) {
 		case 111:

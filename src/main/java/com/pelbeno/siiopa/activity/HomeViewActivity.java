@@ -390,8 +390,7 @@ public class HomeViewActivity extends BaseViewActivity implements DialogUpdateFr
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// 33 is InputActivity.INPUT_PASSWORD; showInputDialog uses the input type as the request

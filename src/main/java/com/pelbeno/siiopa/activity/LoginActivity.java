@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
 		}
 
 
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 

@@ -109,9 +109,8 @@ public class SwipeCardEntryDialog extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED. Any canceled child result also closes this activity with no result
-        // set.
-        if(resultCode == 0){
+        // Any canceled child result also closes this activity with no result set.
+        if(resultCode == RESULT_CANCELED){
             finish();
             return;
         }

@@ -326,8 +326,8 @@ public class OrderView extends BaseViewActivity implements OrderNavigationAction
             ticket.setCustomerId(customer == null ? null :customer.getId());
         }
 
-        // 0 is RESULT_CANCELED. Every request handled below needs a non-cancelled result.
-        if (resultCode == 0) {
+        // Every request handled below needs a non-cancelled result.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 

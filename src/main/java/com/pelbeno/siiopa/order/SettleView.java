@@ -1,5 +1,6 @@
 package com.pelbeno.siiopa.order;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -648,9 +649,8 @@ public class SettleView extends BaseFragment implements PaymentListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is Activity.RESULT_CANCELED, which skips all handling, including the final
-        // refresh.
-        if (resultCode == 0) {
+        // A cancelled result skips all handling, including the final refresh.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         // Only the gratuity branch dispatches on the request code; the branches below dispatch on
