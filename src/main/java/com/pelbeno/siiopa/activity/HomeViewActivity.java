@@ -393,9 +393,9 @@ public class HomeViewActivity extends BaseViewActivity implements DialogUpdateFr
 		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
-		// 33 is InputActivity.INPUT_PASSWORD; showInputDialog uses the input type as the request
-		// code, so password dialog results stop here.
-		if (requestCode == 33) {
+		// showInputDialog uses the input type as the request code, so password dialog results stop
+		// here.
+		if (requestCode == InputActivity.INPUT_PASSWORD) {
 			return;
 		}
 		if (requestCode == 101) {

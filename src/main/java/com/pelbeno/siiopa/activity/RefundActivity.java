@@ -152,7 +152,7 @@ public class RefundActivity extends Activity {
             double refundableAmount = getRefundableAmount();
 
             if (isGiftCard) {
-                InputActivity.showInputDialog(this, getString(R.string.Enter_Gift_Card_Number), getString(R.string.Enter_Gift_Card_Number), 32);
+                InputActivity.showInputDialog(this, getString(R.string.Enter_Gift_Card_Number), getString(R.string.Enter_Gift_Card_Number), InputActivity.INPUT_NUMBER);
             } else {
                 inputRefundAmount(refundableAmount);
             }

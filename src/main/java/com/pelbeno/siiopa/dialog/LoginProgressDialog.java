@@ -217,8 +217,8 @@ public class LoginProgressDialog extends Activity {
     }
 
     private void doInputTerminalName() {
-        // 31 is the request code that onActivityResult checks for the entered name.
-        InputActivity.showInputDialog(this, getString(R.string.Enter_Terminal_Name), getString(R.string.Enter_Terminal_Name) + ":", 31);
+        // INPUT_TEXT is also the request code that onActivityResult checks for the entered name.
+        InputActivity.showInputDialog(this, getString(R.string.Enter_Terminal_Name), getString(R.string.Enter_Terminal_Name) + ":", InputActivity.INPUT_TEXT);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class LoginProgressDialog extends Activity {
         if (resultCode == RESULT_CANCELED) {
             finish();
             return;
-        } else if (requestCode == 31) {
+        } else if (requestCode == InputActivity.INPUT_TEXT) {
             String value = intent.getStringExtra("value");
             if (StringUtils.isEmpty(value)) {
                 Toast.makeText(this, getString(R.string.Terminal_Name_Cannot_Be_Empty), Toast.LENGTH_SHORT).show();

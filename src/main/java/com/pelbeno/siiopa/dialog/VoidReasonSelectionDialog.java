@@ -145,7 +145,7 @@ public class VoidReasonSelectionDialog extends Activity {
 			public void onClick(View v) {
 				// The entered text comes back in onActivityResult under the extra "value".
 				InputActivity.showInputDialog(VoidReasonSelectionDialog.this, getString(R.string.New_Void_Reason),
-						finalCaption, 31, 90);
+						finalCaption, InputActivity.INPUT_TEXT, 90);
 			}
 		});
 
