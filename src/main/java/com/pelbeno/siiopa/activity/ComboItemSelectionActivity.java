@@ -143,8 +143,8 @@ public class ComboItemSelectionActivity extends BaseViewActivity implements Comb
                 Intent showNumDialog = new Intent(ComboItemSelectionActivity.this, NumberSelectionDialog.class);
                 showNumDialog.putExtra("title", getString(R.string.Enter_Quantity));
                 showNumDialog.putExtra("defaultValue", txtQuantity.getText());
-                // Request code 101 marks the quantity dialog in onActivityResult.
-                startActivityForResult(showNumDialog, 101);
+                // NUMBER_SELECTION marks the quantity dialog in onActivityResult.
+                startActivityForResult(showNumDialog, NumberSelectionDialog.NUMBER_SELECTION);
             }
         });
 
@@ -227,7 +227,7 @@ public class ComboItemSelectionActivity extends BaseViewActivity implements Comb
         if (resultCode == COMBO_MANDATORY_ITEM) {
             finish();
         }
-        if (requestCode == 101) {
+        if (requestCode == NumberSelectionDialog.NUMBER_SELECTION) {
             double value = data.getDoubleExtra("value", 0);
             // A zero quantity is rejected. A negative value leaves the text unchanged, but the
             // price is still recomputed from it.

@@ -137,7 +137,7 @@ public class ModifierItemSelectionActivity extends BaseViewActivity implements M
                 Intent dialogIntent = new Intent(ModifierItemSelectionActivity.this, NumberSelectionDialog.class);
                 dialogIntent.putExtra("title", getString(R.string.Enter_Quantity));
                 dialogIntent.putExtra("defaultValue", txtQuantity.getText());
-                startActivityForResult(dialogIntent, 101);
+                startActivityForResult(dialogIntent, NumberSelectionDialog.NUMBER_SELECTION);
             }
         });
 
@@ -433,8 +433,8 @@ public class ModifierItemSelectionActivity extends BaseViewActivity implements M
         if (resultCode == RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 101) {
-            // Request 101 is the quantity dialog. A missing value reads as 0.0 and is rejected
+        if (requestCode == NumberSelectionDialog.NUMBER_SELECTION) {
+            // NUMBER_SELECTION is the quantity dialog. A missing value reads as 0.0 and is rejected
             // with an error.
             double qty = intent.getDoubleExtra("value", 0.0);
 

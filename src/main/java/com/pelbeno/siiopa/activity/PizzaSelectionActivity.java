@@ -101,9 +101,9 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
                 Intent nmb = new Intent(PizzaSelectionActivity.this, NumberSelectionDialog.class);
                 nmb.putExtra("title", "Enter quantity");
                 nmb.putExtra("defaultValue", txtQuantity.getText());
-                // Request code 101 is for quantity and 801 for cooking instructions; both are
+                // NUMBER_SELECTION is for quantity and 801 for cooking instructions; both are
                 // handled in onActivityResult.
-                startActivityForResult(nmb, 101);
+                startActivityForResult(nmb, NumberSelectionDialog.NUMBER_SELECTION);
             }
         });
 
@@ -261,7 +261,7 @@ public class PizzaSelectionActivity extends BaseViewActivity implements
         if (resultCode == RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 101) {
+        if (requestCode == NumberSelectionDialog.NUMBER_SELECTION) {
             double value = data.getDoubleExtra("value", 0);
             // Zero or a negative value leaves the current quantity in place.
             if (value > 0)

@@ -128,8 +128,8 @@ public class ProductDetailsActivity extends BaseViewActivity implements Modifier
 				Intent intent = new Intent(ProductDetailsActivity.this, NumberSelectionDialog.class);
 				intent.putExtra("title", getString(R.string.Enter_Quantity));
 				intent.putExtra("defaultValue", txtQuantity.getText());
-				// Request code 101 is matched in onActivityResult to read the chosen quantity.
-				startActivityForResult(intent, 101);
+				// NUMBER_SELECTION is matched in onActivityResult to read the chosen quantity.
+				startActivityForResult(intent, NumberSelectionDialog.NUMBER_SELECTION);
 			}
 		});
 
@@ -232,7 +232,7 @@ public class ProductDetailsActivity extends BaseViewActivity implements Modifier
 			// user pressed cancel...
 			return;
 
-		if (requestCode == 101) {
+		if (requestCode == NumberSelectionDialog.NUMBER_SELECTION) {
 			// A missing "value" reads as 0 and is rejected with an error. A negative value leaves
 			// the field text as it was but still recalculates the price.
 			double value = data.getDoubleExtra("value", 0);

@@ -95,7 +95,7 @@ public class UserSelectionDialog extends Activity {
 			// Pre-fills the amount dialog with 500.
 			intent.putExtra("defaultValue", 500);
 
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, NumberSelectionDialog.NUMBER_SELECTION);
 		} catch (Exception e) {
 
 			PosLog.error(getClass(), e);
@@ -123,8 +123,8 @@ public class UserSelectionDialog extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// requestCode is not checked because 101 is the only request started. A missing "value"
-		// extra gives 0.
+		// requestCode is not checked because NUMBER_SELECTION is the only request started. A
+		// missing "value" extra gives 0.
 		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}

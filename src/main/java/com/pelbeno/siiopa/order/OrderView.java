@@ -15,6 +15,7 @@ import com.pelbeno.siiopa.Messages;
 import com.pelbeno.siiopa.R;
 import com.pelbeno.siiopa.activity.BaseViewActivity;
 import com.pelbeno.siiopa.activity.QRCodeScannerActivity;
+import com.pelbeno.siiopa.dialog.NumberSelectionDialog;
 import com.pelbeno.siiopa.main.OroApplication;
 import com.pelbeno.siiopa.message.NotificationType;
 import com.pelbeno.siiopa.model.Customer;
@@ -367,7 +368,7 @@ public class OrderView extends BaseViewActivity implements OrderNavigationAction
         }
 
         //Handle Split Request after Split Dialog
-        if (requestCode == 110) {
+        if (requestCode == NumberSelectionDialog.SPLIT_NUMBER_SELECTION) {
             // The count arrives as a double and is truncated, e.g. 3.7 gives 3.
             int splitQuantity = (int) data.getDoubleExtra("value", 0);
             doSplit(splitQuantity);

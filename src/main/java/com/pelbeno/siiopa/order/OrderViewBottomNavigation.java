@@ -763,7 +763,7 @@ public class OrderViewBottomNavigation {
 	}
 
 	/**
-	 * Opens number entry with default value 2 and request code 110.
+	 * Opens number entry with default value 2 and request code SPLIT_NUMBER_SELECTION.
 	 */
 	private void splitSelected(int type) {
 		Intent intent = new Intent(activity
@@ -771,7 +771,7 @@ public class OrderViewBottomNavigation {
 		intent.putExtra("title", activity.getString(R.string.Enter_Split_Quantity));
 		intent.putExtra("defaultValue", String.valueOf(2));
 		intent.putExtra("length", 2);
-		activity.startActivityForResult(intent, 110);
+		activity.startActivityForResult(intent, NumberSelectionDialog.SPLIT_NUMBER_SELECTION);
 	}
 
 	/**

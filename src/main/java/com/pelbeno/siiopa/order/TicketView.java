@@ -329,7 +329,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
             return;
         }
 
-        if (requestCode == 101) {
+        if (requestCode == NumberSelectionDialog.NUMBER_SELECTION) {
             ITicketItem selectedTiTicketItem = mTicketItemAdapter.getSelectedItem();
             if (selectedTiTicketItem != null && selectedTiTicketItem instanceof TicketItem) {
                 TicketItem ticketItem = (TicketItem) selectedTiTicketItem;
@@ -367,7 +367,8 @@ public class TicketView extends BaseFragment implements DataChangeListener {
                 updateTicketView(false);
             }
         }
-        // Codes 101 and 118 fall through to here, except when 101 returns early above.
+        // Codes NUMBER_SELECTION and 118 fall through to here, except when NUMBER_SELECTION returns
+        // early above.
         updateView();
 
         // A discount result of type "item" goes on to choosing which items get the discount.
@@ -629,9 +630,9 @@ public class TicketView extends BaseFragment implements DataChangeListener {
         intent.putExtra("title", getString(R.string.Enter_Quantity));
         intent.putExtra("defaultValue", String.valueOf(ticketItem.getQuantity()));
         intent.putExtra("itemHasFractionalUnitEnabled", ticketItem.getFractionalUnit());
-        // The entered quantity comes back under request code 101 and is applied to the adapter's
+        // The entered quantity comes back under NUMBER_SELECTION and is applied to the adapter's
         // selected item.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, NumberSelectionDialog.NUMBER_SELECTION);
 
     }
 
