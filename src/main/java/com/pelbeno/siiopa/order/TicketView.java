@@ -346,7 +346,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
                 return;
             }
 
-        } else if (requestCode == 118) {
+        } else if (requestCode == VoidReasonSelectionDialog.VOID_REASON_SELECTION) {
             String ticketItemId = data.getStringExtra("ticketItem");
             String voidReason = data.getStringExtra("voidReason");
             TicketItem ticketItem = null;
@@ -367,8 +367,8 @@ public class TicketView extends BaseFragment implements DataChangeListener {
                 updateTicketView(false);
             }
         }
-        // Codes NUMBER_SELECTION and 118 fall through to here, except when NUMBER_SELECTION returns
-        // early above.
+        // Codes NUMBER_SELECTION and VOID_REASON_SELECTION fall through to here, except when
+        // NUMBER_SELECTION returns early above.
         updateView();
 
         // A discount result of type "item" goes on to choosing which items get the discount.
@@ -456,7 +456,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
         final Ticket ticket = OrderController.getTicket();
 
         // When a reason is needed, the delete continues in onActivityResult under request code
-        // 118. The dialog is labelled Return for paid items and Void otherwise.
+        // VOID_REASON_SELECTION. The dialog is labelled Return for paid items and Void otherwise.
         if (ticketItem.isRequiredVoidReason()) {
             Intent activity = new Intent(getActivity(), VoidReasonSelectionDialog.class);
             activity.putExtra("defaultValue", ticketItem.getQuantity());
@@ -464,7 +464,7 @@ public class TicketView extends BaseFragment implements DataChangeListener {
             activity.putExtra("title", ticketItem.getName());
             activity.putExtra("type", getString(ticketItem.isPaid() ? R.string.Return : R.string.Void));
 
-            startActivityForResult(activity, 118);
+            startActivityForResult(activity, VoidReasonSelectionDialog.VOID_REASON_SELECTION);
         } else {
             OrderController.getInstance().delete(ticketItem);
             ticket.calculatePrice();
