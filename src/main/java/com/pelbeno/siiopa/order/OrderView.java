@@ -318,8 +318,7 @@ public class OrderView extends BaseViewActivity implements OrderNavigationAction
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // customer selection
-        if (requestCode == 101 && data != null) {
+        if (requestCode == OrderViewBottomNavigation.SELECT_CUSTOMER && data != null) {
             Customer customer = (Customer) data.getSerializableExtra("Customer");
             orderNavigationView.customerSelected(customer);
             Ticket ticket = OrderController.getTicket();
@@ -346,8 +345,7 @@ public class OrderView extends BaseViewActivity implements OrderNavigationAction
         }
 
 
-        // gratuity entry
-        if (requestCode == 102) {
+        if (requestCode == OrderViewBottomNavigation.SELECT_GRATUITY) {
             double newVal = data.getDoubleExtra("value", 0);
             Ticket ticket = OrderController.getTicket();
             // A negative value leaves the gratuity unchanged, but prices are still recalculated
