@@ -243,7 +243,7 @@ public class LoginActivity extends AppCompatActivity {
 		} else if (requestCode == LOGIN_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				startSyncingData();
-			} else if (resultCode == 601) {
+			} else if (resultCode == LoginProgressDialog.LOGIN_FAILED) {
 				PosMessageDialog.showError(this, data.getStringExtra("msg"));
 			}
 		}
