@@ -198,7 +198,7 @@ public class TransactionListActivity extends Activity {
 
 					PaymentGatewayPlugin paymentProcessor = CardConfig.getPaymentGateway();
 					// Card payments through a gateway that is not an ExternalPaymentGatewayPlugin
-					// are refunded on RefundProcessActivity (request 30). That screen finds the
+					// are refunded on RefundProcessActivity. That screen finds the
 					// transaction through OrderController. Everything else is reversed directly.
 					if (!voidAmt && posTransaction instanceof CreditCardTransaction
 							&& !(paymentProcessor instanceof ExternalPaymentGatewayPlugin)
@@ -213,7 +213,7 @@ public class TransactionListActivity extends Activity {
 						intent.putExtra("refundAmount",
 								posTransaction.getAmount());
 						startActivityForResult(intent,
-								30);
+								RefundActivity.REFUND_REQUEST);
 					} else {
 
 						TicketDAO.getInstance().reversePayment(this, ticket,
@@ -255,7 +255,7 @@ public class TransactionListActivity extends Activity {
 		}
 
 		switch (requestCode) {
-			case 30:
+			case RefundActivity.REFUND_REQUEST:
 				if (resultCode == Activity.RESULT_OK) {
 					double refundedAmount = data.getDoubleExtra("refundedAmount", 0.0);
 					refundComplete(refundedAmount);
