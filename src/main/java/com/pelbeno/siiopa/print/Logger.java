@@ -12,7 +12,7 @@ public class Logger {
     public static final int MODE_LOGCAT = 0;
     public static final int MODE_TOAST = 1;
     private Context mContext;
-    private int mMode = 0;
+    private int mMode = MODE_LOGCAT;
 
     public Logger(Context context) {
         mContext = context;

@@ -71,7 +71,7 @@ public class UsbPrintService implements PrintProcessor {
 	public void initConnection(Context context) {
 		this.context = context;
 		mLogger = new Logger(context);
-		mLogger.setMode(1);
+		mLogger.setMode(Logger.MODE_TOAST);
 		mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		// The broadcast that answers requestPermission carries this action string.
 		mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
