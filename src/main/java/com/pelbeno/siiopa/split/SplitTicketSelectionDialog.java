@@ -124,7 +124,7 @@ public class SplitTicketSelectionDialog extends SimpleViewActivity {
             // unchanged if the split fails.
             Ticket dup = (Ticket) CopyUtil.deepCopy(OrderController.getTicket());
             tickets = SplitTicketService.doEquallySplit(dup, splitQuantity, observer);
-            dup.addProperty("SPLIT_TYPE", String.valueOf(0));
+            dup.addProperty("SPLIT_TYPE", String.valueOf(SplitTicketService.SPLIT_EQUALLY));
         } catch (Exception e) {
             // On failure the screen closes and no split tickets are shown.
             runOnUiThread(new Runnable() {
