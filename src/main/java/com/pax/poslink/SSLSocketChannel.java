@@ -277,7 +277,6 @@ class SSLSocketChannel implements Runnable
 		
 		lock4read.lock();
 		
-		int pos = total.position();
 		total.flip();
 		total.get(data);
 		total.compact();

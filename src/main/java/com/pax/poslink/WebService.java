@@ -101,15 +101,13 @@ public class WebService {
 			
 			String inputLine="";
 			try {
-			// readLine strips line endings, so the lines are joined with nothing between them.
-			while ((inputLine = in.readLine()) != null)
-			{
-				html.append(inputLine);
-			}
+				// readLine strips line endings, so the lines are joined with nothing between them.
+				while ((inputLine = in.readLine()) != null)
+				{
+					html.append(inputLine);
+				}
 			} finally {
-			
-			conn.disconnect();
-			
+				conn.disconnect();
 				in.close();
 			}
 			

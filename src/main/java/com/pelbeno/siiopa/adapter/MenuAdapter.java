@@ -68,47 +68,46 @@ public class MenuAdapter extends BaseAdapter {
         // Content, tag and listeners are bound for every row, whether newly inflated or a
         // passed-in convertView.
         if (convertView == null) {
-            View v = new View(context);
             convertView = vi.inflate(R.layout.simple_menu_list, null);
         }
-            TextView title = (TextView) convertView.findViewById(R.id.lblTitle);
-            TextView description = (TextView) convertView.findViewById(R.id.lblDescription);
-            NavItem item = itemMap.get(position);
-            title.setText(item.getTitle());
-            description.setText(item.getSubTitle());
-            ImageView iv = (ImageView) convertView.findViewById(R.id.grid_item_image);
-            if (item.getIcon() != null) {
-                iv.setImageResource(item.getIcon());
-                iv.setVisibility(View.VISIBLE);
-            } else {
-                iv.setVisibility(View.GONE);
-            }
-            // Only the guest-mode row shows the switch. getId must not return null here, or equals
-            // throws.
-            Switch switchNavigation = (Switch) convertView.findViewById(R.id.switchNav);
-            switchNavigation.setOnCheckedChangeListener(null);
-            if (item.getId().equals(NavItem.MENU_GUEST_MODE_OF_OFF)) {
-                // The state is set before the listener is attached, so this initial setChecked
-                // does not fire the callback.
-                switchNavigation.setChecked(OroApplication.isGuestMode());
-                switchNavigation.setVisibility(View.VISIBLE);
-                switchNavigation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (switchListener != null) {
-                            // The new state goes on the tag as "true" or "false" so the shared
-                            // click listener can read it.
-                            buttonView.setTag(String.valueOf(isChecked));
-                            switchListener.onClick(buttonView);
-                        }
+        TextView title = (TextView) convertView.findViewById(R.id.lblTitle);
+        TextView description = (TextView) convertView.findViewById(R.id.lblDescription);
+        NavItem item = itemMap.get(position);
+        title.setText(item.getTitle());
+        description.setText(item.getSubTitle());
+        ImageView iv = (ImageView) convertView.findViewById(R.id.grid_item_image);
+        if (item.getIcon() != null) {
+            iv.setImageResource(item.getIcon());
+            iv.setVisibility(View.VISIBLE);
+        } else {
+            iv.setVisibility(View.GONE);
+        }
+        // Only the guest-mode row shows the switch. getId must not return null here, or equals
+        // throws.
+        Switch switchNavigation = (Switch) convertView.findViewById(R.id.switchNav);
+        switchNavigation.setOnCheckedChangeListener(null);
+        if (item.getId().equals(NavItem.MENU_GUEST_MODE_OF_OFF)) {
+            // The state is set before the listener is attached, so this initial setChecked
+            // does not fire the callback.
+            switchNavigation.setChecked(OroApplication.isGuestMode());
+            switchNavigation.setVisibility(View.VISIBLE);
+            switchNavigation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (switchListener != null) {
+                        // The new state goes on the tag as "true" or "false" so the shared
+                        // click listener can read it.
+                        buttonView.setTag(String.valueOf(isChecked));
+                        switchListener.onClick(buttonView);
                     }
-                });
+                }
+            });
 
-            } else {
-                switchNavigation.setVisibility(View.GONE);
-            }
-            convertView.setTag(itemMap.get(position));
-            convertView.setOnClickListener(listener);
+        } else {
+            switchNavigation.setVisibility(View.GONE);
+        }
+        convertView.setTag(itemMap.get(position));
+        convertView.setOnClickListener(listener);
 
         return convertView;
     }

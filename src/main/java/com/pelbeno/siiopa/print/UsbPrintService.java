@@ -58,7 +58,6 @@ public class UsbPrintService implements PrintProcessor {
 	private UsbManager mUsbManager;
 	private UsbDevice mDevice;
 	private PendingIntent mPermissionIntent;
-	private UsbDeviceConnection connection;
 	private Logger mLogger;
 
 	private int pageWidth = 45;
@@ -908,7 +907,6 @@ public class UsbPrintService implements PrintProcessor {
 				if (mEndpointBulkOut.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && mEndpointBulkOut.getDirection() == UsbConstants.USB_DIR_OUT) {
 
 					final UsbDeviceConnection deviceConnection = mUsbManager.openDevice(usbPrinter);
-					connection = deviceConnection;
 
 					if (deviceConnection == null) {
 						return;
