@@ -617,8 +617,8 @@ public class ComboItemSelectionActivity extends BaseViewActivity implements Comb
                 ticketItem.doCalculateComboItemPrice();
             }
             OrderController.getTicket().calculatePrice();
-            Intent TicketView = new Intent(ComboItemSelectionActivity.this, TicketView.class);
-            setResult(RESULT_CANCELED, TicketView);
+            Intent ticketView = new Intent(ComboItemSelectionActivity.this, TicketView.class);
+            setResult(RESULT_CANCELED, ticketView);
         } else {
             ticketItem.setQuantity(POSUtil.parseDouble(txtQuantity.getText().toString()));
             if (ticketItem.getTicketItemModifiers() != null && ticketItem.getTicketItemModifiers().isEmpty()) {

@@ -359,18 +359,18 @@ public class VoidReasonSelectionDialog extends Activity {
 	private boolean isValidNumber() {
 	
 
-		 String Value = tfNumber.getText().toString();
+		 String value = tfNumber.getText().toString();
 		 
-		 if(Value.isEmpty()){
+		 if(value.isEmpty()){
 				 return false;
 			 }
-		 else if(Value.contains(".") && Value.split("\\.").length==1) {
+		 else if(value.contains(".") && value.split("\\.").length==1) {
 			 	
 			 	return false;
 		 	}
 		
 		try {
-			Double.parseDouble(Value);
+			Double.parseDouble(value);
 			return true;
 		} catch (Exception e) {
 			return false;

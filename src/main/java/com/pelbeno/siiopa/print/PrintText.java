@@ -54,13 +54,13 @@ public class PrintText {
 
 	public static void br(StringBuilder sb) {
 		// Width 1 gives x=0, so this writes one space and a newline.
-		String NewLine = getHtmlText(" ", 1, CENTER);
-		sb.append("" + NewLine + "" + "\n");
+		String newLine = getHtmlText(" ", 1, CENTER);
+		sb.append("" + newLine + "" + "\n");
 	}
 
 	public static void br(SpannableStringBuilder sb) {
-		String NewLine = getHtmlText(" ", 1, CENTER);
-		sb.append("" + NewLine + "" + "\n");
+		String newLine = getHtmlText(" ", 1, CENTER);
+		sb.append("" + newLine + "" + "\n");
 	}
 
 	public static void addSeparator(StringBuilder text, int cellSize) {

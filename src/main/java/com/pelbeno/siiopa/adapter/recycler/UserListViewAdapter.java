@@ -29,7 +29,7 @@ public class UserListViewAdapter extends RecyclerView.Adapter<UserListViewAdapte
      */
     private int selectedIndex = -1;
     private View.OnClickListener listener;
-    private ItemSelectionListener ItemSelectionListener;
+    private ItemSelectionListener itemSelectionListener;
     private ShopTable shopTable;
 
     public void setSelectedUser(ShopTable selectedTable) {
@@ -130,6 +130,6 @@ public class UserListViewAdapter extends RecyclerView.Adapter<UserListViewAdapte
     }
 
     public void setItemSelectionListener(ItemSelectionListener l) {
-        this.ItemSelectionListener = l;
+        this.itemSelectionListener = l;
     }
 }
