@@ -225,8 +225,8 @@ public class PrinterConfigurationActivity extends Activity {
    */
   private void updateView() {
     tfPrinterName.setSelectedValue(AppConfig.getString("printer_name", "InnerPrinter"));
-    int enableds = rbBluetoothPrinter.isChecked() ? View.VISIBLE : View.GONE;
-    bluetoothConfigPanel.setVisibility(enableds);
+    int bluetoothPanelVisibility = rbBluetoothPrinter.isChecked() ? View.VISIBLE : View.GONE;
+    bluetoothConfigPanel.setVisibility(bluetoothPanelVisibility);
 
     if (rbBluetoothPrinter.isChecked()) {
       List printersName = getBluetoothPrintersName();
@@ -244,8 +244,8 @@ public class PrinterConfigurationActivity extends Activity {
    * A request is made only on API 23 and up. On older releases nothing is asked here.
    */
   private void checkStoragePermission() {
-    int permissionCheckCoarse = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    if (permissionCheckCoarse != PackageManager.PERMISSION_GRANTED) {
+    int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           showMessageOKCancel("You need to allow access to Storage",
@@ -270,10 +270,10 @@ public class PrinterConfigurationActivity extends Activity {
   /**
    * Cancel only closes the dialog, so no request is made and the checkbox stays as it is.
    */
-  private void showMessageOKCancel(String message, DialogInterface.OnClickListener gotoiListener) {
+  private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
     new AlertDialog.Builder(this)
             .setMessage(message)
-            .setPositiveButton("OK", gotoiListener)
+            .setPositiveButton("OK", okListener)
             .setNegativeButton("Cancel", null)
             .create()
             .show();

@@ -61,13 +61,13 @@ public class Tax extends BaseTax {
 		boolean applyFloridaTaxRule = DataProvider.get().getStore().isEnableFloridaTaxRule();
 		if(applyFloridaTaxRule) {
 			// Cents part of taxTotal, e.g. 1.08 * 100 = 108, and 108 % 100 = 8.
-			int eight = taxTotal.multiply(new BigDecimal(100)).intValue()%100;
+			int taxCents = taxTotal.multiply(new BigDecimal(100)).intValue()%100;
 			// If rounding went up and the tax cents are 8 or 9, step one cent below the rounded
 			// subtotal.
-			if(roundedTotal.compareTo(subTotal) == 1 && (eight == 8 || eight == 9)) {
+			if(roundedTotal.compareTo(subTotal) == 1 && (taxCents == 8 || taxCents == 9)) {
 				roundedTotal = NumberUtil.round(NumberUtil.round(subTotal).subtract(new BigDecimal(0.01)));
 			}
-			else if(eight > 9 && roundedTotal.compareTo(subTotal) == -1){
+			else if(taxCents > 9 && roundedTotal.compareTo(subTotal) == -1){
 				roundedTotal = NumberUtil.round(roundedTotal.add(new BigDecimal(0.01)));
 			}
 		}
@@ -77,12 +77,12 @@ public class Tax extends BaseTax {
 	public static double applyFloridaTaxRuleV2(Ticket ticket, double taxTotal, double subTotal) {
 		// A null ticket, or a ticket without the Florida flag, returns subTotal unchanged.
 		if(ticket != null && ticket.isApplyFloridaTaxRule()) {
-			int eight = (int) (taxTotal * 100) %100;
+			int taxCents = (int) (taxTotal * 100) %100;
 			int roundDirection = Double.compare(NumberUtil.round(subTotal), subTotal);
-			if(roundDirection > 0 && (eight == 8 || eight == 9)) {
+			if(roundDirection > 0 && (taxCents == 8 || taxCents == 9)) {
 				subTotal -= 0.01;
 			}
-			else if(eight > 9 && roundDirection < 0) {
+			else if(taxCents > 9 && roundDirection < 0) {
 				subTotal += 0.01;
 			}
 		}

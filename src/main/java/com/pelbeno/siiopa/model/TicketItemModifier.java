@@ -588,14 +588,14 @@ public class TicketItemModifier extends BaseTicketItemModifier implements ITicke
 		}
 
 		double quantity = getItemQuantity();
-		String price = "";
+		String quantityPrefix = "";
 		if (quantity > 1) {
 			// The quantity prefix appears only above 1, as in "2x ".
-			price = NumberUtil.trimDecilamIfNotNeeded(getItemQuantity()) + "x ";
+			quantityPrefix = NumberUtil.trimDecilamIfNotNeeded(getItemQuantity()) + "x ";
 		}
 		String name = "";
 		if (quantity > 1) {
-			name = price + getName();
+			name = quantityPrefix + getName();
 		}
 		else {
 			name = getName().trim();

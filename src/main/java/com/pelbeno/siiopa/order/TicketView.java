@@ -458,13 +458,13 @@ public class TicketView extends BaseFragment implements DataChangeListener {
         // When a reason is needed, the delete continues in onActivityResult under request code
         // VOID_REASON_SELECTION. The dialog is labelled Return for paid items and Void otherwise.
         if (ticketItem.isRequiredVoidReason()) {
-            Intent activity = new Intent(getActivity(), VoidReasonSelectionDialog.class);
-            activity.putExtra("defaultValue", ticketItem.getQuantity());
-            activity.putExtra("ticketItem", ticketItem.getId());
-            activity.putExtra("title", ticketItem.getName());
-            activity.putExtra("type", getString(ticketItem.isPaid() ? R.string.Return : R.string.Void));
+            Intent intent = new Intent(getActivity(), VoidReasonSelectionDialog.class);
+            intent.putExtra("defaultValue", ticketItem.getQuantity());
+            intent.putExtra("ticketItem", ticketItem.getId());
+            intent.putExtra("title", ticketItem.getName());
+            intent.putExtra("type", getString(ticketItem.isPaid() ? R.string.Return : R.string.Void));
 
-            startActivityForResult(activity, VoidReasonSelectionDialog.VOID_REASON_SELECTION);
+            startActivityForResult(intent, VoidReasonSelectionDialog.VOID_REASON_SELECTION);
         } else {
             OrderController.getInstance().delete(ticketItem);
             ticket.calculatePrice();

@@ -98,29 +98,29 @@ public class PrintService {
         stringBuilder.append("<t>" + "---------------------------------" + "</t>");
         List<TicketItem> ticketItems = ticket.getTicketItems();
         // Running sum of item subtotals; the printed Subtotal is this sum, not a ticket field.
-        double avacado = 0;
+        double subtotal = 0;
         for (int i = 0; i < ticketItems.size(); i++) {
             TicketItem ticketItem = ticketItems.get(i);
             String itemQuantityDisplay = ticketItem.getItemQuantityDisplay();
             // A quantity of "1" is left blank, so only multiples are shown.
             if (itemQuantityDisplay.equals("1")) itemQuantityDisplay = "";
-            avacado += ticketItem.getSubtotalAmount();
+            subtotal += ticketItem.getSubtotalAmount();
             double anInt = ticketItem.getTotalAmount();
             String displayName = ticketItem.getNameDisplay();
 
             // Names longer than 17 characters print in chunks. A 40-character name prints as 17,
             // 17 and 6 characters. The first line carries the quantity and each continuation line
             // carries the amount. A name of exactly 17 characters prints on one line.
-            int breakk = 17;
+            int chunkLength = 17;
             int length = displayName.length();
 
             String namePart = "";
 
             // long names are printed in chunks of 17 characters
             boolean isContinuation = false;
-            for (int j = 0; j < length; j += breakk) {
-                if (length > breakk) {
-                    namePart = displayName.substring(j, Math.min(j + breakk, displayName.length()));
+            for (int j = 0; j < length; j += chunkLength) {
+                if (length > chunkLength) {
+                    namePart = displayName.substring(j, Math.min(j + chunkLength, displayName.length()));
                     stringBuilder.append(getDisplaySubItem(ticketItem, itemQuantityDisplay, namePart, isContinuation));
                     isContinuation = true;
                 } else {
@@ -146,7 +146,7 @@ public class PrintService {
         stringBuilder.append("<lf/>");
         stringBuilder.append("<t>" + "---------------------------------" + "</t>");
         stringBuilder.append("<lf/>");
-        stringBuilder.append("<t>" + "<l>" + "Subtotal $" + "</l>" + "<r>" + formatter.format(avacado) + "</r>" + "</t>");
+        stringBuilder.append("<t>" + "<l>" + "Subtotal $" + "</l>" + "<r>" + formatter.format(subtotal) + "</r>" + "</t>");
         stringBuilder.append("<lf/>");
         // Discount and fee lines appear only for positive amounts. Tax always prints, even at
         // 0.00.
