@@ -16,8 +16,7 @@ public class IconFactory {
     }
 
     public static ImageIcon getDefaultIcon(String prefix) {
-        final String imageName = prefix;
-        return iconCache.get(imageName);
+        return iconCache.get(prefix);
     }
 
     public static ImageIcon getIcon(String imageName, String prefix) {

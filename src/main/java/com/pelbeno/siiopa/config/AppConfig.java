@@ -104,13 +104,11 @@ public class AppConfig {
     }
 
     public String getProperty(String key) {
-        String jsonPrinter = getPref().getString(key, "");
-        return jsonPrinter;
+        return getPref().getString(key, "");
     }
 
     public static String getServerAddress() {
-        String jsonPrinter = getPref().getString(SERVER_ADDRESS, SIIOPA_CONSOLE_ADDRESS);
-        return jsonPrinter;
+        return getPref().getString(SERVER_ADDRESS, SIIOPA_CONSOLE_ADDRESS);
     }
 
     public int getServerPort() {
@@ -139,13 +137,11 @@ public class AppConfig {
      * loaded.
      */
     public String getPaxIpAddress() {
-        String jsonPrinter = pref.getString(PAX_IP_ADDRESS, "127.0.0.1");
-        return jsonPrinter;
+        return pref.getString(PAX_IP_ADDRESS, "127.0.0.1");
     }
 
     public int getPaxPort() {
-        int jsonPrinter = pref.getInt(PAX_PORT, 10009);
-        return jsonPrinter;
+        return pref.getInt(PAX_PORT, 10009);
     }
 
     public String getPaxConnectionTimeout() {

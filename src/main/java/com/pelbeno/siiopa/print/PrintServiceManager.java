@@ -208,12 +208,10 @@ public class PrintServiceManager {
 						printerProcessor.doSentToKitchen(ticket, selectedItems);
 					} catch (PrinterNotFoundException e) {
 						PosLog.error(PrintServiceManager.class, e);
-						final Context toastContext = context;
-						final String toastMessage = e.getMessage();
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(toastContext, toastMessage, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						});
 					}
