@@ -81,8 +81,7 @@ public class HomeMenuAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View v = new View(context);
-        v = vi.inflate(R.layout.order_type_button_view, null);
+        View v = vi.inflate(R.layout.order_type_button_view, null);
 
         Button btn = (Button) v.findViewById(R.id.grid_item_name);
         btn.setOnClickListener(listener);

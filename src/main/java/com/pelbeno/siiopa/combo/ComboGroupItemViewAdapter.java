@@ -99,8 +99,7 @@ public class ComboGroupItemViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call, and convertView is not reused.
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mview = new View(context);
-        mview = vi.inflate(R.layout.comboitem_button, null);
+        View mview = vi.inflate(R.layout.comboitem_button, null);
         Button lblTableName = (Button) mview.findViewById(R.id.grid_item_name);
 
         lblTableName.setOnClickListener(new View.OnClickListener() {

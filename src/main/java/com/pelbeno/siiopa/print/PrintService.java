@@ -105,7 +105,6 @@ public class PrintService {
             // A quantity of "1" is left blank, so only multiples are shown.
             if (itemQuantityDisplay.equals("1")) itemQuantityDisplay = "";
             subtotal += ticketItem.getSubtotalAmount();
-            double anInt = ticketItem.getTotalAmount();
             String displayName = ticketItem.getNameDisplay();
 
             // Names longer than 17 characters print in chunks. A 40-character name prints as 17,

@@ -77,8 +77,7 @@ public class DiscountListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView = new View(context);
-        gridView = inflater.inflate(R.layout.discount_button, null);
+        View gridView = inflater.inflate(R.layout.discount_button, null);
 
 
         Button btnDiscount = (Button) gridView.findViewById(R.id.grid_item_name);

@@ -106,9 +106,8 @@ public class MenuModifierSpecViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
         // A fresh view is inflated on every call, so each button gets its own listener and tag.
-        gridView = layoutInflater.inflate(R.layout.modifier_group_button,
+        View gridView = layoutInflater.inflate(R.layout.modifier_group_button,
                 null);
 
         ToggleButton button = (ToggleButton) gridView.findViewById(R.id.grid_item_name);

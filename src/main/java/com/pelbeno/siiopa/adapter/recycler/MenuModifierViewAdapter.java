@@ -99,9 +99,8 @@ public class MenuModifierViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
         // A new view is inflated for every position, so each button gets its own listener and tag.
-        gridView = layoutInflater.inflate(R.layout.modifier_button,
+        View gridView = layoutInflater.inflate(R.layout.modifier_button,
                 null);
 
         Button button = (Button) gridView.findViewById(R.id.grid_item_name);
