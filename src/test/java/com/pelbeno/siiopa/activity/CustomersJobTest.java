@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -55,17 +56,18 @@ public class CustomersJobTest extends JobTest {
 		ShadowLooper.idleMainLooper();
 		String found = texts(customers.findViewById(R.id.customer_list));
 		assertTrue(found, found.contains("Alice Smith\n5550101") && !found.contains("Bob"));
+		// Bob, selected as he was added, is not among the found: Alice, in his row's place, is not selected.
+		assertFalse(((RadioButton) rowOf(customers.findViewById(R.id.customer_list), "Alice Smith").findViewById(R.id.rbSelection)).isChecked());
 		search.setQuery("0202", false);
 		ShadowLooper.idleMainLooper();
 		found = texts(customers.findViewById(R.id.customer_list));
 		assertTrue(found, found.contains("Bob Jones\n5550202") && !found.contains("Alice"));
-		// The list keeps its selected position across searches (a customer added is selected), so Bob is picked
-		// from the whole list, where Alice (stored first) holds that position.
 		search.setQuery("", false);
 		ShadowLooper.idleMainLooper();
 		found = texts(customers.findViewById(R.id.customer_list));
 		assertTrue(found, found.contains("Alice Smith") && found.contains("Bob Jones"));
-		// Alice, who holds that position, takes Bob's number: her record is saved under her own id, and Bob's stays.
+		// Alice takes Bob's number: her record is saved under her own id, and Bob's stays.
+		clickRow(customers, "Alice Smith");
 		click(customers, R.id.btnEditCustomer);
 		Dialog edit = shownDialog();
 		assertEquals("Alice", ((EditText) edit.findViewById(R.id.first_name)).getText().toString());

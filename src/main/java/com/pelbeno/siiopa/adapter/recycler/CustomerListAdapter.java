@@ -24,8 +24,8 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     private View.OnLongClickListener onLongClickListener;
 
     /**
-     * This is a position, not a customer. setCustomers leaves it as is, so it then points at the
-     * same position in the new list.
+     * This is a position, not a customer. setCustomers moves it to the selected customer's
+     * position in the new list, or to -1 when that customer is not in it.
      */
     private int selectedIndex = -1;
 
@@ -129,10 +129,12 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     }
 
     public void setCustomers(List<Customer> customers) {
+        Customer selected = selectedIndex != -1 ? mCustomerList.get(selectedIndex) : null;
         this.mCustomerList = customers;
         if (this.mCustomerList == null) {
             this.mCustomerList = new ArrayList<>();
         }
+        selectedIndex = this.mCustomerList.indexOf(selected);
         notifyDataSetChanged();
     }
 
