@@ -83,7 +83,8 @@ public class DrawerStaffJobTest extends JobTest {
 		clickItem(home, R.id.drawerList, "Log Out");
 		clickIn(shownDialog(), "Clock Out");
 		assertTrue(texts(shownDialog().getWindow().getDecorView()).contains("Sam Taylor is clocked out."));
-		clickIn(shownDialog(), "OK");
+		// The message's one button prints the attendance report.
+		clickIn(shownDialog(), "Print");
 		assertFalse(UserDAO.getInstance().getUserById(sam).isClockedIn());
 		assertNull(OroApplication.getCurrentUser());
 		assertTrue(home.isFinishing());

@@ -31,6 +31,7 @@ import com.pelbeno.siiopa.model.dao.UserDAO;
 import com.pelbeno.siiopa.model.util.DataProvider;
 import com.pelbeno.siiopa.print.PrintServiceManager;
 import com.pelbeno.siiopa.ui.views.order.OrderController;
+import com.pelbeno.siiopa.util.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -129,13 +130,16 @@ public class PosMessageDialog {
 	}
 
 	/**
-	 * The listener is handed on to the dialog; the short overloads pass null.
+	 * The listener is handed on to the dialog; the short overloads pass null. A null or empty
+	 * label keeps the dialog's own OK.
 	 */
 	public static void showSiiopaOkDialog(final Activity context, final String msg, String btnLabel, final OnClickListener listener) {
 
 		SiiopaInfoDialog infoDialog = new SiiopaInfoDialog(context, listener);
 		infoDialog.setTitle(context.getString(R.string.Message));
 		infoDialog.setMsg(msg);
+		if (StringUtils.isNotEmpty(btnLabel))
+			infoDialog.setOKBtn(btnLabel);
 		infoDialog.show();
 	}
 
