@@ -285,11 +285,18 @@ public class HomeViewActivity extends BaseViewActivity implements DialogUpdateFr
 			appUpdateManager = updateManagerWrapper.createAppUpdateManager(HomeViewActivity.this);
 		}
 
-		// Requests the update info and shows the update dialog when an update is available.
+		// Requests the update info and shows the update dialog when an update is available; with no
+		// update, or when the request fails, rotation is released at once.
 		appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
 			if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
 				DialogUpdateFragment dialogFragment = new DialogUpdateFragment();
 				dialogFragment.show(getSupportFragmentManager(), "Update");
+			} else {
+				unlockScreenOrientation();
+			}
+		}).addOnCompleteListener(task -> {
+			if (!task.isSuccessful()) {
+				unlockScreenOrientation();
 			}
 		});
 	}

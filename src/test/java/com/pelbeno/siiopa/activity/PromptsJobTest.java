@@ -2,10 +2,12 @@ package com.pelbeno.siiopa.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.pelbeno.siiopa.JobTest;
 import com.pelbeno.siiopa.R;
@@ -16,9 +18,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Home shows no update dialog when the update check (Play Core's stand-in) finds none. With four sales counted, the
- * fifth sale's completion dialog opens the review prompt; "Rate later" closes it, resets the count and leaves a new
- * order.
+ * Home shows no update dialog, and lets the screen turn again, when the update check (Play Core's stand-in) finds
+ * none. With four sales counted, the fifth sale's completion dialog opens the review prompt; "Rate later" closes it,
+ * resets the count and leaves a new order.
  */
 public class PromptsJobTest extends JobTest {
 
@@ -27,6 +29,7 @@ public class PromptsJobTest extends JobTest {
 		HomeViewActivity home = signIn();
 		assertNull(home.getSupportFragmentManager().findFragmentByTag("Update"));
 		assertNull(shownDialog());
+		assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, home.getRequestedOrientation());
 
 		AppConfig.putInt("ticketCount", 4); // as four closed completion dialogs leave it
 		Activity order = startOrder(home, "Take Out");
