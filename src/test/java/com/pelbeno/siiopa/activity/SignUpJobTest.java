@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 
 import com.pelbeno.siiopa.JobTest;
 import com.pelbeno.siiopa.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Sign up through the setup wizard from the login screen's "Create an account": account, business, location,
@@ -36,9 +38,20 @@ public class SignUpJobTest extends JobTest {
 		next(wizard, R.id.tfAddressLine1);
 		runUntil(() -> wizard.findViewById(R.id.cbState).isEnabled(), "the countries");
 		assertEquals("United States", text(wizard, R.id.cbCountry));
+		type(wizard, R.id.cbCountry, "Canada");
 		type(wizard, R.id.tfAddressLine1, "1 Main Street");
 		type(wizard, R.id.cbState, "Texas");
 		type(wizard, R.id.cbCity, "Austin");
+		type(wizard, R.id.tfPhone, "5550199");
+		next(wizard, R.id.spCurrency);
+		// Back on the location page, the country chosen stays once the server's guess is in.
+		click(wizard, R.id.wizard_previous_button);
+		runUntil(() -> wizard.findViewById(R.id.cbState) != null && wizard.findViewById(R.id.cbState).isEnabled(), "the countries");
+		CountDownLatch guessed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(guessed::countDown);
+		runUntil(() -> guessed.getCount() == 0, "the server's country");
+		assertEquals("Canada", text(wizard, R.id.cbCountry));
+		type(wizard, R.id.cbCountry, "United States");
 		type(wizard, R.id.tfPhone, "5550199");
 		next(wizard, R.id.spCurrency);
 		next(wizard, R.id.tfTaxRate);

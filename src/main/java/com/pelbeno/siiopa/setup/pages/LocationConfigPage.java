@@ -124,8 +124,8 @@ public class LocationConfigPage extends SetupPage {
 
     /**
      * Copies the stored country, state, city and country code into the widgets. Every call also
-     * starts a new server fetch whose result replaces the shown country and reloads the state list
-     * and country code.
+     * starts a new server fetch whose result, while no country is known yet, becomes the shown
+     * country and reloads the state list and country code.
      */
     private void updateView() {
 
@@ -156,6 +156,9 @@ public class LocationConfigPage extends SetupPage {
 
             @Override
             protected void onPostExecute(String country) {
+                // A stored, located or chosen country stays.
+                if (StringUtils.isNotBlank(LocationConfigPage.this.country))
+                    return;
                 cbCountry.setText(country);
                 countrySelected(country);
             }
