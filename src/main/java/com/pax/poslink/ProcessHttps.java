@@ -57,7 +57,7 @@ class ProcessHttps extends ProcessTcp {
 							}
 						}
 
-						m_sslSocketChannel = new SSLSocketChannel(channel, 5600);
+						m_sslSocketChannel = new SSLSocketChannel(channel, ip, port, 5600);
 						// A failed handshake closes this channel, and the next pass opens a new
 						// one.
 						if (m_sslSocketChannel.doHandShake() < 0) {

@@ -58,7 +58,7 @@ class ProcessSsl extends ProcessTcp {
                             return transResult;
                         }
                     }
-                    m_sslSocketChannel = new SSLSocketChannel(channel, 5600);
+                    m_sslSocketChannel = new SSLSocketChannel(channel, ip, port, 5600);
 
                     // A failed handshake closes this channel, and the next pass opens a fresh one.
                     if (m_sslSocketChannel.doHandShake() < 0) {

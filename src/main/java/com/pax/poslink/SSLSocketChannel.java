@@ -8,6 +8,7 @@ import java.security.SecureRandom;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
@@ -28,6 +29,8 @@ class SSLSocketChannel implements Runnable
 	private ByteBuffer dummy = ByteBuffer.allocate(0); // empty source for handshake and close messages
 
 	private SocketChannel sc = null;
+
+	private String host;
 	
 	private boolean isDone = false;
 	
@@ -39,20 +42,22 @@ class SSLSocketChannel implements Runnable
 	private ByteBuffer total = null;
 	
 	
-	public SSLSocketChannel(SocketChannel sc,int m_totalbuf_capacity)
+	public SSLSocketChannel(SocketChannel sc,String host,int port,int m_totalbuf_capacity)
 	{
 		this.total = ByteBuffer.allocate(m_totalbuf_capacity);
 		
 		this.sc = sc;
+		this.host = host;
 		
 		try 
 		{
 			SSLContext ctx = SSLContext.getInstance("TLSv1.2"); 
 
-			// server certificate is verified by the platform's default trust managers
+			// server certificate is verified by the platform's default trust managers, and its
+			// host name by doHandShake
 			ctx.init(null, null, new SecureRandom());
 			
-			sslEngine = ctx.createSSLEngine();
+			sslEngine = ctx.createSSLEngine(host, port);
 			sslEngine.setUseClientMode(true);
 			sslEngine.setEnableSessionCreation(true);
 
@@ -69,8 +74,8 @@ class SSLSocketChannel implements Runnable
 	
 	/**
 	 * Wrapping the empty buffer produces the first handshake message. The loop then follows the
-	 * engine status until FINISHED or NOT_HANDSHAKING. Returns -1 when the peer stays silent or
-	 * the handshake fails; an exception is logged.
+	 * engine status until FINISHED or NOT_HANDSHAKING. Returns -1 when the peer stays silent, the
+	 * handshake fails or the certificate is not for the host; an exception is logged.
 	 */
 	public int doHandShake() throws IOException
 	{
@@ -120,6 +125,10 @@ class SSLSocketChannel implements Runnable
 				{
 					Thread.sleep(500);
 				}
+			}
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslEngine.getSession()))
+			{
+				return -1;
 			}
 			// Clear then flip leaves position and limit at 0, so the first read() sees no leftover
 			// handshake bytes as data.
