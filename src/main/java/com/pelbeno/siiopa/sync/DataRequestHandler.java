@@ -181,11 +181,17 @@ public class DataRequestHandler {
             HttpURLConnection urlConnection;
 
             params = populateConnectionProperties(params);
+            // The password goes in a header, so the URL (logged by servers and proxies) holds none.
+            String password = AppConfig.getString("password");
+            params.remove(new BasicNameValuePair("password", password));
             if (params != null && !params.isEmpty()) {
                 urlString = urlString + "?" + URLEncodedUtils.format(params, UTF_8);
             }
 
             urlConnection = getHttpURLConnection(urlString);
+            if (password != null) {
+                urlConnection.setRequestProperty("password", password);
+            }
             urlConnection.setAllowUserInteraction(false);
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.setRequestMethod("GET");

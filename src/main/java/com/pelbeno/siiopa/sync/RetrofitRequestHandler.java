@@ -218,7 +218,8 @@ public class RetrofitRequestHandler {
 
 
     /**
-     * lastUpdateTime is sent as epoch milliseconds and is omitted entirely when null.
+     * lastUpdateTime is sent as epoch milliseconds and is omitted entirely when null; the stored
+     * password is sent as a header.
      */
     public JSONObject doGet(String path, Date lastUpdateTime) {
         final String url = getServerAddress() + path;
@@ -227,8 +228,13 @@ public class RetrofitRequestHandler {
             loginInfo.put("lastUpdateTime", String.valueOf(lastUpdateTime.getTime()));
         }
         loginInfo = getLoginInfo(loginInfo);
+        // The password goes in a header, so the URL (logged by servers and proxies) holds none.
+        Map<String, String> headers = getHeaderInfo();
+        if (loginInfo.containsKey("password")) {
+            headers.put("password", loginInfo.remove("password"));
+        }
         RetrofitRequestAdapter adapter = getRetrofitClient().create(RetrofitRequestAdapter.class);
-        Call<String> call = adapter.get(url, getHeaderInfo(), loginInfo);
+        Call<String> call = adapter.get(url, headers, loginInfo);
         try {
             Response<String> response = call.execute();
             String data = response.body();
