@@ -169,7 +169,8 @@ public class CommSetting {
     }
 
     public boolean setMacAddr(String macAddr){
-    	if(macAddr.isEmpty() && !macAddr.matches("([0-9a-fA-F]{2}:){3}([0-9a-fA-F]{2})")){
+    	// A Bluetooth address: six hex pairs separated by colons.
+    	if(macAddr.isEmpty() || !macAddr.matches("([0-9a-fA-F]{2}:){5}([0-9a-fA-F]{2})")){
     		return false;
     	}
     	this.macaddr = macAddr;

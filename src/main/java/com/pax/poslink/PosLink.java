@@ -151,7 +151,16 @@ public class PosLink
 		else if (commtype.compareTo("TCP") == 0 || commtype.compareTo("SSL") == 0 || commtype.compareTo("HTTP") == 0 || commtype.compareTo("HTTPS") == 0)
 		{
 			String DestIP = commsetting.getDestIP();
-			int DestPort = Integer.parseInt(commsetting.getDestPort());
+			int DestPort;
+			try {
+				DestPort = Integer.parseInt(commsetting.getDestPort());
+			} catch (NumberFormatException e) {
+				Log.exceptionLog(e);
+				m_transResult.Msg = "INVALID DEST PORT";
+				m_log.writeLog(0, Log._FILE_(), Log._LINE_(), Log._FUNC_(), m_transResult.Msg);
+				m_log.writeLog(1, Log._FILE_(), Log._LINE_(), Log._FUNC_(), "ProcessTrans End...");
+				return m_transResult;
+			}
 			m_log.writeLog(1, Log._FILE_(), Log._LINE_(), Log._FUNC_(), "CommType = " + commsetting.getType() + "" + DestIP + ", Port = " + DestPort + ", timeout = " + timeOut);
 			if(commtype.equals("TCP"))
 			{

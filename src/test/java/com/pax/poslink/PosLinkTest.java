@@ -1,7 +1,9 @@
 package com.pax.poslink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +20,8 @@ import server.PaxTerminal;
 
 /**
  * A sale packed and sent by PosLink.ProcessTrans over TCP to the PAX terminal stand-in on loopback, and the
- * terminal's reply unpacked: an approval that echoes the request, and a reply whose LRC is spoilt on the way.
+ * terminal's reply unpacked: an approval that echoes the request, and a reply whose LRC is spoilt on the way; a
+ * setting without a port fails as a result, and a Bluetooth address must have six pairs.
  */
 public class PosLinkTest {
 
@@ -62,6 +65,20 @@ public class PosLinkTest {
 		assertEquals("RECV DATA ERROR", result.Msg);
 		assertNull(posLink.PaymentResponse);
 		assertEquals(NAK, relay.answer);
+	}
+
+	@Test(timeout = 20000)
+	public void settingWithoutPortFailsAndBluetoothAddressIsChecked() throws Exception {
+		PosLink posLink = sale(port);
+		CommSetting setting = new CommSetting();
+		setting.setType(CommSetting.TCP);
+		posLink.SetCommSetting(setting);
+		ProcessTransResult result = posLink.ProcessTrans();
+		assertEquals(ProcessTransResult.ProcessTransResultCode.ERROR, result.Code);
+		assertEquals("INVALID DEST PORT", result.Msg);
+
+		assertFalse(setting.setMacAddr("00:11:22:33"));
+		assertTrue(setting.setMacAddr("00:1A:7D:DA:71:13"));
 	}
 
 	private static PosLink sale(int port) {
