@@ -233,10 +233,11 @@ public class TicketDiscount extends BaseTicketDiscount implements ITicketItem {
 	}
 
 	public void calculatePercentageForAmount() {
-		// Value 2.5 with 2 coupons gives an amount of 5.0 to convert.
+		// Value 2.5 with 2 coupons gives an amount of 5.0 to convert, a share of the ticket's
+		// subtotal.
 		Double amount = getValue() * getCouponQuantity();
 		Double percentage = DiscountUtil.calculateDiscountPercentageFromAmount(
-				getSubtotalAmount(), amount);
+				getTicket().getSubtotalAmount(), amount);
 		// The amount in value is overwritten with a percentage, so calling this twice would treat
 		// that percentage as an amount.
 		setValue(percentage);
